@@ -270,7 +270,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 	
 	private void attachMenuDrawer(){
-		mMenuDrawer = MenuDrawer.attach(this,1,Position.LEFT);
+		mMenuDrawer = MenuDrawer.attach(this,MenuDrawer.Type.BEHIND,Position.LEFT,1);
 		mMenuDrawer.setMenuView(R.layout.home_menu_drawer);
 		mDrawerList = (ListView) mMenuDrawer.findViewById(R.id.menu_listview);
         userInfoLayout = (LinearLayout) mMenuDrawer.findViewById(R.id.home_menu_userinfo_layout);
@@ -291,6 +291,10 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					hideTypeListView(typeTimeLv);
 					hideTypeListView(typeSortLv);
 				}
+			}
+
+			@Override
+			public void onDrawerSlide(float openRatio, int offsetPixels) {
 			}
 		});
 	}
