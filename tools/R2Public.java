@@ -72,7 +72,7 @@ public class R2Public {
     /** type/name of every resource the res folder defines, by file or in values XML. */
     private static Set<String> defined(Path res) throws IOException {
         Set<String> names = new TreeSet<>();
-        Pattern value = Pattern.compile("<(string|color|dimen|style|attr|string-array|integer-array|array|item|bool|integer)\\b([^>]*)>");
+        Pattern value = Pattern.compile("<(string-array|integer-array|array|string|color|dimen|style|attr|item|bool|integer)(\\s[^>]*)?>");
         Pattern name = Pattern.compile("\\bname\\s*=\\s*\"([^\"]+)\"");
         Pattern type = Pattern.compile("\\btype\\s*=\\s*\"([^\"]+)\"");
         try (Stream<Path> files = Files.walk(res)) {
@@ -86,6 +86,7 @@ public class R2Public {
                 String xml = Files.readString(p, StandardCharsets.UTF_8).replaceAll("(?s)<!--.*?-->", "");
                 Matcher m = value.matcher(xml);
                 while (m.find()) {
+                    if (m.group(2) == null) continue;
                     Matcher n = name.matcher(m.group(2));
                     if (!n.find()) continue;
                     String tag = m.group(1);

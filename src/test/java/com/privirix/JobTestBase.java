@@ -8,14 +8,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.privirix.app.AppApplication;
 import com.privirix.net.MyWebSetting;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -60,5 +71,37 @@ public abstract class JobTestBase {
             fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Registers the user on the backend stand-in and stores its login reply as LoginActivity does. */
+    protected JSONObject loginAs(String mobile, String password) throws Exception {
+        post("register.json", "username", mobile, "password", password, "type", "0");
+        String data = post("pnoneLogin.json", "username", mobile, "password", password, "type", "0");
+        AppApplication.setLoginResultBean(RuntimeEnvironment.getApplication(), data);
+        return new JSONObject(data);
+    }
+
+    /** Posts a form to the backend stand-in and returns the reply's data; fails on a refusal. */
+    protected String post(String endpoint, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getHost() + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("hm_token", MyWebSetting.getInstance().getToken());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(body);
+        }
+        JSONObject reply = new JSONObject(body.toString("UTF-8"));
+        if (reply.getInt("code") != 1) {
+            fail(endpoint + " refused: " + reply.optString("message"));
+        }
+        return reply.getString("data");
     }
 }
