@@ -108,11 +108,11 @@ public class BuyNowActivity extends BaseActivity implements DatePriceGridViewAda
         title = getIntent().getStringExtra("title");
         ((TextView)findViewById(R.id.base_title_titletextView)).setText(title);
         
-        // The stored login number seeds changedMobile only while it is empty. A number returned by
-        // VerifyMobileActivity arrives in onActivityResult, which runs before onResume, so it is
-        // the one shown.
+        // While logged in, the stored login number seeds changedMobile only while it is empty;
+        // logged out, the typed number is used. A number returned by VerifyMobileActivity arrives
+        // in onActivityResult, which runs before onResume, so it is the one shown.
         String tel = UtilSharePreferences.getString(this, BaseActivity.SP_NAME, "login_username", "");
-        if (!TextUtils.isEmpty(tel)) {
+        if (isLogined() && !TextUtils.isEmpty(tel)) {
             if (TextUtils.isEmpty(changedMobile)) {
                 changedMobile = tel;
                 noticeMobileTv.setText(CCTools.hidePartPhoneNo(tel));
@@ -331,7 +331,8 @@ public class BuyNowActivity extends BaseActivity implements DatePriceGridViewAda
         if (buyTicketsBean != null) {
             StaticDataUtil.runningActivities.add(this);
             // A saved order draft takes precedence over the intent extra. Either way, the fields
-            // below overwrite the pricing, show and contact details.
+            // below overwrite the pricing, show and contact details, and an order made earlier
+            // from this draft is dropped, so the next screen places a new order.
             String orderString = UtilSharePreferences.getString(this, SP_NAME, "key_order_json", "");
             orderBean = new OrderDetailBean();
             if (!TextUtils.isEmpty(orderString)) {
@@ -340,6 +341,8 @@ public class BuyNowActivity extends BaseActivity implements DatePriceGridViewAda
                 String orderStr = getIntent().getStringExtra("orderBean");
                 orderBean = mGson.fromJson(orderStr, OrderDetailBean.class);
             }
+            orderBean.setId(null);
+            orderBean.setOrder_no(null);
             
             // This is the list price before package savings, for example 180 × 3 = 540. The
             // discount is this amount minus totalPrice.

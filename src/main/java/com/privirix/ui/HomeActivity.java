@@ -697,7 +697,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		case R.id.home_menu_location_tv:
 			mMenuDrawer.toggleMenu();
 			intent.setClass(this, SelectCityActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, SELECT_CITY);
 			break;
 		case R.id.home_city:
 			intent.setClass(this, SelectCityActivity.class);

@@ -381,6 +381,9 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item is kept for the menu. It is only used once the delete option is chosen.
+		if (!(parent.getAdapter().getItem(position) instanceof MessageListBean.HMMessage)) {
+			return false;
+		}
 		deleteMessage = (MessageListBean.HMMessage) parent.getAdapter().getItem(position);
 		openOptionsMenu();
 		return true;

@@ -209,12 +209,13 @@ public class MyAddressActivity extends BaseActivity implements
 	    break;
 	default:
 	    dismissMpDialog();
-	    // Any failure, including a failed delete or set-default, replaces the list with the empty
-	    // state.
+	    // A failure shows the server's message and keeps the list last shown (the empty state
+	    // when none has loaded yet).
 	    if (msg.obj != null && msg.obj instanceof BaseException) {
 		BaseException exception = (BaseException) msg.obj;
+		UtilToast.toastCenter(this, exception.getMessage());
 	    }
-	    showAddressViews(null);
+	    showAddressViews(this.addressList);
 	    break;
 	}
     }

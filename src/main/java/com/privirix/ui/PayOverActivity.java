@@ -157,8 +157,9 @@ public class PayOverActivity extends BaseActivity {
 			// points.
 			double priceString = myOrder.getTotalPrice().add(myOrder.getExpressFee()).doubleValue();
 			orderAmountTv.setText(priceString + getString(R.string.yuan));
-			// The order time is the device's current time, not a time taken from the order.
-			orderTimeTv.setText(CCTools.getTimeString("yyyy-MM-dd HH:mm", new Date()));
+			// 下单时间取订单自己的；刚下的单在草稿里还没有下单时间，用当前时间
+			orderTimeTv.setText(myOrder.getOrderTime() == null ? CCTools.getTimeString("yyyy-MM-dd HH:mm", new Date())
+					: CCTools.dateFormat(myOrder.getOrderTime(), "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"));
 			orderNoTv.setText(myOrder.getOrder_no());
 			double price = priceString;
 			try {

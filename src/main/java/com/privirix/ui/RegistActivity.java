@@ -119,8 +119,8 @@ public class RegistActivity extends BaseActivity {
 		String pwdString2 = queryPassEt.getText().toString();
 		if (mobileStr != null && mobileStr.equals(mobileEt.getText().toString())) {
 			if (!TextUtils.isEmpty(codeEt.getText().toString().trim())) {
-				if (codeStr == null
-						|| codeStr.equals(codeEt.getText().toString().trim())) {
+				if (codeStr != null
+						&& codeStr.equals(codeEt.getText().toString().trim())) {
 					if (!TextUtils.isEmpty(pwdString1)) {
 						if (pwdString1.length() >= 6) {
 							if (pwdString1.equals(pwdString2)) {

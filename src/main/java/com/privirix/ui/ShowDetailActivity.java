@@ -612,13 +612,13 @@ public class ShowDetailActivity extends BaseActivity implements
 				}
 			}
 			break;
-		// This is the failure path. A failed collect shows msg.obj as text, while a failed cancel
-		// shows a fixed message. A BaseException payload is additionally shown long and centred.
+		// This is the failure path. A failed collect shows the exception's message, while a failed
+		// cancel shows a fixed message. A BaseException payload is additionally shown long and centred.
 		default:
 			if (actionObj != null && actionObj instanceof RequestAction) {
 				action = (RequestAction) actionObj;
 				if (Hdata.COLLECT_SHOW.equals(action.getValue())) {
-					UtilToast.showToast(this, (String) msg.obj);
+					UtilToast.showToast(this, ((BaseException) msg.obj).getMessage());
 				} else if (Hdata.CANCEL_COLLECT_SHOW
 						.equals(action.getValue())) {// 取消收藏
 					UtilToast.showToast(this, R.string.toast_canel_collect_error);

@@ -265,10 +265,10 @@ public class BuyNowQueryPersonGridViewAdapter extends HorseBaseAdapter<Contacter
 
     // 本人未完善
     private boolean isOwenerNoName(ContacterBean contacterBean) {
-        // An owner counts as incomplete only if all three hold: owner flag "1", an empty real
-        // name, and an ID card number that fails validation.
+        // An owner counts as incomplete when the owner flag is "1" and either the real name is
+        // empty or the ID card number fails validation.
         return (contacterBean != null && "1".equals(contacterBean.getOwenerFlag())
-                && TextUtils.isEmpty(contacterBean.getRealname()) && !idcardValidator.isValidatedAllIdcard(contacterBean.getIdcard()));
+                && (TextUtils.isEmpty(contacterBean.getRealname()) || !idcardValidator.isValidatedAllIdcard(contacterBean.getIdcard())));
     }
 
     @Override

@@ -1,0 +1,433 @@
+package com.privirix.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.dorvotix.ui.R;
+import com.dorvotix.ui.wxapi.WXPayEntryActivity;
+import com.privirix.JobTestBase;
+import com.privirix.app.AppApplication;
+import com.privirix.app.StaticDataUtil;
+import com.privirix.net.Hdata;
+import com.privirix.net.RequestAction;
+import com.privirix.ui.BuyNowActivity;
+import com.privirix.ui.BuyNowQueryActivity;
+import com.privirix.ui.MyOrderActivity;
+import com.privirix.ui.PayOverActivity;
+import com.privirix.ui.SelectAreaActivity;
+import com.privirix.ui.SelectQueryActivity;
+import com.privirix.ui.SelectSeatActivity;
+import com.privirix.ui.ShowDetailActivity;
+import com.privirix.ui.TicketDetailActivity;
+import com.privirix.ui.view.SeatView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 11 (buy without seats, buy with seats, pay, the result page) and job 12 (grab a sold-out
+ * show up to the queue number), driven from the show's detail page. The ticket holder is added
+ * through the server's addIdCard.json, as ContactInfo would.
+ */
+public class BuyTicketsJobTest extends JobTestBase {
+
+	private static final String MOBILE = "13800000013";
+	private static final String HOLDER = "李明";
+	private static final String HOLDER_IDCARD = "11010519491231002X";
+
+	private String userId;
+
+	@Before
+	public void loginWithATicketHolder() throws Exception {
+		StaticDataUtil.runningActivities.clear();
+		userId = loginAs(MOBILE, "abc123").getString("id");
+		// LoginActivity keeps the login number; the purchase screens use it as the notice mobile
+		prefs().edit().putString("login_username", MOBILE).commit();
+		post("addIdCard.json", "id", userId, "realname", HOLDER, "idcard", HOLDER_IDCARD);
+		PackageInfo wallet = new PackageInfo();
+		wallet.packageName = "com.eg.android.AlipayGphone";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+	}
+
+	@After
+	public void backToUnpaid() {
+		AliPay.answerUnpaidForTests();
+		WXAPIFactory.answerUnpaidForTests();
+	}
+
+	@After
+	public void noScreenBrokeWhileParsing() {
+		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
+	}
+
+	@Test
+	public void buyingWithoutSeatsEndsAsAnUnpaidOrderInMyOrders() throws Exception {
+		BuyNowActivity buyNow = buyNow("102");
+		assertEquals("话剧《茶馆》", text(buyNow, R.id.base_title_titletextView));
+		assertEquals("138****0013", text(buyNow, R.id.buy_now_notice_mobile_tv));
+		// 过期的第一场不可选，自动选中第二场和它第一个有票的票价（学生票）
+		assertEquals("80元", text(buyNow, R.id.buy_now_amount_tv));
+		click(buyNow, R.id.buy_now_select_price_gridview, 1);
+		buyNow.findViewById(R.id.buy_now_num_up_btn).performClick();
+		assertEquals("2", text(buyNow, R.id.buy_now_num_tv));
+		assertEquals("360元", text(buyNow, R.id.buy_now_amount_tv));
+
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		BuyNowQueryActivity query = orderScreen(buyNow);
+		assertEquals("2张", text(query, R.id.buy_now_query_ticket_num_tv));
+		assertEquals("普通票", text(query, R.id.buy_now_query_price_type_tv));
+		assertEquals("请至少选择1位观演人", text(query, R.id.buy_now_query_contacter_min_tv));
+		assertEquals("360元", text(query, R.id.buy_now_query_order_price_tv));
+		click(query, R.id.buy_now_query_select_contacter_gridview, 1);
+		query.findViewById(R.id.buy_now_query_submit_btn).performClick();
+
+		// 支付宝替身回答未付款：提示支付失败，转到我的订单
+		waitFor("payment failed", () -> ShadowToast.showedToast("支付失败"));
+		assertTrue(query.isFinishing());
+		MyOrderActivity orders = next(query, MyOrderActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.my_order_list);
+		waitFor("unpaid order listed", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("待支付", text(row, R.id.item_my_order_status_tv));
+		assertEquals("2张", text(row, R.id.item_my_order_ticket_num_tv));
+		JSONObject detail = onlyOrder("1");
+		assertEquals(0, detail.getInt("status"));
+		assertEquals(HOLDER_IDCARD, detail.getJSONArray("buyPersonList").getJSONObject(1).getString("idcard"));
+		assertEquals(MOBILE, detail.getString("noticeMobile"));
+		assertEquals("", prefs().getString("key_order_json", null));
+	}
+
+	@Test
+	public void buyingWithSeatsLocksTheChosenSeats() throws Exception {
+		SelectSeatActivity seats = seatMap("101", 20012);
+		tapSeat(seats, 0, 0);
+		tapSeat(seats, 0, 1);
+		assertEquals("1,360元 已选2张", text(seats, R.id.select_seat_total_price_tv));
+		seats.findViewById(R.id.select_seat_next_btn).performClick();
+
+		SelectQueryActivity query = next(seats, SelectQueryActivity.class);
+		ListView persons = (ListView) query.findViewById(R.id.buy_now_query_select_contacter_lv);
+		ListView payWays = (ListView) query.findViewById(R.id.buy_tickets_pay_lv);
+		waitFor("seats with their holders and the pay ways", () -> persons.getAdapter().getCount() == 2 && payWays.getAdapter().getCount() == 2
+				&& HOLDER.equals(text(persons.getAdapter().getView(1, null, persons), R.id.item_select_query_seat_person)));
+		View seat = persons.getAdapter().getView(0, null, persons);
+		assertEquals("B区1排1座", text(seat, R.id.item_select_query_seat_name));
+		assertEquals(HOLDER, text(seat, R.id.item_select_query_seat_person));
+		assertEquals("1,360元", text(query, R.id.select_query_order_price_tv));
+		query.findViewById(R.id.select_query_submit_btn).performClick();
+		waitFor("payment failed", query::isFinishing);
+		next(query, MyOrderActivity.class);
+
+		JSONObject detail = onlyOrder("1");
+		assertEquals("B区1排1座", detail.getJSONArray("buyPersonList").getJSONObject(0).getString("seat"));
+		// 座位被这张未付款的订单锁住，别人再点是“已被锁定”
+		SelectSeatActivity again = seatMap("101", 20012);
+		tapSeat(again, 0, 0);
+		assertTrue(ShadowToast.showedToast("该座位已被锁定"));
+		assertEquals("0元 已选0张", text(again, R.id.select_seat_total_price_tv));
+	}
+
+	@Test
+	public void aPaidOrderReachesPayOverWithItsTickets() throws Exception {
+		WXAPIFactory.answerPaidForTests(server.getHost() + "wxpayNotify.json");
+		BuyNowActivity buyNow = buyNow("102");
+		click(buyNow, R.id.buy_now_select_price_gridview, 1);
+		buyNow.findViewById(R.id.buy_now_num_up_btn).performClick();
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		BuyNowQueryActivity query = orderScreen(buyNow);
+		click(query, R.id.buy_now_query_select_contacter_gridview, 1);
+		click(query, R.id.buy_tickets_pay_lv, 1);
+		query.findViewById(R.id.buy_now_query_submit_btn).performClick();
+
+		PayOverActivity payOver = payOver(weChatPaid());
+		TextView look = (TextView) payOver.findViewById(R.id.pay_over_do_btn);
+		JSONObject detail = onlyOrder("2");
+		assertEquals(View.VISIBLE, look.getVisibility());
+		assertEquals("话剧《茶馆》", text(payOver, R.id.pay_over_show_title_tv));
+		assertEquals(detail.getString("order_no"), text(payOver, R.id.pay_over_order_no_tv));
+		assertEquals("360.0元", text(payOver, R.id.pay_over_order_amount_tv));
+		assertEquals("获得360积分", text(payOver, R.id.pay_over_score_tv));
+		assertEquals("查看电子票", look.getText().toString());
+		look.performClick();
+		Intent tickets = shadowOf(payOver).getNextStartedActivity();
+		assertEquals(TicketDetailActivity.class.getName(), tickets.getComponent().getClassName());
+		assertEquals(detail.getString("order_no"), tickets.getStringExtra("_order_no"));
+		JSONArray all = new JSONObject(post("getUserAllTicket.json", "userId", userId, "orderNo", detail.getString("order_no")))
+				.getJSONArray("allTickets");
+		assertEquals(2, all.length());
+	}
+
+	@Test
+	public void grabbingASoldOutShowGetsAQueueNumber() throws Exception {
+		AliPay.answerPaidForTests(server.getHost() + "alipayNotify.json");
+		ShowDetailActivity detail = showDetail("104", "暂时缺货");
+		detail.findViewById(R.id.show_detail_buy_now_btn).performClick();
+		waitFor("grab open", () -> shadowOf(detail).peekNextStartedActivity() != null);
+		BuyNowActivity buyNow = next(detail, BuyNowActivity.class);
+		waitFor("prices", () -> adapterCount(buyNow, R.id.buy_now_select_price_gridview) == 2);
+		assertEquals("1,080元", text(buyNow, R.id.buy_now_amount_tv));
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		BuyNowQueryActivity query = orderScreen(buyNow);
+		click(query, R.id.buy_now_query_select_contacter_gridview, 1);
+		query.findViewById(R.id.buy_now_query_submit_btn).performClick();
+
+		waitFor("booking paid", () -> shadowOf(query).peekNextStartedActivity() != null);
+		Intent paid = shadowOf(query).getNextStartedActivity();
+		assertEquals(PayOverActivity.class.getName(), paid.getComponent().getClassName());
+		assertTrue(paid.getBooleanExtra("isGrab", false));
+		PayOverActivity payOver = Robolectric.buildActivity(PayOverActivity.class, paid).setup().get();
+		TextView number = (TextView) payOver.findViewById(R.id.pay_over_num_tv);
+		waitFor("queue number", () -> number.getText().length() > 0);
+		assertEquals("您的排队号为1号，请耐心等待", number.getText().toString());
+		assertEquals(View.VISIBLE, number.getVisibility());
+		assertEquals("查看订单", text(payOver, R.id.pay_over_do_btn));
+		JSONObject order = onlyOrder("1");
+		assertEquals("1", order.getString("isRobTicket"));
+		assertEquals("1", order.getString("number"));
+	}
+
+	@Test
+	public void anOwnRecordWithABadIdIsNoTicketHolder() throws Exception {
+		post("updateInfo.json", "id", userId, "realname", "王芳", "idcard", "110105194912310021");
+		BuyNowActivity buyNow = buyNow("102");
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		BuyNowQueryActivity query = orderScreen(buyNow);
+		AdapterView<?> holders = (AdapterView<?>) query.findViewById(R.id.buy_now_query_select_contacter_gridview);
+		assertEquals("本人\n（未完善）", text(holders.getAdapter().getView(0, null, holders), R.id.item_my_gridview_tv));
+
+		query.findViewById(R.id.buy_now_query_submit_btn).performClick();
+		assertTrue(ShadowToast.showedToast("请至少选择1位观演人"));
+		assertEquals(0, new JSONObject(post("getUserOrdersListNew.json", "userId", userId, "type", "1", "currentPage", "0", "pageCount", "10"))
+				.getInt("totalCount"));
+	}
+
+	@Test
+	public void moreTicketsThanOneIdMayHoldNeedMoreHolders() throws Exception {
+		BuyNowActivity buyNow = buyNow("102");
+		click(buyNow, R.id.buy_now_select_price_gridview, 1);
+		buyNow.findViewById(R.id.buy_now_num_up_btn).performClick();
+		buyNow.findViewById(R.id.buy_now_num_up_btn).performClick();
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		BuyNowQueryActivity query = orderScreen(buyNow);
+		assertEquals("请至少选择2位观演人", text(query, R.id.buy_now_query_contacter_min_tv));
+		click(query, R.id.buy_now_query_select_contacter_gridview, 1);
+
+		query.findViewById(R.id.buy_now_query_submit_btn).performClick();
+		assertTrue(ShadowToast.showedToast("请至少选择2位观演人"));
+		assertFalse(query.isFinishing());
+		assertEquals(0, new JSONObject(post("getUserOrdersListNew.json", "userId", userId, "type", "1", "currentPage", "0", "pageCount", "10"))
+				.getInt("totalCount"));
+	}
+
+	@Test
+	public void changingTheCountAfterComingBackPlacesANewOrder() throws Exception {
+		BuyNowActivity buyNow = buyNow("102");
+		click(buyNow, R.id.buy_now_select_price_gridview, 1);
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		BuyNowQueryActivity query = orderScreen(buyNow);
+		click(query, R.id.buy_now_query_select_contacter_gridview, 1);
+		click(query, R.id.buy_tickets_pay_lv, 1);
+		query.findViewById(R.id.buy_now_query_submit_btn).performClick();
+		// 订单已下，微信打开后用户没有付款就回到了购票页，微信的回答没有送回
+		waitFor("WeChat opened", query::isFinishing);
+		waitFor("WeChat answered", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+		WXAPIFactory.answerPaidForTests(server.getHost() + "wxpayNotify.json");
+		buyNow.findViewById(R.id.buy_now_num_up_btn).performClick();
+		assertEquals("360元", text(buyNow, R.id.buy_now_amount_tv));
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		BuyNowQueryActivity again = orderScreen(buyNow);
+		assertEquals("2张", text(again, R.id.buy_now_query_ticket_num_tv));
+		click(again, R.id.buy_now_query_select_contacter_gridview, 1);
+		click(again, R.id.buy_tickets_pay_lv, 1);
+		again.findViewById(R.id.buy_now_query_submit_btn).performClick();
+		payOver(weChatPaid());
+
+		// 付的是新下的两张的订单，先前一张的订单仍待支付
+		assertEquals(2, onlyOrder("2").getInt("count"));
+		assertEquals(1, onlyOrder("1").getInt("count"));
+	}
+
+	@Test
+	public void loggedOutTheSmsLoginUsesTheTypedNumber() throws Exception {
+		AppApplication.setLoginResultBean(RuntimeEnvironment.getApplication(), "");
+		String typed = "13900000013";
+		BuyNowActivity buyNow = buyNow("102");
+		assertEquals(View.VISIBLE, buyNow.findViewById(R.id.buy_now_login_layout).getVisibility());
+		((EditText) buyNow.findViewById(R.id.buy_now_login_mobile_et)).setText(typed);
+		buyNow.findViewById(R.id.buy_now_login_getcode_btn).performClick();
+		waitFor("code sent to the typed number", () -> server.lastCode(typed) != null);
+		((EditText) buyNow.findViewById(R.id.buy_now_login_code_et)).setText(server.lastCode(typed));
+
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		waitFor("logged in and on to the order", () -> shadowOf(buyNow).peekNextStartedActivity() != null);
+		assertTrue(ShadowToast.showedToast("登录成功"));
+		Intent order = shadowOf(buyNow).getNextStartedActivity();
+		assertEquals(BuyNowQueryActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals(typed, new JSONObject(order.getStringExtra("orderBean")).getString("noticeMobile"));
+		assertEquals(typed, AppApplication.getLoginResultBean(buyNow).getMobile());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	private ShowDetailActivity showDetail(String showId, String status) {
+		ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowDetailActivity.class).putExtra("key_show_id", showId)).setup().get();
+		waitFor("show detail", () -> status.equals(text(detail, R.id.show_detail_show_status_tv)));
+		return detail;
+	}
+
+	/** Detail page → "buy now" → the buy screen with its dates and prices loaded. */
+	private BuyNowActivity buyNow(String showId) {
+		ShowDetailActivity detail = showDetail(showId, "正在售票");
+		detail.findViewById(R.id.show_detail_buy_now_btn).performClick();
+		BuyNowActivity buyNow = next(detail, BuyNowActivity.class);
+		waitFor("dates and prices", () -> adapterCount(buyNow, R.id.buy_now_select_price_gridview) == 3
+				&& adapterCount(buyNow, R.id.buy_now_select_date_gridview) == 3);
+		return buyNow;
+	}
+
+	/** The order screen the buy screen opened, with its holders (self, the holder, "+") and pay ways. */
+	private BuyNowQueryActivity orderScreen(BuyNowActivity buyNow) {
+		BuyNowQueryActivity query = next(buyNow, BuyNowQueryActivity.class);
+		waitFor("holders and pay ways", () -> adapterCount(query, R.id.buy_now_query_select_contacter_gridview) == 3
+				&& adapterCount(query, R.id.buy_tickets_pay_lv) == 2);
+		return query;
+	}
+
+	/** Detail page → "choose seats" → the area map of the first round → tap an area → its seat map. */
+	private SelectSeatActivity seatMap(String showId, int areaId) throws Exception {
+		ShowDetailActivity detail = showDetail(showId, "正在售票");
+		detail.findViewById(R.id.show_detail_select_seat_btn).performClick();
+		SelectAreaActivity area = next(detail, SelectAreaActivity.class);
+		WebView map = (WebView) area.findViewById(R.id.select_area_webview);
+		waitFor("area map and ID limits", () -> shadowOf(map).getLastLoadDataWithBaseURL() != null
+				&& ShadowToast.showedToast("每个身份证限购2张，可添加多位观演人"));
+		assertTrue(shadowOf(map).getLastLoadDataWithBaseURL().data.contains("window.demo.openSeatPage(" + areaId + ")"));
+		// 区域图里点一个区：网页调用 window.demo.openSeatPage(区域id)
+		Object demo = shadowOf(map).getJavascriptInterface("demo");
+		Method open = demo.getClass().getMethod("openSeatPage", int.class);
+		open.setAccessible(true);
+		open.invoke(demo, areaId);
+		waitFor("seat page opened", () -> shadowOf(area).peekNextStartedActivity() != null);
+		SelectSeatActivity seats = next(area, SelectSeatActivity.class);
+		LinearLayout holder = (LinearLayout) seats.findViewById(R.id.seatviewcont);
+		waitFor("seat map", () -> holder.getChildCount() == 1);
+		return seats;
+	}
+
+	/** Taps the seat at row/col (0-based) of the seat map, as a finger down and up on it. */
+	private static void tapSeat(SelectSeatActivity seats, int row, int col) {
+		SeatView view = (SeatView) ((LinearLayout) seats.findViewById(R.id.seatviewcont)).getChildAt(0);
+		view.measure(0, 0);
+		int box = view.getMeasuredWidth() / 10;
+		float x = box * col + box / 2f, y = box * row + box / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** WeChat answers the payment: its pay entry screen confirms and opens the result page. */
+	private Intent weChatPaid() {
+		waitFor("WeChat answered", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+				&& WXPayEntryActivity.class.getName().equals(
+						shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+		assertEquals("支付成功", text(ShadowDialog.getLatestDialog().findViewById(R.id.show_dialog_msg_tv)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.show_dialog_confirm_btn).performClick();
+		Intent result = shadowOf(entry).getNextStartedActivity();
+		assertEquals(PayOverActivity.class.getName(), result.getComponent().getClassName());
+		return result;
+	}
+
+	/** The result page, once it has reloaded the order from the server. */
+	private static PayOverActivity payOver(Intent intent) {
+		ActivityController<PayOverActivity> controller = Robolectric.buildActivity(PayOverActivity.class, intent).create();
+		PayOverActivity payOver = controller.get();
+		List<String> answered = new CopyOnWriteArrayList<String>();
+		payOver.myHandler = payOver.new MyHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				Object action = msg.getData().getSerializable("action");
+				if (action instanceof RequestAction) {
+					answered.add(((RequestAction) action).getValue());
+				}
+			}
+		};
+		controller.start().resume().visible();
+		waitFor("order reloaded", () -> answered.contains(Hdata.GET_USER_ORDER_DETAIL));
+		return payOver;
+	}
+
+	/** The only order of the given list type (1 unpaid, 2 paid), with its details. */
+	private JSONObject onlyOrder(String type) throws Exception {
+		JSONObject list = new JSONObject(post("getUserOrdersListNew.json", "userId", userId, "type", type, "currentPage", "0", "pageCount", "10"));
+		assertEquals(1, list.getInt("totalCount"));
+		String id = list.getJSONArray("orderList").getJSONObject(0).getString("id");
+		return new JSONObject(post("getUserOrderDetail.json", "id", id, "userId", userId));
+	}
+
+	/** Taps item position of the grid or list, as a finger would. */
+	private static void click(Activity activity, int id, int position) {
+		AdapterView<?> view = (AdapterView<?>) activity.findViewById(id);
+		assertNotNull(view.getAdapter());
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	private static int adapterCount(Activity activity, int id) {
+		AdapterView<?> view = (AdapterView<?>) activity.findViewById(id);
+		return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	private static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private static android.content.SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("hourse_sp", Context.MODE_PRIVATE);
+	}
+}

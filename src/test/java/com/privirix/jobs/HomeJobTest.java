@@ -1,0 +1,392 @@
+package com.privirix.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvotix.ui.R;
+import com.privirix.JobTestBase;
+import com.privirix.app.AppConstants;
+import com.privirix.app.WelcomeActivity;
+import com.privirix.bean.CityListBean;
+import com.privirix.bean.ShowBean;
+import com.privirix.bean.TypeBean;
+import com.privirix.ui.HomeActivity;
+import com.privirix.ui.SelectCityActivity;
+import com.privirix.ui.StudyAppActivity;
+import com.privirix.ui.adapt.HomeListAdapter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 1, 2, 3 and 30: the start through the welcome screen (and the guide on the first start),
+ * the home feed, a category with its time and sort filters, choosing the city from the list or by
+ * location, the forced upgrade, and a start without network.
+ */
+public class HomeJobTest extends JobTestBase {
+
+	private static final String BEIJING_CONCERT = "星河巡回演唱会北京站";
+	private static final String SHANGHAI_CONCERT = "夏夜狂欢演唱会上海站";
+
+	/** Home lists built in this test: their banner threads are stopped after it. */
+	private final List<HomeListAdapter> homeLists = new ArrayList<>();
+
+	@After
+	public void noScreenBrokeWhileParsing() {
+		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
+	}
+
+	/**
+	 * The banner of a home list turns on a thread of its own that nothing stops, and it moves the
+	 * banner of the newest home list; stopped here so it does not reach into the next test.
+	 */
+	@After
+	public void stopBannerRotation() throws Exception {
+		for (HomeListAdapter adapter : homeLists) {
+			field(adapter, "stopChangeAd").setBoolean(adapter, true);
+			Thread thread = (Thread) field(adapter, "changeAdThread").get(adapter);
+			thread.interrupt();
+			thread.join(5000);
+			((Handler) field(adapter, "myHandler").get(adapter)).removeCallbacksAndMessages(null);
+		}
+	}
+
+	@Test
+	public void startStoresCategoriesAndHomeListsRecommendedShows() throws Exception {
+		WelcomeActivity welcome = launch();
+		waitFor("home opened", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertTrue(welcome.isFinishing());
+		JSONArray sorts = new JSONArray(sp().getString("sortlist_json", ""));
+		assertEquals(6, sorts.length());
+		assertEquals("演唱会", sorts.getJSONObject(0).getString("name"));
+
+		HomeActivity home = next(welcome, HomeActivity.class);
+		homeLists.add((HomeListAdapter) unwrap((ListView) home.findViewById(R.id.home_nlist_showlv)));
+		// 首次启动：先看使用引导，引导不带标题栏，最后一页的按钮回到首页
+		ShadowActivity.IntentForResult guide = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(StudyAppActivity.class.getName(), guide.intent.getComponent().getClassName());
+		assertEquals("is_first_instal_yes", guide.intent.getStringExtra("is_first_instal"));
+		assertFalse(sp().getBoolean("is_first_instal", true));
+		StudyAppActivity study = Robolectric.buildActivity(StudyAppActivity.class, guide.intent).setup().get();
+		assertEquals(View.GONE, study.findViewById(R.id.base_title).getVisibility());
+		ViewPager pager = (ViewPager) study.findViewById(R.id.studyapp_view_viewpager);
+		waitFor("guide pages", () -> pager.getAdapter() != null);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		study.findViewById(R.id.study_img_view_openapp_ibutton).performClick();
+		assertTrue(study.isFinishing());
+
+		// 首页：默认城市、公告、推荐列表第一页 5 条，点“查看更多”再来 2 条
+		ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
+		waitFor("first page", () -> titles(list).size() == 5);
+		assertEquals(Arrays.asList(BEIJING_CONCERT, "话剧《茶馆》", SHANGHAI_CONCERT, "话剧《雷雨》", "城市篮球邀请赛"), titles(list));
+		assertEquals("全国", text(home, R.id.home_menu_location_tv));
+		assertEquals("全国", text(home, R.id.home_city));
+		waitFor("notice", () -> home.findViewById(R.id.home_notice_layout).getVisibility() == View.VISIBLE);
+		assertEquals("演出票一经售出不退不换，请核对场次后再付款。", text(home, R.id.home_notice_tv));
+		footer(list).performClick();
+		waitFor("second page", () -> titles(list).size() == 7);
+		assertEquals(Arrays.asList("亲子童话剧《小王子》", "芭蕾舞剧《天鹅湖》"), titles(list).subList(5, 7));
+		assertEquals(View.GONE, footer(list).getVisibility());
+		waitFor("banner dots", () -> ((android.view.ViewGroup) home.findViewById(R.id.home_ad_points_radiogroup)).getChildCount() == 3);
+
+		// 公告可关掉
+		home.findViewById(R.id.home_notice_close_btn).performClick();
+		assertEquals(View.GONE, home.findViewById(R.id.home_notice_layout).getVisibility());
+	}
+
+	@Test
+	public void categoryWithTimeAndSortFilterListsOnlyMatchingShows() throws Exception {
+		HomeActivity home = openHome().get();
+		TextView title = (TextView) home.findViewById(R.id.base_title_titletextView);
+		assertEquals("热点推荐", title.getText().toString());
+		title.performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_down_menu_layout).getVisibility());
+		GridView grid = (GridView) home.findViewById(R.id.home_down_menu_gv);
+		assertEquals(8, grid.getAdapter().getCount());
+		assertEquals("全部演出", ((TypeBean) grid.getAdapter().getItem(1)).getName());
+		assertEquals("演唱会", ((TypeBean) grid.getAdapter().getItem(2)).getName());
+		grid.performItemClick(null, 2, 2);
+		assertEquals(View.GONE, home.findViewById(R.id.home_down_menu_layout).getVisibility());
+		assertEquals("演唱会", title.getText().toString());
+		assertEquals(View.GONE, home.findViewById(R.id.no_home_show_list_layout).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.no_type_show_list_layout).getVisibility());
+
+		ListView shows = (ListView) home.findViewById(R.id.home_nlist_type_showlv);
+		List<String> allConcerts = Arrays.asList(BEIJING_CONCERT, SHANGHAI_CONCERT, "山城摇滚之夜成都站", "南方之星演唱会");
+		waitFor("concerts", () -> titles(shows).equals(allConcerts));
+
+		// 时间：一个月内（第 0 行只是当前选择的回显）
+		ListView timeList = (ListView) home.findViewById(R.id.home_type_time_lv);
+		assertEquals(View.INVISIBLE, timeList.getVisibility());
+		home.findViewById(R.id.home_type_time_btn).performClick();
+		assertEquals(View.VISIBLE, timeList.getVisibility());
+		assertEquals("一个月内", timeList.getAdapter().getItem(6));
+		timeList.performItemClick(null, 6, 6);
+		assertEquals(View.INVISIBLE, timeList.getVisibility());
+		assertEquals("一个月内", text(home, R.id.home_type_time_btn));
+		waitFor("concerts within a month", () -> titles(shows).equals(Arrays.asList(BEIJING_CONCERT, SHANGHAI_CONCERT)));
+
+		// 排序：热销榜
+		ListView sortList = (ListView) home.findViewById(R.id.home_type_sort_lv);
+		home.findViewById(R.id.home_type_sort_btn).performClick();
+		assertEquals(View.VISIBLE, sortList.getVisibility());
+		assertEquals("默认排序", sortList.getAdapter().getItem(0));
+		sortList.performItemClick(null, 2, 2);
+		assertEquals("热销榜", text(home, R.id.home_type_sort_btn));
+		waitFor("best sellers first", () -> titles(shows).equals(Arrays.asList(SHANGHAI_CONCERT, BEIJING_CONCERT)));
+
+		// 回到热点推荐
+		title.performClick();
+		grid.performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.no_home_show_list_layout).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.no_type_show_list_layout).getVisibility());
+	}
+
+	@Test
+	public void cityChosenFromTheListReloadsHome() throws Exception {
+		HomeActivity home = openHome().get();
+		home.findViewById(R.id.home_city).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(HomeActivity.SELECT_CITY, request.requestCode);
+		ActivityController<SelectCityActivity> picker = Robolectric.buildActivity(SelectCityActivity.class, request.intent).setup();
+		SelectCityActivity select = picker.get();
+		assertEquals("选择城市", text(select, R.id.base_title_titletextView));
+		ListView cities = (ListView) select.findViewById(R.id.select_city_listview);
+		waitFor("city list", () -> unwrap(cities).getCount() > 0);
+		// 自动定位、热门城市（全国在前）、按字母分组
+		assertEquals("自动定位", city(cities, 0).getName());
+		assertEquals(-2, city(cities, 1).getId());
+		assertEquals("热门城市", city(cities, 2).getName());
+		assertEquals("全国", city(cities, 3).getName());
+		int shanghai = indexOf(cities, "上海");
+		cities.performItemClick(null, shanghai + 1, shanghai + 1);
+		assertTrue(select.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		picker.pause().stop().destroy();
+
+		shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
+		ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
+		waitFor("Shanghai shows", () -> titles(list).equals(Arrays.asList(SHANGHAI_CONCERT, "话剧《雷雨》")));
+		assertEquals("上海", text(home, R.id.home_menu_location_tv));
+		waitFor("city button", () -> "上海".equals(text(home, R.id.home_city)));
+		assertTrue(sp().getString("xml_city", "").contains("上海"));
+	}
+
+	/** The host's geocoder knows no places; this one puts every fix in Guangzhou. */
+	@Implements(Geocoder.class)
+	public static class GuangzhouGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.SIMPLIFIED_CHINESE);
+			address.setLocality("广州市");
+			return Collections.singletonList(address);
+		}
+	}
+
+	@Test
+	@Config(shadows = GuangzhouGeocoder.class)
+	public void locatedCityChosenFromTheDrawerReloadsHome() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.13);
+		fix.setLongitude(113.26);
+		fix.setTime(System.currentTimeMillis());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		HomeActivity home = openHome().get();
+		home.findViewById(R.id.home_menu_location_tv).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(HomeActivity.SELECT_CITY, request.requestCode);
+		ActivityController<SelectCityActivity> picker = Robolectric.buildActivity(SelectCityActivity.class, request.intent).setup();
+		SelectCityActivity select = picker.get();
+		ListView cities = (ListView) select.findViewById(R.id.select_city_listview);
+		waitFor("location row", () -> select.findViewById(R.id.item_select_city_location_tv) != null);
+		// 下一次定位（每 5 秒一次）把城市名去掉“市”填进定位行
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor("located city", () -> "广州".equals(text(select, R.id.item_select_city_location_tv)));
+		cities.performItemClick(null, 2, 2);
+		assertTrue(select.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		picker.pause().stop().destroy();
+
+		shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
+		ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
+		waitFor("Guangzhou shows", () -> titles(list).equals(Collections.singletonList("城市篮球邀请赛")));
+		assertEquals("广州", text(home, R.id.home_menu_location_tv));
+	}
+
+	@Test
+	public void forcedUpgradeBlocksHomeWithItsDialog() throws Exception {
+		server.setForceUpgrade(true);
+		ActivityController<HomeActivity> controller = openHome();
+		HomeActivity home = controller.get();
+		waitFor("upgrade dialog", () -> upgradeDialog() != null);
+		Dialog dialog = upgradeDialog();
+		assertEquals("发现新版本：2.0.0", text(dialog, R.id.show_2_btn_dialog_title_tv));
+		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_2_btn_layout).getVisibility());
+		TextView update = (TextView) dialog.findViewById(R.id.dialog_1_button);
+		assertEquals(View.VISIBLE, update.getVisibility());
+		assertEquals("立即更新", update.getText().toString());
+		dialog.onBackPressed();
+		assertTrue("back must not close a forced upgrade", dialog.isShowing());
+
+		update.performClick();
+		Intent store = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
+
+		// 回到首页又要求更新
+		controller.pause().resume();
+		waitFor("upgrade dialog again", () -> upgradeDialog() != null && upgradeDialog() != dialog);
+	}
+
+	@Test
+	public void withoutNetworkWelcomeStillOpensHome() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		WelcomeActivity welcome = launch();
+		waitFor("home opened", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertTrue(welcome.isFinishing());
+		assertEquals("", sp().getString("sortlist_json", ""));
+		HomeActivity home = next(welcome, HomeActivity.class);
+		homeLists.add((HomeListAdapter) unwrap((ListView) home.findViewById(R.id.home_nlist_showlv)));
+		for (Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null;) {
+			assertFalse("home opened twice", HomeActivity.class.getName().equals(started.getComponent().getClassName()));
+		}
+		// 没有分类表时下拉框只有热点推荐和全部演出
+		assertEquals(2, ((GridView) home.findViewById(R.id.home_down_menu_gv)).getAdapter().getCount());
+		waitFor("no-network notice", () -> ShadowToast.showedToast("当前网络不可用，请检查网络是否连接"));
+		assertTrue(titles((ListView) home.findViewById(R.id.home_nlist_showlv)).isEmpty());
+	}
+
+	// ---- helpers ----
+
+	private static WelcomeActivity launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(WelcomeActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+	}
+
+	/** Starts the app to its home screen (the guide it opens is left aside) with the first page listed. */
+	private ActivityController<HomeActivity> openHome() {
+		WelcomeActivity welcome = launch();
+		waitFor("home opened", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(welcome).getNextStartedActivity();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		HomeActivity home = controller.get();
+		Intent guide = shadowOf(home).getNextStartedActivity();
+		assertNotNull(guide);
+		ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
+		homeLists.add((HomeListAdapter) unwrap(list));
+		waitFor("home list", () -> titles(list).size() == 5);
+		return controller;
+	}
+
+	private static SharedPreferences sp() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
+	}
+
+	private static ListAdapter unwrap(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** Titles of the shows a list holds (the home list's banner and option rows left out). */
+	private static List<String> titles(ListView list) {
+		ListAdapter adapter = unwrap(list);
+		List<String> titles = new ArrayList<>();
+		for (int i = adapter instanceof HomeListAdapter ? 2 : 0; i < adapter.getCount(); i++) {
+			titles.add(((ShowBean) adapter.getItem(i)).getTitle());
+		}
+		return titles;
+	}
+
+	/** The list's "more" footer, as the user taps it. */
+	private static View footer(ListView list) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		return adapter.getView(adapter.getCount() - 1, null, list);
+	}
+
+	private static CityListBean.City city(ListView cities, int index) {
+		return (CityListBean.City) unwrap(cities).getItem(index);
+	}
+
+	private static int indexOf(ListView cities, String name) {
+		for (int i = 0; i < unwrap(cities).getCount(); i++) {
+			if (name.equals(city(cities, i).getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no city " + name);
+	}
+
+	/** The showing upgrade dialog (the one with the single update button), or null. */
+	private static Dialog upgradeDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_1_button) != null ? dialog : null;
+	}
+
+	private static String text(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view == null ? null : ((TextView) view).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static java.lang.reflect.Field field(Object owner, String name) throws NoSuchFieldException {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+}
