@@ -200,7 +200,7 @@ final class AccountApi {
 		r.put("getQuestionListByShow.json", q -> {
 			int cur = q.i("currentPage", 0);
 			List<Object> list = new ArrayList<>();
-			for (Question a : State.page(CatalogApi.answered(st, q.s("showId")), cur, q.i("pageCount", 5))) list.add(CatalogApi.ask(a, null));
+			for (Question a : State.page(CatalogApi.questions(st, q.s("showId")), cur, q.i("pageCount", 5))) list.add(CatalogApi.ask(a, null));
 			return obj("currentPage", cur, "questionList", list);
 		});
 		r.put("getQuestionList.json", q -> {

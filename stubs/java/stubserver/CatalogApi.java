@@ -128,9 +128,9 @@ final class CatalogApi {
 		r.put("getShowDetail.json", q -> {
 			Show s = show(st, q.s("showId"));
 			Venue v = st.venue(s);
-			List<Question> answered = answered(st, s.id);
+			List<Question> asked = questions(st, s.id);
 			List<Object> qs = new ArrayList<>();
-			for (Question a : State.page(answered, 0, 3)) qs.add(ask(a, null));
+			for (Question a : State.page(asked, 0, 3)) qs.add(ask(a, null));
 			List<String> images = new ArrayList<>();
 			for (String i : s.images) images.add(st.url(i));
 			BigDecimal low = st.lowest(s), high = st.highest(s);
@@ -144,7 +144,7 @@ final class CatalogApi {
 					"isCollected", st.collections.contains(q.s("userId") + ":" + s.id) ? "1" : "0",
 					"isOpen", s.isOpen, "chooseSeat", s.chooseSeat, "hasInvoice", s.hasInvoice, "invoiceAddress", s.invoiceAddress,
 					"businessHours", s.businessHours, "hasStudentTicket", s.hasStudentTicket, "isRobTicket", s.isRobTicket,
-					"robDesc", s.robDesc, "canRobTicket", st.canRob(s), "questionList", qs, "countQuestion", answered.size());
+					"robDesc", s.robDesc, "canRobTicket", st.canRob(s), "questionList", qs, "countQuestion", asked.size());
 			if (s.robTicketStart != null) m.put("startRobTicket", State.fmt(st.t0 + s.robTicketStart * 3600000L, "yyyy-MM-dd HH:mm"));
 			return m;
 		});
@@ -236,9 +236,9 @@ final class CatalogApi {
 		return "";
 	}
 
-	static List<Question> answered(State st, String showId) {
+	static List<Question> questions(State st, String showId) {
 		List<Question> list = new ArrayList<>();
-		for (Question a : st.questions) if (a.showId.equals(showId) && !a.answer.isEmpty()) list.add(0, a);
+		for (Question a : st.questions) if (a.showId.equals(showId)) list.add(0, a);
 		return list;
 	}
 

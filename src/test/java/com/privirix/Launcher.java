@@ -44,8 +44,9 @@ public class Launcher {
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
             Activity top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             for (int screen = 1; screen <= 5; screen++) {
+                // each screen gets 2 s for its replies before its picture; 6 s at most to open the next
                 Intent next = null;
-                for (int i = 0; i < 300 && next == null; i++) {
+                for (int i = 0; i < 300 && (next == null || i < 100); i++) {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(20);
                     next = shadowOf(top).peekNextStartedActivity();

@@ -188,6 +188,7 @@ public class ShowDetailActivity extends BaseActivity implements
 		// The show id is read again and the details reloaded on every resume, so returning from
 		// login, buying or seat selection refreshes the collect state, stock status and questions.
 		showId = getIntent().getStringExtra("key_show_id");
+		loginResultBean = AppApplication.getLoginResultBean(this);
 		loadData();
 	}
 

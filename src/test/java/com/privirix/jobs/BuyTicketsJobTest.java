@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import com.privirix.net.RequestAction;
 import com.privirix.ui.BuyNowActivity;
 import com.privirix.ui.BuyNowQueryActivity;
 import com.privirix.ui.MyOrderActivity;
+import com.privirix.ui.OrderInfoActivity;
 import com.privirix.ui.PayOverActivity;
 import com.privirix.ui.SelectAreaActivity;
 import com.privirix.ui.SelectQueryActivity;
@@ -53,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,9 +136,13 @@ public class BuyTicketsJobTest extends JobTestBase {
 	@Test
 	public void buyingWithSeatsLocksTheChosenSeats() throws Exception {
 		SelectSeatActivity seats = seatMap("101", 20012);
-		tapSeat(seats, 0, 0);
-		tapSeat(seats, 0, 1);
+		tapSeat(seats, 10, 0, 0);
+		tapSeat(seats, 10, 0, 1);
 		assertEquals("1,360元 已选2张", text(seats, R.id.select_seat_total_price_tv));
+		// 座位图画得出来：空座是票价的颜色，选中的是它的深色
+		Bitmap map = drawSeatMap(seats);
+		assertEquals(0xff2d97fa, map.getPixel(24 * 2 + 9, 9));
+		assertEquals(0xff185389, map.getPixel(9, 9));
 		seats.findViewById(R.id.select_seat_next_btn).performClick();
 
 		SelectQueryActivity query = next(seats, SelectQueryActivity.class);
@@ -154,7 +162,7 @@ public class BuyTicketsJobTest extends JobTestBase {
 		assertEquals("B区1排1座", detail.getJSONArray("buyPersonList").getJSONObject(0).getString("seat"));
 		// 座位被这张未付款的订单锁住，别人再点是“已被锁定”
 		SelectSeatActivity again = seatMap("101", 20012);
-		tapSeat(again, 0, 0);
+		tapSeat(again, 10, 0, 0);
 		assertTrue(ShadowToast.showedToast("该座位已被锁定"));
 		assertEquals("0元 已选0张", text(again, R.id.select_seat_total_price_tv));
 	}
@@ -219,6 +227,42 @@ public class BuyTicketsJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void aGrabOrderChoosesItsSeatWhenSeatChoiceOpens() throws Exception {
+		// 已付款并拿到排队号的抢票单（与上一个测试的界面所下的相同），选座已开放
+		JSONObject booked = new JSONObject(post("addBookingOrder.json", "showId", "104", "userId", userId, "idCardIds", HOLDER_IDCARD,
+				"idCardNames", HOLDER, "icTicketsNumber", "1", "count", "1", "priceId", "331", "startDateId", "2007",
+				"paymentMethod", "支付宝", "ticketType", "1", "invoiceType", "0", "noticeMobile", MOBILE));
+		post("alipayNotify.json", "out_trade_no", booked.getString("orderNo"), "trade_status", "TRADE_SUCCESS", "total_fee", "1080");
+
+		OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("intent_order_id", booked.getString("orderId")))
+				.setup().get();
+		View grab = info.findViewById(R.id.order_info_to_grab_btn);
+		waitFor("grab order details", () -> info.findViewById(R.id.order_info_garb_layout).getVisibility() == View.VISIBLE && grab.isEnabled());
+		grab.performClick();
+		waitFor("seat choice open", () -> shadowOf(info).peekNextStartedActivity() != null);
+		SelectAreaActivity area = next(info, SelectAreaActivity.class);
+		// 抢票选座的场次就是订单的场次
+		JSONObject order = new JSONObject(post("getUserOrderDetail.json", "id", booked.getString("orderId"), "userId", userId));
+		assertEquals(order.getString("show_round"), text(area, R.id.select_area_round_tv));
+		SelectSeatActivity seats = openArea(area, 20071);
+		assertEquals("提交", text(seats, R.id.select_seat_next_btn));
+		seats.findViewById(R.id.select_seat_next_btn).performClick();
+		assertTrue(ShadowToast.showedToast("您还需要选择1个座位"));
+		tapSeat(seats, 6, 1, 2);
+		seats.findViewById(R.id.select_seat_next_btn).performClick();
+
+		waitFor("seat taken", () -> shadowOf(seats).peekNextStartedActivity() != null);
+		assertTrue(ShadowToast.showedToast("选座成功"));
+		PayOverActivity payOver = payOver(shadowOf(seats).getNextStartedActivity());
+		assertEquals(booked.getString("orderNo"), text(payOver, R.id.pay_over_order_no_tv));
+		assertEquals(View.VISIBLE, payOver.findViewById(R.id.pay_over_do_btn).getVisibility());
+		JSONObject ticket = new JSONObject(post("getUserAllTicket.json", "userId", userId, "orderNo", booked.getString("orderNo")))
+				.getJSONArray("allTickets").getJSONObject(0);
+		assertEquals("内场2排3座", ticket.getString("seat"));
+	}
+
+	@Test
 	public void anOwnRecordWithABadIdIsNoTicketHolder() throws Exception {
 		post("updateInfo.json", "id", userId, "realname", "王芳", "idcard", "110105194912310021");
 		BuyNowActivity buyNow = buyNow("102");
@@ -262,8 +306,7 @@ public class BuyTicketsJobTest extends JobTestBase {
 		query.findViewById(R.id.buy_now_query_submit_btn).performClick();
 		// 订单已下，微信打开后用户没有付款就回到了购票页，微信的回答没有送回
 		waitFor("WeChat opened", query::isFinishing);
-		waitFor("WeChat answered", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		weChatAnswer();
 
 		WXAPIFactory.answerPaidForTests(server.getHost() + "wxpayNotify.json");
 		buyNow.findViewById(R.id.buy_now_num_up_btn).performClick();
@@ -333,11 +376,15 @@ public class BuyTicketsJobTest extends JobTestBase {
 		ShowDetailActivity detail = showDetail(showId, "正在售票");
 		detail.findViewById(R.id.show_detail_select_seat_btn).performClick();
 		SelectAreaActivity area = next(detail, SelectAreaActivity.class);
+		waitFor("ID limits", () -> ShadowToast.showedToast("每个身份证限购2张，可添加多位观演人"));
+		return openArea(area, areaId);
+	}
+
+	/** Taps an area on the area map, as its page does: window.demo.openSeatPage(areaId). */
+	private static SelectSeatActivity openArea(SelectAreaActivity area, int areaId) throws Exception {
 		WebView map = (WebView) area.findViewById(R.id.select_area_webview);
-		waitFor("area map and ID limits", () -> shadowOf(map).getLastLoadDataWithBaseURL() != null
-				&& ShadowToast.showedToast("每个身份证限购2张，可添加多位观演人"));
+		waitFor("area map", () -> shadowOf(map).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(map).getLastLoadDataWithBaseURL().data.contains("window.demo.openSeatPage(" + areaId + ")"));
-		// 区域图里点一个区：网页调用 window.demo.openSeatPage(区域id)
 		Object demo = shadowOf(map).getJavascriptInterface("demo");
 		Method open = demo.getClass().getMethod("openSeatPage", int.class);
 		open.setAccessible(true);
@@ -349,11 +396,11 @@ public class BuyTicketsJobTest extends JobTestBase {
 		return seats;
 	}
 
-	/** Taps the seat at row/col (0-based) of the seat map, as a finger down and up on it. */
-	private static void tapSeat(SelectSeatActivity seats, int row, int col) {
+	/** Taps the seat at row/col (0-based) of a seat map cols wide, as a finger down and up on it. */
+	private static void tapSeat(SelectSeatActivity seats, int cols, int row, int col) {
 		SeatView view = (SeatView) ((LinearLayout) seats.findViewById(R.id.seatviewcont)).getChildAt(0);
 		view.measure(0, 0);
-		int box = view.getMeasuredWidth() / 10;
+		int box = view.getMeasuredWidth() / cols;
 		float x = box * col + box / 2f, y = box * row + box / 2f;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -361,18 +408,31 @@ public class BuyTicketsJobTest extends JobTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** The seat map as the screen draws it. */
+	private static Bitmap drawSeatMap(SelectSeatActivity seats) {
+		SeatView view = (SeatView) ((LinearLayout) seats.findViewById(R.id.seatviewcont)).getChildAt(0);
+		view.measure(0, 0);
+		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	/** WeChat answers the payment: its pay entry screen confirms and opens the result page. */
 	private Intent weChatPaid() {
-		waitFor("WeChat answered", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-				&& WXPayEntryActivity.class.getName().equals(
-						shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName()));
-		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswer()).setup().get();
 		assertEquals("支付成功", text(ShadowDialog.getLatestDialog().findViewById(R.id.show_dialog_msg_tv)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.show_dialog_confirm_btn).performClick();
 		Intent result = shadowOf(entry).getNextStartedActivity();
 		assertEquals(PayOverActivity.class.getName(), result.getComponent().getClassName());
 		return result;
+	}
+
+	/** WeChat's answer to the payment, on its way to the app's pay entry screen. */
+	private static Intent weChatAnswer() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor("WeChat answered", () -> app.peekNextStartedActivity() != null
+				&& WXPayEntryActivity.class.getName().equals(app.peekNextStartedActivity().getComponent().getClassName()));
+		return app.getNextStartedActivity();
 	}
 
 	/** The result page, once it has reloaded the order from the server. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
@@ -128,7 +129,7 @@ public class FindShowsJobTest extends JobTestBase {
 		// 只有空格：按钮是“搜索”，但不搜也不记历史
 		type(search, "   ");
 		search.findViewById(R.id.search_do_btn).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, search.findViewById(R.id.search_show_layout).getVisibility());
 		assertEquals("", history());
 		assertFalse(search.isFinishing());
@@ -158,6 +159,8 @@ public class FindShowsJobTest extends JobTestBase {
 	@Test
 	public void searchWithoutNetworkShowsTheNoNetworkState() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		XCFlowLayout hot = (XCFlowLayout) search.findViewById(R.id.search_hot_flowlayout);
+		waitFor("hot words", () -> hot.getChildCount() == 5);
 		// 没有服务在听的端口：请求连不上
 		MyWebSetting.getInstance().setHost("http://127.0.0.1:1/api/");
 		type(search, "话剧");
@@ -165,6 +168,7 @@ public class FindShowsJobTest extends JobTestBase {
 		ImageView layer = (ImageView) search.findViewById(R.id.search_lv_top_layer);
 		waitFor("no-network state", () -> layer.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.default_no_net, shadowOf(layer.getDrawable()).getCreatedFromResId());
+		assertEquals("当前网络不稳定，稍后再试试吧", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowToast.showedToast("暂无数据"));
 	}
 

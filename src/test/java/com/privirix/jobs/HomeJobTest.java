@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -39,6 +40,7 @@ import com.privirix.ui.SelectCityActivity;
 import com.privirix.ui.StudyAppActivity;
 import com.privirix.ui.adapt.HomeListAdapter;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,7 +132,7 @@ public class HomeJobTest extends JobTestBase {
 		waitFor("second page", () -> titles(list).size() == 7);
 		assertEquals(Arrays.asList("亲子童话剧《小王子》", "芭蕾舞剧《天鹅湖》"), titles(list).subList(5, 7));
 		assertEquals(View.GONE, footer(list).getVisibility());
-		waitFor("banner dots", () -> ((android.view.ViewGroup) home.findViewById(R.id.home_ad_points_radiogroup)).getChildCount() == 3);
+		waitFor("banner dots", () -> ((ViewGroup) home.findViewById(R.id.home_ad_points_radiogroup)).getChildCount() == 3);
 
 		// 公告可关掉
 		home.findViewById(R.id.home_notice_close_btn).performClick();
@@ -384,8 +386,8 @@ public class HomeJobTest extends JobTestBase {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private static java.lang.reflect.Field field(Object owner, String name) throws NoSuchFieldException {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+	private static Field field(Object owner, String name) throws NoSuchFieldException {
+		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
 	}

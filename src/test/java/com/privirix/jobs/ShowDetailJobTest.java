@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -22,6 +21,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.dorvotix.ui.R;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
+import com.privirix.app.LocalData;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.ui.BuyNowActivity;
 import com.privirix.ui.ImageGalleryActivity;
@@ -110,7 +110,7 @@ public class ShowDetailJobTest extends JobTestBase {
 		gallery.findViewById(R.id.base_title_right_ibutton).performClick();
 		assertTrue(ShadowToast.showedToast("正在保存图片…"));
 		waitFor("image saved", () -> ShadowToast.showedToast("图片已保存"));
-		File saved = new File(Environment.getExternalStorageDirectory(), "HourseImage/downloaded/posters101.png");
+		File saved = new File(LocalData.DOWNLOADED_IMAGE, "posters101.png");
 		assertTrue(saved.isFile() && saved.length() > 0);
 	}
 
@@ -230,10 +230,8 @@ public class ShowDetailJobTest extends JobTestBase {
 		((EditText) detail.findViewById(R.id.show_detail_ask_et)).setText("  有停车场吗？ ");
 		detail.findViewById(R.id.show_detail_submit_ask_btn).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
-		waitFor("question stored", () -> myQuestions().contains("\"有停车场吗？\""));
-		JSONObject mine = new JSONArray(new JSONObject(post("getQuestionList.json", "pageCount", "5", "currentPage", "0"))
-				.getString("showList")).getJSONObject(0);
-		assertEquals("星河巡回演唱会北京站", mine.getString("showName"));
+		ShowDetailActivity again = open("101");
+		waitFor("asked question shown", () -> "有停车场吗？".equals(text(again.findViewById(R.id.show_detail_ask_layout1), R.id.item_ask_answer_list_ask_tv)));
 	}
 
 	@Test
@@ -324,14 +322,6 @@ public class ShowDetailJobTest extends JobTestBase {
 
 	private static String userId() {
 		return AppApplication.getLoginResultBean(RuntimeEnvironment.getApplication()).getId();
-	}
-
-	private String myQuestions() {
-		try {
-			return post("getQuestionList.json", "pageCount", "5", "currentPage", "0");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static int rows(NListView lv) {

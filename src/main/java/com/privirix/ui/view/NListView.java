@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -100,9 +101,11 @@ public class NListView extends ListView implements AbsListView.OnScrollListener 
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			mHeaderViewHeight = headerContent.getMeasuredHeight();
 		}
-		// 刷新头一开始不露出；它不是数据项，不响应列表的点击
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		// 刷新头一开始不露出；它不是数据项，不响应列表的点击。ListView 把高度 0 的行当作
+		// wrap_content，所以露出的高度设在外包的 FrameLayout 里的刷新头上
+		FrameLayout headerHolder = new FrameLayout(context);
+		headerHolder.addView(mHeaderView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerHolder, null, false);
 
 		mFooterView = (LinearLayout) inflater.inflate(R.layout.xlistview_footer, this, false);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
