@@ -1,5 +1,6 @@
 package com.privirix;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.privirix.app.AppApplication;
 import com.privirix.net.MyWebSetting;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -44,6 +48,25 @@ public abstract class JobTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** BaseActivity's handler turns a screen's failure to read a reply into this toast. */
+    @After
+    public void noScreenBrokeWhileParsing() {
+        assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    protected static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    protected static String text(View view) {
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; the app's requests answer on their own threads. */

@@ -69,9 +69,8 @@ public class AccountJobTest extends JobTestBase {
 	}
 
 	@After
-	public void noScreenBrokeWhileParsing() {
+	public void resetShareSdk() {
 		ShareSDK.answerUserForTests(null, null);
-		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
 	}
 
 	@Test
@@ -374,14 +373,6 @@ public class AccountJobTest extends JobTestBase {
 
 	private static void type(Activity activity, int id, String value) {
 		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	private String str(int id) {

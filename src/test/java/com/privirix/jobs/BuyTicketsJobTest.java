@@ -91,11 +91,6 @@ public class BuyTicketsJobTest extends JobTestBase {
 		WXAPIFactory.answerUnpaidForTests();
 	}
 
-	@After
-	public void noScreenBrokeWhileParsing() {
-		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
-	}
-
 	@Test
 	public void buyingWithoutSeatsEndsAsAnUnpaidOrderInMyOrders() throws Exception {
 		BuyNowActivity buyNow = buyNow("102");
@@ -473,18 +468,6 @@ public class BuyTicketsJobTest extends JobTestBase {
 	private static int adapterCount(Activity activity, int id) {
 		AdapterView<?> view = (AdapterView<?>) activity.findViewById(id);
 		return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	private static android.content.SharedPreferences prefs() {

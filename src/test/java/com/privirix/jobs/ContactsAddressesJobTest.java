@@ -49,11 +49,6 @@ public class ContactsAddressesJobTest extends JobTestBase {
 	/** 本人证件号（校验码合法） */
 	private static final String SELF_IDCARD = "11010519491231002X";
 
-	@After
-	public void noScreenBrokeWhileParsing() {
-		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
-	}
-
 	@Test
 	public void addEditAndDeleteAContact() throws Exception {
 		String userId = loginWithOwnRecord("13900000001");
@@ -330,17 +325,5 @@ public class ContactsAddressesJobTest extends JobTestBase {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

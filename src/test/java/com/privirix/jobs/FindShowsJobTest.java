@@ -59,11 +59,6 @@ import stubserver.StubServer;
  */
 public class FindShowsJobTest extends JobTestBase {
 
-	@After
-	public void noScreenBrokeWhileParsing() {
-		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
-	}
-
 	@Test
 	public void keywordSearchFindsShowsAndKeepsHistory() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -341,13 +336,5 @@ public class FindShowsJobTest extends JobTestBase {
 		assertNotNull("no screen opened", intent);
 		assertEquals(ShowDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(showId, intent.getStringExtra("key_show_id"));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

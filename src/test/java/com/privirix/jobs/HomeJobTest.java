@@ -74,11 +74,6 @@ public class HomeJobTest extends JobTestBase {
 	/** Home lists built in this test: their banner threads are stopped after it. */
 	private final List<HomeListAdapter> homeLists = new ArrayList<>();
 
-	@After
-	public void noScreenBrokeWhileParsing() {
-		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
-	}
-
 	/**
 	 * The banner of a home list turns on a thread of its own that nothing stops, and it moves the
 	 * banner of the newest home list; stopped here so it does not reach into the next test.
@@ -375,11 +370,6 @@ public class HomeJobTest extends JobTestBase {
 	private static Dialog upgradeDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_1_button) != null ? dialog : null;
-	}
-
-	private static String text(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		return view == null ? null : ((TextView) view).getText().toString();
 	}
 
 	private static String text(Dialog dialog, int id) {

@@ -66,11 +66,6 @@ public class MoreJobTest extends JobTestBase {
 	private static final String HOLDER_IDCARD = "11010519491231002X";
 
 	@After
-	public void noScreenBrokeWhileParsing() {
-		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
-	}
-
-	@After
 	public void resetStandIns() {
 		WXAPIFactory.getSentSharesForTests().clear();
 		JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), null, null, null);
@@ -283,18 +278,5 @@ public class MoreJobTest extends JobTestBase {
 
 	private static int rows(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		assertNotNull(view);
-		return ((TextView) view).getText().toString();
 	}
 }

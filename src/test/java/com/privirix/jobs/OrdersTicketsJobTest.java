@@ -70,11 +70,6 @@ public class OrdersTicketsJobTest extends JobTestBase {
 		StaticDataUtil.showTiketsDetailList = null;
 	}
 
-	@After
-	public void noScreenBrokeWhileParsing() {
-		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
-	}
-
 	@Test
 	public void unpaidOrderShowsInTheUnpaidTabAndItsDetails() throws Exception {
 		JSONObject order = newOrder();
@@ -284,18 +279,5 @@ public class OrdersTicketsJobTest extends JobTestBase {
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		assertNotNull(view);
-		return ((TextView) view).getText().toString();
 	}
 }

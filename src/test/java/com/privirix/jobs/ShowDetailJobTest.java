@@ -58,11 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ShowDetailJobTest extends JobTestBase {
 
 	@After
-	public void noScreenBrokeWhileParsing() {
-		assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
-	}
-
-	@After
 	public void resetStandIns() {
 		WXAPIFactory.getSentSharesForTests().clear();
 		StaticDataUtil.runningActivities.clear();
@@ -327,13 +322,5 @@ public class ShowDetailJobTest extends JobTestBase {
 	private static int rows(NListView lv) {
 		ListAdapter adapter = lv.getAdapter();
 		return adapter == null ? 0 : adapter.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
