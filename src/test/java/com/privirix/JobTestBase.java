@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.privirix.app.AppApplication;
 import com.privirix.net.MyWebSetting;
+import com.privirix.ui.adapt.HomeListAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,15 +48,49 @@ public abstract class JobTestBase {
         MyWebSetting.getInstance().setHost(server.getHost());
     }
 
+    /**
+     * Lets the requests still under way finish against the live server first, so that no reply
+     * reaches a later test; then checks for the toast BaseActivity's handler shows when a screen
+     * failed to read a reply.
+     */
     @After
-    public void stopServer() {
-        server.stop();
+    public void settleAndStopServer() throws Exception {
+        try {
+            long end = System.currentTimeMillis() + 3000;
+            int quiet = 0;
+            while (quiet < 15 && System.currentTimeMillis() < end) {
+                quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            stopBannerThreads();
+            assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
+        } finally {
+            server.stop();
+        }
     }
 
-    /** BaseActivity's handler turns a screen's failure to read a reply into this toast. */
-    @After
-    public void noScreenBrokeWhileParsing() {
-        assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
+    /**
+     * A home list's banner turns on a thread of its own that nothing stops, and it moves the banner
+     * of the newest home list; stopped here so it does not reach into the next test.
+     */
+    private static void stopBannerThreads() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().startsWith(HomeListAdapter.class.getName() + "$")) {
+                continue;
+            }
+            Object adapter = field(thread, "this$0").get(thread);
+            field(adapter, "stopChangeAd").setBoolean(adapter, true);
+            thread.interrupt();
+            thread.join(5000);
+            ((Handler) field(adapter, "myHandler").get(adapter)).removeCallbacksAndMessages(null);
+        }
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     protected static String text(Activity activity, int id) {

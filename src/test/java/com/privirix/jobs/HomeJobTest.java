@@ -17,7 +17,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,7 +39,6 @@ import com.privirix.ui.SelectCityActivity;
 import com.privirix.ui.StudyAppActivity;
 import com.privirix.ui.adapt.HomeListAdapter;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +47,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,24 +68,6 @@ public class HomeJobTest extends JobTestBase {
 	private static final String BEIJING_CONCERT = "星河巡回演唱会北京站";
 	private static final String SHANGHAI_CONCERT = "夏夜狂欢演唱会上海站";
 
-	/** Home lists built in this test: their banner threads are stopped after it. */
-	private final List<HomeListAdapter> homeLists = new ArrayList<>();
-
-	/**
-	 * The banner of a home list turns on a thread of its own that nothing stops, and it moves the
-	 * banner of the newest home list; stopped here so it does not reach into the next test.
-	 */
-	@After
-	public void stopBannerRotation() throws Exception {
-		for (HomeListAdapter adapter : homeLists) {
-			field(adapter, "stopChangeAd").setBoolean(adapter, true);
-			Thread thread = (Thread) field(adapter, "changeAdThread").get(adapter);
-			thread.interrupt();
-			thread.join(5000);
-			((Handler) field(adapter, "myHandler").get(adapter)).removeCallbacksAndMessages(null);
-		}
-	}
-
 	@Test
 	public void startStoresCategoriesAndHomeListsRecommendedShows() throws Exception {
 		WelcomeActivity welcome = launch();
@@ -99,7 +78,6 @@ public class HomeJobTest extends JobTestBase {
 		assertEquals("演唱会", sorts.getJSONObject(0).getString("name"));
 
 		HomeActivity home = next(welcome, HomeActivity.class);
-		homeLists.add((HomeListAdapter) unwrap((ListView) home.findViewById(R.id.home_nlist_showlv)));
 		// 首次启动：先看使用引导，引导不带标题栏，最后一页的按钮回到首页
 		ShadowActivity.IntentForResult guide = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(StudyAppActivity.class.getName(), guide.intent.getComponent().getClassName());
@@ -294,7 +272,6 @@ public class HomeJobTest extends JobTestBase {
 		assertTrue(welcome.isFinishing());
 		assertEquals("", sp().getString("sortlist_json", ""));
 		HomeActivity home = next(welcome, HomeActivity.class);
-		homeLists.add((HomeListAdapter) unwrap((ListView) home.findViewById(R.id.home_nlist_showlv)));
 		for (Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null;) {
 			assertFalse("home opened twice", HomeActivity.class.getName().equals(started.getComponent().getClassName()));
 		}
@@ -323,7 +300,6 @@ public class HomeJobTest extends JobTestBase {
 		Intent guide = shadowOf(home).getNextStartedActivity();
 		assertNotNull(guide);
 		ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
-		homeLists.add((HomeListAdapter) unwrap(list));
 		waitFor("home list", () -> titles(list).size() == 5);
 		return controller;
 	}
@@ -374,11 +350,5 @@ public class HomeJobTest extends JobTestBase {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static Field field(Object owner, String name) throws NoSuchFieldException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 }
