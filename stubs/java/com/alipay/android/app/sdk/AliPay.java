@@ -5,21 +5,16 @@
 package com.alipay.android.app.sdk;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.util.Log;
+
+import payservice.PayNotify;
 
 public class AliPay {
-
-	private static final String TAG = "AliPay";
 
 	private static volatile boolean answerPaid;
 	private static volatile String paidNotifyUrl;
@@ -55,10 +50,8 @@ public class AliPay {
 		if (url == null) {
 			url = decode(field(orderInfo, "notify_url"));
 		}
-		String form = "out_trade_no=" + encode(field(orderInfo, "out_trade_no"))
-				+ "&trade_status=TRADE_SUCCESS"
-				+ "&total_fee=" + encode(field(orderInfo, "total_fee"));
-		postNotify(url, form);
+		PayNotify.post(url, "out_trade_no", field(orderInfo, "out_trade_no"), "trade_status", "TRADE_SUCCESS",
+				"total_fee", field(orderInfo, "total_fee"));
 		return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
 	}
 
@@ -68,45 +61,11 @@ public class AliPay {
 		return m.find() ? m.group(1) : "";
 	}
 
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static String decode(String value) {
 		try {
 			return URLDecoder.decode(value, "UTF-8");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	/** POSTs a url-encoded form; a failure is logged, as the payment itself went through. */
-	private static void postNotify(String url, String form) {
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(10000);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			int code = connection.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				Log.w(TAG, "pay notify to " + url + " answered " + code);
-			}
-		} catch (IOException e) {
-			Log.w(TAG, "pay notify to " + url + " failed", e);
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 	}
 }

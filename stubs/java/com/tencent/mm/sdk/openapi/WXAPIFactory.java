@@ -4,11 +4,6 @@
 // as WeChat calls back. Share requests are kept and reported as sent.
 package com.tencent.mm.sdk.openapi;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,16 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-public class WXAPIFactory {
+import payservice.PayNotify;
 
-	private static final String TAG = "WXAPIFactory";
+public class WXAPIFactory {
 
 	private static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
@@ -121,7 +115,7 @@ public class WXAPIFactory {
 			new Thread() {
 				@Override
 				public void run() {
-					postNotify(notifyUrl, "prepay_id=" + encode(req.prepayId) + "&result_code=SUCCESS");
+					PayNotify.post(notifyUrl, "prepay_id", req.prepayId, "result_code", "SUCCESS");
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -159,40 +153,6 @@ public class WXAPIFactory {
 			resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
 			handler.onResp(resp);
 			return true;
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** POSTs a url-encoded form; a failure is logged, as the payment itself went through. */
-	private static void postNotify(String url, String form) {
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(10000);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			int code = connection.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				Log.w(TAG, "pay notify to " + url + " answered " + code);
-			}
-		} catch (IOException e) {
-			Log.w(TAG, "pay notify to " + url + " failed", e);
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 	}
 }
