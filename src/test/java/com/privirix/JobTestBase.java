@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.framework.ShareSDK;
+
+import com.alipay.android.app.sdk.AliPay;
 import com.privirix.app.AppApplication;
+import com.privirix.app.StaticDataUtil;
 import com.privirix.net.MyWebSetting;
 import com.privirix.ui.adapt.HomeListAdapter;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -40,6 +47,9 @@ import stubserver.StubServer;
 /** Starts the backend stand-in on a free port for each test and points the app at it. */
 @RunWith(AppTestRunner.class)
 public abstract class JobTestBase {
+    /** An 18-digit ID card number with a valid check digit. */
+    protected static final String HOLDER_IDCARD = "11010519491231002X";
+
     protected StubServer server;
 
     @Before
@@ -67,7 +77,19 @@ public abstract class JobTestBase {
             assertFalse("a screen failed to parse a reply", ShadowToast.showedToast("数据解析错误"));
         } finally {
             server.stop();
+            resetStaticState();
         }
+    }
+
+    /** The stand-ins' test answers and the app's static hand-overs go back to their defaults. */
+    private static void resetStaticState() {
+        AliPay.answerUnpaidForTests();
+        WXAPIFactory.answerUnpaidForTests();
+        WXAPIFactory.getSentSharesForTests().clear();
+        ShareSDK.answerUserForTests(null, null);
+        JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), null, null, null);
+        StaticDataUtil.runningActivities.clear();
+        StaticDataUtil.showTiketsDetailList = null;
     }
 
     /**
@@ -139,6 +161,33 @@ public abstract class JobTestBase {
         String data = post("pnoneLogin.json", "username", mobile, "password", password, "type", "0");
         AppApplication.setLoginResultBean(RuntimeEnvironment.getApplication(), data);
         return new JSONObject(data);
+    }
+
+    /** Logs in as loginAs does and adds a ticket holder (HOLDER_IDCARD) as ContactInfo would; the user's id. */
+    protected String loginWithTicketHolder(String mobile, String holder) throws Exception {
+        String userId = loginAs(mobile, "abc123").getString("id");
+        post("addIdCard.json", "id", userId, "realname", holder, "idcard", HOLDER_IDCARD);
+        return userId;
+    }
+
+    /**
+     * An unpaid order of count student tickets (180 each, on-site pick-up, Alipay) for show 102's
+     * second round, with the parameters BuyNowQueryActivity sends.
+     */
+    protected JSONObject orderShow102(String userId, String holder, String mobile, int count) throws Exception {
+        return new JSONObject(post("addNewOrder.json", "showId", "102", "userId", userId, "idCardIds", HOLDER_IDCARD,
+                "idCardNames", holder, "icTicketsNumber", "" + count, "count", "" + count, "priceId", "312",
+                "startDateId", "2004", "paymentMethod", "支付宝", "expressType", "", "consignee", "",
+                "consigneeMobile", "", "consigneeAddress", "", "expressFee", "0", "shoppingCar", "", "chooseSeatType", "0",
+                "invoiceType", "0", "ticketType", "1", "ticketsAmount", (180 * count) + ".0", "discountPrice", "0.0",
+                "noticeMobile", mobile));
+    }
+
+    /** The Alipay wallet that MobileSecurePayHelper looks for, installed on the host. */
+    protected static void installAlipayWallet() {
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
     }
 
     /** Posts a form to the backend stand-in and returns the reply's data; fails on a refusal. */

@@ -23,7 +23,6 @@ import com.leo.libs.utils.UtilSharePreferences;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
 import com.privirix.app.AppConstants;
-import com.privirix.app.StaticDataUtil;
 import com.privirix.bean.LoginResultBean;
 import com.privirix.net.MyWebSetting;
 import com.privirix.ui.ContactInfoActivity;
@@ -39,7 +38,6 @@ import com.privirix.ui.UserManageActivity;
 import com.privirix.ui.VerifyMobileActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,15 +60,8 @@ public class AccountJobTest extends JobTestBase {
 	private Context context;
 
 	@Before
-	public void noScreensLeftFromEarlierTests() {
+	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		// 这份列表是静态的，且从不清空（jobs.md S28）
-		StaticDataUtil.runningActivities.clear();
-	}
-
-	@After
-	public void resetShareSdk() {
-		ShareSDK.answerUserForTests(null, null);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Message;
@@ -28,7 +27,6 @@ import com.dorvotix.ui.R;
 import com.dorvotix.ui.wxapi.WXPayEntryActivity;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
-import com.privirix.app.StaticDataUtil;
 import com.privirix.net.Hdata;
 import com.privirix.net.RequestAction;
 import com.privirix.ui.BuyNowActivity;
@@ -50,7 +48,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,26 +66,15 @@ public class BuyTicketsJobTest extends JobTestBase {
 
 	private static final String MOBILE = "13800000013";
 	private static final String HOLDER = "李明";
-	private static final String HOLDER_IDCARD = "11010519491231002X";
 
 	private String userId;
 
 	@Before
 	public void loginWithATicketHolder() throws Exception {
-		StaticDataUtil.runningActivities.clear();
-		userId = loginAs(MOBILE, "abc123").getString("id");
+		userId = loginWithTicketHolder(MOBILE, HOLDER);
 		// LoginActivity keeps the login number; the purchase screens use it as the notice mobile
 		prefs().edit().putString("login_username", MOBILE).commit();
-		post("addIdCard.json", "id", userId, "realname", HOLDER, "idcard", HOLDER_IDCARD);
-		PackageInfo wallet = new PackageInfo();
-		wallet.packageName = "com.eg.android.AlipayGphone";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
-	}
-
-	@After
-	public void backToUnpaid() {
-		AliPay.answerUnpaidForTests();
-		WXAPIFactory.answerUnpaidForTests();
+		installAlipayWallet();
 	}
 
 	@Test

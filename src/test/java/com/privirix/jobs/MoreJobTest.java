@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -46,7 +45,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,24 +61,12 @@ public class MoreJobTest extends JobTestBase {
 
 	private static final String MOBILE = "13800000015";
 	private static final String HOLDER = "王芳";
-	private static final String HOLDER_IDCARD = "11010519491231002X";
-
-	@After
-	public void resetStandIns() {
-		WXAPIFactory.getSentSharesForTests().clear();
-		JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), null, null, null);
-	}
 
 	@Test
 	public void messagesAreListedAndDeletingOneRemovesIt() throws Exception {
 		// 注册时服务器写一条欢迎消息；再下一单并取消，得到第二条
-		String userId = loginAs(MOBILE, "abc123").getString("id");
-		post("addIdCard.json", "id", userId, "realname", HOLDER, "idcard", HOLDER_IDCARD);
-		JSONObject order = new JSONObject(post("addNewOrder.json", "showId", "102", "userId", userId, "idCardIds", HOLDER_IDCARD,
-				"idCardNames", HOLDER, "icTicketsNumber", "1", "count", "1", "priceId", "312", "startDateId", "2004",
-				"paymentMethod", "支付宝", "expressType", "", "consignee", "", "consigneeMobile", "", "consigneeAddress", "",
-				"expressFee", "0", "shoppingCar", "", "chooseSeatType", "0", "invoiceType", "0", "ticketType", "1",
-				"ticketsAmount", "180.0", "discountPrice", "0.0", "noticeMobile", MOBILE));
+		String userId = loginWithTicketHolder(MOBILE, HOLDER);
+		JSONObject order = orderShow102(userId, HOLDER, MOBILE, 1);
 		post("cancelOrder.json", "id", order.getString("orderId"), "userId", userId);
 
 		MsgCenterActivity center = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();

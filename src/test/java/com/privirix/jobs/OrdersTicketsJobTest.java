@@ -2,20 +2,16 @@ package com.privirix.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.dorvotix.ui.R;
@@ -35,7 +31,6 @@ import com.privirix.ui.TicketDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,25 +49,17 @@ public class OrdersTicketsJobTest extends JobTestBase {
 
 	private static final String MOBILE = "13800000014";
 	private static final String HOLDER = "李明";
-	private static final String HOLDER_IDCARD = "11010519491231002X";
 
 	private String userId;
 
 	@Before
 	public void loginWithATicketHolder() throws Exception {
-		userId = loginAs(MOBILE, "abc123").getString("id");
-		post("addIdCard.json", "id", userId, "realname", HOLDER, "idcard", HOLDER_IDCARD);
-	}
-
-	@After
-	public void backToUnpaidAndNoHandedOverTickets() {
-		AliPay.answerUnpaidForTests();
-		StaticDataUtil.showTiketsDetailList = null;
+		userId = loginWithTicketHolder(MOBILE, HOLDER);
 	}
 
 	@Test
 	public void unpaidOrderShowsInTheUnpaidTabAndItsDetails() throws Exception {
-		JSONObject order = newOrder();
+		JSONObject order = orderShow102(userId, HOLDER, MOBILE, 2);
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		ListView lv = (ListView) orders.findViewById(R.id.my_order_list);
 		waitFor("unpaid order listed", () -> rows(lv) == 1);
@@ -114,7 +101,7 @@ public class OrdersTicketsJobTest extends JobTestBase {
 	@Test
 	public void cancellingMovesTheOrderToInvalidAndFreesItsTickets() throws Exception {
 		assertEquals(50, ticketsLeft());
-		JSONObject order = newOrder();
+		JSONObject order = orderShow102(userId, HOLDER, MOBILE, 2);
 		assertEquals(48, ticketsLeft());
 		OrderInfoActivity info = openDetails(order);
 
@@ -140,7 +127,7 @@ public class OrdersTicketsJobTest extends JobTestBase {
 
 	@Test
 	public void expiredOrderCanNeitherBePaidNorCancelledAndShowsAsExpired() throws Exception {
-		JSONObject order = newOrder();
+		JSONObject order = orderShow102(userId, HOLDER, MOBILE, 2);
 		OrderInfoActivity info = openDetails(order);
 		server.expireOrder(order.getString("orderNo"));
 
@@ -168,11 +155,9 @@ public class OrdersTicketsJobTest extends JobTestBase {
 
 	@Test
 	public void paidOrderShowsItsETicketsWithQrCodesAndTheHomeBadge() throws Exception {
-		JSONObject order = newOrder();
+		JSONObject order = orderShow102(userId, HOLDER, MOBILE, 2);
 		OrderInfoActivity info = openDetails(order);
-		PackageInfo wallet = new PackageInfo();
-		wallet.packageName = "com.eg.android.AlipayGphone";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+		installAlipayWallet();
 		ListView payWays = (ListView) info.findViewById(R.id.order_info_pay_lv);
 		waitFor("pay ways", () -> payWays.getAdapter().getCount() == 2);
 
@@ -237,14 +222,6 @@ public class OrdersTicketsJobTest extends JobTestBase {
 	}
 
 	/** 按 BuyNowQueryActivity 下单时发送的参数，为登记的观演人买演出102最近一场的普通票2张（不选座、电子票、支付宝） */
-	private JSONObject newOrder() throws Exception {
-		return new JSONObject(post("addNewOrder.json", "showId", "102", "userId", userId, "idCardIds", HOLDER_IDCARD,
-				"idCardNames", HOLDER, "icTicketsNumber", "2", "count", "2", "priceId", "312", "startDateId", "2004",
-				"paymentMethod", "支付宝", "expressType", "", "consignee", "", "consigneeMobile", "", "consigneeAddress", "",
-				"expressFee", "0", "shoppingCar", "", "chooseSeatType", "0", "invoiceType", "0", "ticketType", "1",
-				"ticketsAmount", "360.0", "discountPrice", "0.0", "noticeMobile", MOBILE));
-	}
-
 	/** 订单详情，如同从我的订单点开（已加载完） */
 	private OrderInfoActivity openDetails(JSONObject order) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class)

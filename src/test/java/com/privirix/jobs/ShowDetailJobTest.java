@@ -22,7 +22,6 @@ import com.dorvotix.ui.R;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
 import com.privirix.app.LocalData;
-import com.privirix.app.StaticDataUtil;
 import com.privirix.ui.BuyNowActivity;
 import com.privirix.ui.ImageGalleryActivity;
 import com.privirix.ui.LoginActivity;
@@ -42,7 +41,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,12 +54,6 @@ import org.robolectric.shadows.ShadowToast;
  * my collection, questions about a show, and sharing the show on WeChat.
  */
 public class ShowDetailJobTest extends JobTestBase {
-
-	@After
-	public void resetStandIns() {
-		WXAPIFactory.getSentSharesForTests().clear();
-		StaticDataUtil.runningActivities.clear();
-	}
 
 	@Test
 	public void detailShowsTheShowAndOpensItsSideScreens() throws Exception {
