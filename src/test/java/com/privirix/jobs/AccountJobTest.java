@@ -362,10 +362,6 @@ public class AccountJobTest extends JobTestBase {
 		login.findViewById(R.id.login_login_btn).performClick();
 	}
 
-	private static void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
 	private String str(int id) {
 		return context.getString(id);
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -454,9 +453,5 @@ public class BuyTicketsJobTest extends JobTestBase {
 	private static int adapterCount(Activity activity, int id) {
 		AdapterView<?> view = (AdapterView<?>) activity.findViewById(id);
 		return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
-	}
-
-	private static android.content.SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("hourse_sp", Context.MODE_PRIVATE);
 	}
 }

@@ -312,16 +312,11 @@ public class FindShowsJobTest extends JobTestBase {
 	}
 
 	private static String history() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("hourse_sp", Context.MODE_PRIVATE)
+		return prefs()
 				.getString("key_history_search", "");
 	}
 
 	/** Data rows of an NListView (its adapter counts the pull header and the load-more footer). */
-	private static int rows(NListView lv) {
-		ListAdapter adapter = lv.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	private static List<String> ids(NListView lv) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < rows(lv); i++) {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 
 import com.dorvotix.ui.R;
 import com.privirix.JobTestBase;
-import com.privirix.app.AppConstants;
 import com.privirix.app.WelcomeActivity;
 import com.privirix.bean.CityListBean;
 import com.privirix.bean.ShowBean;
@@ -73,7 +71,7 @@ public class HomeJobTest extends JobTestBase {
 		WelcomeActivity welcome = launch();
 		waitFor("home opened", () -> shadowOf(welcome).peekNextStartedActivity() != null);
 		assertTrue(welcome.isFinishing());
-		JSONArray sorts = new JSONArray(sp().getString("sortlist_json", ""));
+		JSONArray sorts = new JSONArray(prefs().getString("sortlist_json", ""));
 		assertEquals(6, sorts.length());
 		assertEquals("演唱会", sorts.getJSONObject(0).getString("name"));
 
@@ -82,7 +80,7 @@ public class HomeJobTest extends JobTestBase {
 		ShadowActivity.IntentForResult guide = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(StudyAppActivity.class.getName(), guide.intent.getComponent().getClassName());
 		assertEquals("is_first_instal_yes", guide.intent.getStringExtra("is_first_instal"));
-		assertFalse(sp().getBoolean("is_first_instal", true));
+		assertFalse(prefs().getBoolean("is_first_instal", true));
 		StudyAppActivity study = Robolectric.buildActivity(StudyAppActivity.class, guide.intent).setup().get();
 		assertEquals(View.GONE, study.findViewById(R.id.base_title).getVisibility());
 		ViewPager pager = (ViewPager) study.findViewById(R.id.studyapp_view_viewpager);
@@ -187,7 +185,7 @@ public class HomeJobTest extends JobTestBase {
 		waitFor("Shanghai shows", () -> titles(list).equals(Arrays.asList(SHANGHAI_CONCERT, "话剧《雷雨》")));
 		assertEquals("上海", text(home, R.id.home_menu_location_tv));
 		waitFor("city button", () -> "上海".equals(text(home, R.id.home_city)));
-		assertTrue(sp().getString("xml_city", "").contains("上海"));
+		assertTrue(prefs().getString("xml_city", "").contains("上海"));
 	}
 
 	/** The host's geocoder knows no places; this one puts every fix in Guangzhou. */
@@ -270,7 +268,7 @@ public class HomeJobTest extends JobTestBase {
 		WelcomeActivity welcome = launch();
 		waitFor("home opened", () -> shadowOf(welcome).peekNextStartedActivity() != null);
 		assertTrue(welcome.isFinishing());
-		assertEquals("", sp().getString("sortlist_json", ""));
+		assertEquals("", prefs().getString("sortlist_json", ""));
 		HomeActivity home = next(welcome, HomeActivity.class);
 		for (Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null;) {
 			assertFalse("home opened twice", HomeActivity.class.getName().equals(started.getComponent().getClassName()));
@@ -302,10 +300,6 @@ public class HomeJobTest extends JobTestBase {
 		ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
 		waitFor("home list", () -> titles(list).size() == 5);
 		return controller;
-	}
-
-	private static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SP_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static ListAdapter unwrap(ListView list) {

@@ -261,8 +261,4 @@ public class MoreJobTest extends JobTestBase {
 	private static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
 }

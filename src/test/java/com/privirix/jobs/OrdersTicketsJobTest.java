@@ -247,10 +247,6 @@ public class OrdersTicketsJobTest extends JobTestBase {
 		throw new AssertionError("no price 312 in round 2004");
 	}
 
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	private static String decode(Bitmap bitmap) throws Exception {
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];

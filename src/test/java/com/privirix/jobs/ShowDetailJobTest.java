@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -309,10 +308,5 @@ public class ShowDetailJobTest extends JobTestBase {
 
 	private static String userId() {
 		return AppApplication.getLoginResultBean(RuntimeEnvironment.getApplication()).getId();
-	}
-
-	private static int rows(NListView lv) {
-		ListAdapter adapter = lv.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 }
