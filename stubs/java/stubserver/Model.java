@@ -16,6 +16,7 @@ final class Model {
 		String notice;
 		String newestVersion;
 		String upgradeInfo;
+		int upgradeForce; // 1：比 newestVersion 旧的版本必须更新
 		List<Poster> posters;
 		List<Venue> venues;
 		List<Show> shows;

@@ -77,7 +77,6 @@ public class StubServer {
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final State st;
 	private final HttpServer http;
-	private volatile boolean forceUpgrade;
 
 	private StubServer(int port) throws IOException {
 		String dir = System.getProperty("stubs.data");
@@ -88,11 +87,11 @@ public class StubServer {
 		AccountApi.register(routes, st);
 		OrderApi.register(routes, st);
 		routes.put("checkUpgrade.json", q -> {
-			// 版本号在 User-Agent 的第三段：android;<IMEI>;<versionName>
+			// 版本号在 User-Agent 的第三段：android;<IMEI>;<versionName>；种子里的 newestVersion 更高就有新版本，是否强制看 upgradeForce
 			String[] ua = q.agent == null ? new String[0] : q.agent.split(";");
-			String current = ua.length > 2 ? ua[2] : "";
-			return forceUpgrade ? obj("ifNewVersion", 1, "newestVersion", st.seed.newestVersion, "info", st.seed.upgradeInfo, "isForce", 1)
-					: obj("ifNewVersion", 0, "newestVersion", current, "info", "", "isForce", 0);
+			boolean upgrade = newer(st.seed.newestVersion, ua.length > 2 ? ua[2] : "");
+			return obj("ifNewVersion", upgrade ? 1 : 0, "newestVersion", st.seed.newestVersion, "info", upgrade ? st.seed.upgradeInfo : "",
+					"isForce", upgrade ? st.seed.upgradeForce : 0);
 		});
 		http.createContext("/api/", this::api);
 		http.createContext("/img/", this::image);
@@ -134,8 +133,19 @@ public class StubServer {
 		}
 	}
 
-	/** true 时 checkUpgrade 回一个必须更新的新版本（默认没有新版本） */
-	public void setForceUpgrade(boolean force) { forceUpgrade = force; }
+	/** 点分版本号 a 是否比 b 新：逐段按数字比（2.0.0 > 1.10.0 > 1.9.1），缺的段和非数字段算 0 */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+			if (d != 0) return d > 0;
+		}
+		return false;
+	}
+
+	private static int versionPart(String[] parts, int i) {
+		try { return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0; } catch (NumberFormatException e) { return 0; }
+	}
 
 	private void api(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/api/".length());

@@ -21,6 +21,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.alipay.android.app.sdk.AliPay;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.privirix.app.AppApplication;
 import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
@@ -29,6 +31,7 @@ import com.privirix.ui.adapt.HomeListAdapter;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -36,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -118,6 +122,34 @@ public abstract class JobTestBase {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** A copy of the stand-in's seed (stubs/data/seed.json) to change and hand to restartServerOn. */
+    protected static JsonObject seed() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data/seed.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Restarts the backend stand-in on the given seed and points the app at it. */
+    protected void restartServerOn(JsonObject seed) throws Exception {
+        File dir = Files.createTempDirectory("seed").toFile();
+        dir.deleteOnExit();
+        File seedFile = new File(dir, "seed.json");
+        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        seedFile.deleteOnExit();
+        server.stop();
+        String before = System.getProperty("stubs.data");
+        System.setProperty("stubs.data", dir.getPath());
+        try {
+            server = StubServer.start(0);
+        } finally {
+            if (before == null) {
+                System.clearProperty("stubs.data");
+            } else {
+                System.setProperty("stubs.data", before);
+            }
+        }
+        MyWebSetting.getInstance().setHost(server.getHost());
     }
 
     /** The app's preferences file (AppConstants.SP_NAME). */

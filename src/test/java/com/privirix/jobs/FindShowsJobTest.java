@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.dorvotix.ui.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.privirix.JobTestBase;
 import com.privirix.bean.ShowBean;
 import com.privirix.net.MyWebSetting;
@@ -34,9 +33,6 @@ import com.privirix.ui.view.MyEditText;
 import com.privirix.ui.view.NListView;
 import com.privirix.ui.view.XCFlowLayout;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -49,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 /**
  * Jobs 4-6: search by keyword, hot word and history; the show calendar with a day's full list; shows
@@ -260,9 +254,7 @@ public class FindShowsJobTest extends JobTestBase {
 
 	/** Restarts the stand-in on a copy of the seed in which the given shows also play on that day. */
 	private void restartServerWithShowsOn(LocalDate day, String... showIds) throws Exception {
-		File seedDir = new File("stubs/data");
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(seedDir, "seed.json").toPath()),
-				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject seed = seed();
 		long offset = ChronoUnit.DAYS.between(LocalDate.now(), day);
 		int roundId = 2900;
 		for (com.google.gson.JsonElement e : seed.getAsJsonArray("shows")) {
@@ -276,24 +268,7 @@ public class FindShowsJobTest extends JobTestBase {
 				rounds.add(round);
 			}
 		}
-		File dir = Files.createTempDirectory("job9-seed").toFile();
-		dir.deleteOnExit();
-		File seedFile = new File(dir, "seed.json");
-		Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		seedFile.deleteOnExit();
-		server.stop();
-		String before = System.getProperty("stubs.data");
-		System.setProperty("stubs.data", dir.getPath());
-		try {
-			server = StubServer.start(0);
-		} finally {
-			if (before == null) {
-				System.clearProperty("stubs.data");
-			} else {
-				System.setProperty("stubs.data", before);
-			}
-		}
-		MyWebSetting.getInstance().setHost(server.getHost());
+		restartServerOn(seed);
 	}
 
 	private static int dayRow(ListView days, String day) {

@@ -3,6 +3,7 @@ package com.privirix.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvotix.ui.R;
+import com.google.gson.JsonObject;
 import com.privirix.JobTestBase;
 import com.privirix.app.WelcomeActivity;
 import com.privirix.bean.CityListBean;
@@ -59,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs 1, 2, 3 and 30: the start through the welcome screen (and the guide on the first start),
  * the home feed, a category with its time and sort filters, choosing the city from the list or by
- * location, the forced upgrade, and a start without network.
+ * location, the optional and the forced upgrade, and a start without network.
  */
 public class HomeJobTest extends JobTestBase {
 
@@ -237,28 +239,42 @@ public class HomeJobTest extends JobTestBase {
 	}
 
 	@Test
-	public void forcedUpgradeBlocksHomeWithItsDialog() throws Exception {
-		server.setForceUpgrade(true);
+	public void upgradePromptIsOptionalOrForcedAsTheStandInsDataSays() throws Exception {
+		// 种子的 newestVersion 2.0.0 比应用的 1.0 新，upgradeForce 0：可以以后再说
 		ActivityController<HomeActivity> controller = openHome();
 		HomeActivity home = controller.get();
 		waitFor("upgrade dialog", () -> upgradeDialog() != null);
-		Dialog dialog = upgradeDialog();
-		assertEquals("发现新版本：2.0.0", text(dialog, R.id.show_2_btn_dialog_title_tv));
-		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_2_btn_layout).getVisibility());
-		TextView update = (TextView) dialog.findViewById(R.id.dialog_1_button);
-		assertEquals(View.VISIBLE, update.getVisibility());
-		assertEquals("立即更新", update.getText().toString());
-		dialog.onBackPressed();
-		assertTrue("back must not close a forced upgrade", dialog.isShowing());
-
-		update.performClick();
-		Intent store = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
-
-		// 回到首页又要求更新
+		Dialog optional = upgradeDialog();
+		assertEquals("发现新版本：2.0.0", text(optional, R.id.show_2_btn_dialog_title_tv));
+		assertEquals(View.GONE, optional.findViewById(R.id.dialog_1_button).getVisibility());
+		assertEquals("以后再说", text(optional, R.id.dialog_leftbutton));
+		assertEquals("立即更新", text(optional, R.id.dialog_rightbutton));
+		optional.findViewById(R.id.dialog_rightbutton).performClick();
+		assertStorePage(home);
+		// 回到首页又提示，以后再说之后这个首页不再检查
 		controller.pause().resume();
-		waitFor("upgrade dialog again", () -> upgradeDialog() != null && upgradeDialog() != dialog);
+		waitFor("upgrade dialog again", () -> upgradeDialog() != null && upgradeDialog() != optional);
+		upgradeDialog().findViewById(R.id.dialog_leftbutton).performClick();
+		assertNull(upgradeDialog());
+
+		// upgradeForce 1：新开的首页只有立即更新，返回键关不掉，回到首页又要求更新
+		JsonObject seed = seed();
+		seed.addProperty("upgradeForce", 1);
+		restartServerOn(seed);
+		controller.pause().resume();
+		ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor("forced upgrade dialog", () -> upgradeDialog() != null);
+		Dialog forced = upgradeDialog();
+		assertEquals(View.GONE, forced.findViewById(R.id.dialog_2_btn_layout).getVisibility());
+		TextView update = (TextView) forced.findViewById(R.id.dialog_1_button);
+		assertEquals("立即更新", update.getText().toString());
+		forced.onBackPressed();
+		assertTrue("back must not close a forced upgrade", forced.isShowing());
+		update.performClick();
+		assertStorePage(again.get());
+		assertEquals("only the new home checked again", 3, upgradeDialogsShown());
+		again.pause().resume();
+		waitFor("forced upgrade dialog again", () -> upgradeDialog() != null && upgradeDialog() != forced);
 	}
 
 	@Test
@@ -336,7 +352,18 @@ public class HomeJobTest extends JobTestBase {
 		throw new AssertionError("no city " + name);
 	}
 
-	/** The showing upgrade dialog (the one with the single update button), or null. */
+	private static void assertStorePage(HomeActivity home) {
+		Intent store = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
+	}
+
+	/** Upgrade dialogs shown so far in the test. */
+	private static long upgradeDialogsShown() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.dialog_1_button) != null).count();
+	}
+
+	/** The showing upgrade dialog (optional or forced, the layout with the single update button), or null. */
 	private static Dialog upgradeDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_1_button) != null ? dialog : null;
