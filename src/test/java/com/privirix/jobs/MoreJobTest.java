@@ -139,14 +139,16 @@ public class MoreJobTest extends JobTestBase {
 		assertEquals("购票", text(lv.getAdapter().getView(0, null, lv), R.id.item_help_list_title));
 		View entry = lv.getAdapter().getView(1, null, lv);
 		assertEquals("怎样购票？", text(entry, R.id.item_ask_list_ask));
+		// 列表里的 TextView 与答案页的 WebView 显示同一段纯文本
+		String answerText = "选择演出与场次，选好票价或座位，填写购票人后提交订单，在45分钟内完成支付。";
+		assertEquals(answerText, text(entry, R.id.item_ask_list_answer));
 		assertEquals("取票", text(lv.getAdapter().getView(3, null, lv), R.id.item_help_list_title));
 
 		entry.performClick();
 		HelpWebActivity web = next(help, HelpWebActivity.class);
 		assertEquals("怎样购票？", text(web, R.id.base_title_tv_titletextView));
 		WebView answer = (WebView) web.findViewById(R.id.help_answer_webview);
-		assertEquals("<p>选择演出与场次，选好票价或座位，填写购票人后提交订单，在45分钟内完成支付。</p>",
-				shadowOf(answer).getLastLoadDataWithBaseURL().data);
+		assertEquals(answerText, shadowOf(answer).getLastLoadDataWithBaseURL().data);
 
 		// 标题右边“新手引导”打开使用引导（不带参数，引导页显示标题栏）
 		TextView teacher = (TextView) help.findViewById(R.id.base_title_tv_right_ibutton);
