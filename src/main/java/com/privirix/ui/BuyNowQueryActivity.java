@@ -172,7 +172,6 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 				AddressBean address = (AddressBean) data.getSerializableExtra("address");
 				if (address != null) {
 					this.addressBean = address;
-					isChangeAddress = true;
 					setAddress();
 				}
 				break;
@@ -1063,10 +1062,7 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 						e.printStackTrace();
 					}
 					orderBean.setExpressFee(new BigDecimal(expressFee));
-					if (isChangeAddress) {
-						isChangeAddress = false;
-						setPrice();
-					}
+					setPrice();
 
 				}else if ( Hdata.GET_PAY_ARRAY.equals(action.getValue())) {//支付方式数组
 					String payListJson = "";
@@ -1321,6 +1317,4 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 	private List<PayWayBean> payWayList;
 
 	private PayWayListAdapter payWayListAdapter;
-
-	private boolean isChangeAddress=false;
 }

@@ -513,7 +513,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 							// and a page number beyond the total is treated as having no data.
 							if (homeCurrentPage == 1) {
 								homeListAdapter.clearList();
-								showRecommendViews(rshowBean.getRecommendList(), null);
+								showRecommendViews(rshowBean.getRecommendList(), getString(R.string.no_have_data));
 							} else if (homeCurrentPage > 1
 									&& homeCurrentPage <= totalPage) {
 								showRecommendViews(rshowBean.getRecommendList(), null);
@@ -998,6 +998,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void showTypeList(TypeBean typeBean, int position) {
 		// Position 0 is the hot-recommend home page. Every other position is a category, and it
 		// reloads from page 0 with the time and sort labels reset to their defaults.
+		//重新设置分类类型
+		typeTimeSelect = 1;
+		typeSortSelect = 1;
+		typeTimeAdapter.setSelectTypeIndex(typeTimeSelect);
+		typeSortAdapter.setSelectTypeIndex(typeSortSelect);
 		if(position==0){//首页
 			activityType = 0;
 			homeLayout.setVisibility(View.VISIBLE);
@@ -1029,11 +1034,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			typeListAdapter.clearList();
 			loadTypeList();
 		}
-		//重新设置分类类型
-		typeTimeSelect = 1;
-		typeSortSelect = 1;
-		typeTimeAdapter.setSelectTypeIndex(typeTimeSelect);
-		typeSortAdapter.setSelectTypeIndex(typeSortSelect);
 	}
 
 	/**

@@ -232,6 +232,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					if(!TextUtils.isEmpty((String)msg.obj)){
 						UtilToast.showToast(this, R.string.toast_login_success);
 						AppApplication.setLoginResultBean(this, (String)msg.obj);
+						UtilSharePreferences.putString(this, SP_NAME, "login_username", "");
 						loadTickets();
 						if(isFinishAll){
 							StaticDataUtil.runningActivities.add(this);

@@ -313,6 +313,8 @@ public class OrderInfoActivity extends BaseActivity implements
 							grabWaitTv.setBackground(null);
 							grabWaitTv.setTextColor(getResources().getColor(
 									R.color.order_info_wait_group_text));
+							toGrabBtn.setBackgroundResource(R.drawable.bg_btn_grab_normal);
+							toGrabBtn.setEnabled(true);
 						} else {
 							toGrabBtn.setBackgroundResource(R.drawable.bg_btn_grab_no);
 							toGrabBtn.setEnabled(false);
@@ -346,6 +348,8 @@ public class OrderInfoActivity extends BaseActivity implements
 									grabWaitTv
 											.setTextColor(getResources().getColor(
 													R.color.order_info_wait_group_text));
+									toGrabBtn.setBackgroundResource(R.drawable.bg_btn_grab_normal);
+									toGrabBtn.setEnabled(true);
 								}
 							};
 							timer.start();

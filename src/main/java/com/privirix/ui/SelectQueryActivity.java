@@ -125,7 +125,6 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 	private PayWayListAdapter payWayListAdapter;
 	private List<PayWayBean> payWayList;
 	private int selectedPayWay = 0;
-	private boolean isChangeAddress = false;
 	
 	public void setSeatId(int onClicdSeatId) {
 		this.onClicdSeatId = onClicdSeatId;
@@ -178,7 +177,6 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 				AddressBean addressBean = (AddressBean) data.getSerializableExtra("address");
 				if(addressBean!=null){
 					this.addressBean = addressBean;
-					isChangeAddress = true;
 					setAddress();
 				}
 				break;
@@ -940,10 +938,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 						e.printStackTrace();
 					}
 					orderBean.setExpressFee(new BigDecimal(expressFee));
-					if(isChangeAddress){
-						isChangeAddress = false;
-						setPrice();
-					}
+					setPrice();
 				}
 			}
 			break;

@@ -210,9 +210,9 @@ public class ShowDetailActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) { // 登录页面返回
-			// This switches on the field, not the parameter. The field is set only when the
-			// collect button sends the user to login, and it stays at -1 otherwise.
-			switch (this.requestCode) {
+			// Each button that sends the user to login passes its own id, and only the collect
+			// button goes on after login.
+			switch (requestCode) {
 			case R.id.base_title_right_seconde_ibutton:// 点击收藏按钮
 				if (isLogined()) { // 已经登录
 					// The login bean is read again here because the user has just logged in, and
@@ -432,7 +432,7 @@ public class ShowDetailActivity extends BaseActivity implements
 			} else {
 				intent.setClass(ShowDetailActivity.this, LoginActivity.class);
 				intent.putExtra("key_is_finish_all", false);
-				startActivityForResult(intent, requestCode);
+				startActivityForResult(intent, R.id.show_detail_do_ask_btn);
 			}
 			break;
 		case R.id.show_detail_canel_ask_btn:

@@ -179,6 +179,8 @@ public class AccountJobTest extends JobTestBase {
 
 	@Test
 	public void weChatLoginWithTheUserTheSdkGives() {
+		// 之前用手机号登录过又退出的用户：号码还记着
+		prefs().edit().putString("login_username", "13822229999").commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_login_qq).performClick();
 		waitFor("cancelled", () -> ShadowToast.showedToast("取消授权"));

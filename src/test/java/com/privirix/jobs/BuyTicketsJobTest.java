@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.alipay.android.app.sdk.AliPay;
 import com.dorvotix.ui.R;
 import com.dorvotix.ui.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
 import com.privirix.net.Hdata;
@@ -42,6 +44,7 @@ import com.privirix.ui.view.SeatView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -178,6 +181,24 @@ public class BuyTicketsJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void expressChosenBeforeTheFeeArrivesCountsTheFee() throws Exception {
+		post("addMyAddress.json", "realname", HOLDER, "mobile", MOBILE, "address", "长安街1号", "areaId", "110101");
+		ShowDetailActivity detail = showDetail("106", "正在售票");
+		detail.findViewById(R.id.show_detail_buy_now_btn).performClick();
+		BuyNowActivity buyNow = next(detail, BuyNowActivity.class);
+		waitFor("prices", () -> adapterCount(buyNow, R.id.buy_now_select_price_gridview) == 2);
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		// 地址和运费还没回来就选了快递配送
+		ActivityController<BuyNowQueryActivity> controller = Robolectric.buildActivity(BuyNowQueryActivity.class,
+				shadowOf(buyNow).getNextStartedActivity()).create();
+		BuyNowQueryActivity query = controller.get();
+		query.findViewById(R.id.buy_now_query_dispatching_type2).performClick();
+		controller.start().resume().visible();
+		waitFor("the fee in the total", () -> "310元".equals(text(query, R.id.buy_now_query_order_price_tv)));
+		assertEquals("10元", text(query, R.id.buy_now_query_express_price_tv));
+	}
+
+	@Test
 	public void grabbingASoldOutShowGetsAQueueNumber() throws Exception {
 		AliPay.answerPaidForTests(server.getHost() + "alipayNotify.json");
 		ShowDetailActivity detail = showDetail("104", "暂时缺货");
@@ -208,15 +229,9 @@ public class BuyTicketsJobTest extends JobTestBase {
 
 	@Test
 	public void aGrabOrderChoosesItsSeatWhenSeatChoiceOpens() throws Exception {
-		// 已付款并拿到排队号的抢票单（与上一个测试的界面所下的相同），选座已开放
-		JSONObject booked = new JSONObject(post("addBookingOrder.json", "showId", "104", "userId", userId, "idCardIds", HOLDER_IDCARD,
-				"idCardNames", HOLDER, "icTicketsNumber", "1", "count", "1", "priceId", "331", "startDateId", "2007",
-				"paymentMethod", "支付宝", "ticketType", "1", "invoiceType", "0", "noticeMobile", MOBILE));
-		post("alipayNotify.json", "out_trade_no", booked.getString("orderNo"), "trade_status", "TRADE_SUCCESS", "total_fee", "1080");
-
-		OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("intent_order_id", booked.getString("orderId")))
-				.setup().get();
+		// 选座已开放
+		JSONObject booked = paidGrabOrder();
+		OrderInfoActivity info = orderInfo(booked);
 		View grab = info.findViewById(R.id.order_info_to_grab_btn);
 		waitFor("grab order details", () -> info.findViewById(R.id.order_info_garb_layout).getVisibility() == View.VISIBLE && grab.isEnabled());
 		grab.performClick();
@@ -240,6 +255,26 @@ public class BuyTicketsJobTest extends JobTestBase {
 		JSONObject ticket = new JSONObject(post("getUserAllTicket.json", "userId", userId, "orderNo", booked.getString("orderNo")))
 				.getJSONArray("allTickets").getJSONObject(0);
 		assertEquals("内场2排3座", ticket.getString("seat"));
+	}
+
+	@Test
+	public void theSeatChoiceButtonOpensWhenItsCountdownEnds() throws Exception {
+		// 选座一小时后开始
+		JsonObject seed = seed();
+		for (JsonElement show : seed.getAsJsonArray("shows")) {
+			if ("104".equals(show.getAsJsonObject().get("id").getAsString())) {
+				show.getAsJsonObject().addProperty("robSeatStart", 1);
+			}
+		}
+		restartServerOn(seed);
+		userId = loginWithTicketHolder(MOBILE, HOLDER);
+		OrderInfoActivity info = orderInfo(paidGrabOrder());
+		View grab = info.findViewById(R.id.order_info_to_grab_btn);
+		waitFor("countdown", () -> text(info, R.id.order_info_grab_wait_tv).startsWith("距选座开始"));
+		assertFalse(grab.isEnabled());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		assertEquals("已成团", text(info, R.id.order_info_grab_wait_tv));
+		assertTrue(grab.isEnabled());
 	}
 
 	@Test
@@ -413,6 +448,21 @@ public class BuyTicketsJobTest extends JobTestBase {
 		waitFor("WeChat answered", () -> app.peekNextStartedActivity() != null
 				&& WXPayEntryActivity.class.getName().equals(app.peekNextStartedActivity().getComponent().getClassName()));
 		return app.getNextStartedActivity();
+	}
+
+	/** A paid grab order of one 内场 ticket for show 104, with its queue number, as the grab screens place it. */
+	private JSONObject paidGrabOrder() throws Exception {
+		JSONObject booked = new JSONObject(post("addBookingOrder.json", "showId", "104", "userId", userId, "idCardIds", HOLDER_IDCARD,
+				"idCardNames", HOLDER, "icTicketsNumber", "1", "count", "1", "priceId", "331", "startDateId", "2007",
+				"paymentMethod", "支付宝", "ticketType", "1", "invoiceType", "0", "noticeMobile", MOBILE));
+		post("alipayNotify.json", "out_trade_no", booked.getString("orderNo"), "trade_status", "TRADE_SUCCESS", "total_fee", "1080");
+		return booked;
+	}
+
+	private static OrderInfoActivity orderInfo(JSONObject booked) throws Exception {
+		return Robolectric.buildActivity(OrderInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("intent_order_id", booked.getString("orderId")))
+				.setup().get();
 	}
 
 	/** The result page, once it has reloaded the order from the server. */

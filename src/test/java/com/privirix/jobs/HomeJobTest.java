@@ -153,6 +153,15 @@ public class HomeJobTest extends JobTestBase {
 		assertEquals("热销榜", text(home, R.id.home_type_sort_btn));
 		waitFor("best sellers first", () -> titles(shows).equals(Arrays.asList(SHANGHAI_CONCERT, BEIJING_CONCERT)));
 
+		// 换一个分类：时间和排序回到默认，全部演出都列出来
+		title.performClick();
+		grid.performItemClick(null, 1, 1);
+		assertEquals("全部时间", text(home, R.id.home_type_time_btn));
+		assertEquals("默认排序", text(home, R.id.home_type_sort_btn));
+		waitFor("all shows, first page", () -> titles(shows).size() == 10);
+		footer(shows).performClick();
+		waitFor("all 12 shows", () -> titles(shows).size() == 12);
+
 		// 回到热点推荐
 		title.performClick();
 		grid.performItemClick(null, 0, 0);
@@ -188,6 +197,19 @@ public class HomeJobTest extends JobTestBase {
 		assertEquals("上海", text(home, R.id.home_menu_location_tv));
 		waitFor("city button", () -> "上海".equals(text(home, R.id.home_city)));
 		assertTrue(prefs().getString("xml_city", "").contains("上海"));
+
+		// 没有推荐演出的城市：空列表和“暂无数据”
+		home.findViewById(R.id.home_city).performClick();
+		request = shadowOf(home).getNextStartedActivityForResult();
+		ActivityController<SelectCityActivity> again = Robolectric.buildActivity(SelectCityActivity.class, request.intent).setup();
+		ListView moreCities = (ListView) again.get().findViewById(R.id.select_city_listview);
+		waitFor("city list again", () -> unwrap(moreCities).getCount() > 0);
+		int tianjin = indexOf(moreCities, "天津");
+		moreCities.performItemClick(null, tianjin + 1, tianjin + 1);
+		again.pause().stop().destroy();
+		shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
+		waitFor("no shows in Tianjin", () -> ShadowToast.showedToast("暂无数据"));
+		assertTrue(titles(list).isEmpty());
 	}
 
 	/** The host's geocoder knows no places; this one puts every fix in Guangzhou. */

@@ -258,6 +258,9 @@ public class ShowDetailJobTest extends JobTestBase {
 		assertEquals(LoginActivity.class.getName(), forResult.intent.getComponent().getClassName());
 		assertEquals(R.id.base_title_right_seconde_ibutton, forResult.requestCode);
 		assertFalse(forResult.intent.getBooleanExtra("key_is_finish_all", true));
+		// 登录页按了返回，再点提问去登录
+		collectFirst.findViewById(R.id.show_detail_do_ask_btn).performClick();
+		ShadowActivity.IntentForResult askLogin = shadowOf(collectFirst).getNextStartedActivityForResult();
 
 		// 提问：打开登录页，提问面板不开
 		ActivityController<ShowDetailActivity> controller = Robolectric
@@ -272,6 +275,8 @@ public class ShowDetailJobTest extends JobTestBase {
 		// 登录（这个用户早先收藏过102）后回到提问的页面：按新登录重新加载，显示已收藏，可以取消
 		loginAs("13900001012", "abc12345");
 		post("collectShow.json", "showId", "102", "userId", userId());
+		// 为提问登录成功：什么都不收藏
+		shadowOf(collectFirst).callOnActivityResult(askLogin.requestCode, Activity.RESULT_OK, null);
 		controller.pause().resume();
 		ImageButton collect = (ImageButton) askFirst.findViewById(R.id.base_title_right_seconde_ibutton);
 		waitFor("collect state", () -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.title_collect_select);
@@ -280,7 +285,7 @@ public class ShowDetailJobTest extends JobTestBase {
 		assertEquals("[]", collectedIds());
 
 		// 登录页带回结果：接着收藏
-		shadowOf(collectFirst).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+		shadowOf(collectFirst).callOnActivityResult(forResult.requestCode, Activity.RESULT_OK, null);
 		waitFor("collected after login", () -> ShadowToast.showedToast("收藏成功"));
 		assertEquals("[\"101\"]", collectedIds());
 	}
