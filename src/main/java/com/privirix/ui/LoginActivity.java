@@ -180,7 +180,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			}
 			requestParameters.put("type", typeString);
 			UtilSharePreferences.putString(this, SP_NAME, "login_username", username);
-			UtilSharePreferences.putString(this, SP_NAME, "login_pwd", pwd);
+			// 密码不存到本地，只清掉以前存下的
+			UtilSharePreferences.putString(this, SP_NAME, "login_pwd", "");
 			DataUtil.getInstance().getData(this, myHandler, new RequestAction(Hdata.LOGIN, DataLevel.DATA_LEVEL_SER),requestParameters,AppApplication.LOGIN_FOR_SERVER_ONGLY);
 			showLoading();
 		}

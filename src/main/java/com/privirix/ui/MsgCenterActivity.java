@@ -296,9 +296,9 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 								myAskListBean = mGson.fromJson((String) msg.obj, MyAskListBean.class);
 							}
 
-							// An empty page ends paging and also hides the footer, unlike the
-							// message tab, which keeps the footer.
-							if (myAskListBean.getShowList().size() > 0) {
+							// An empty page or no parsed body ends paging and also hides the
+							// footer, unlike the message tab, which keeps the footer.
+							if (myAskListBean != null && myAskListBean.getShowList().size() > 0) {
 								myAskList.addAll(myAskListBean.getShowList());
 								currentPage = myAskListBean.getCurrentPage() + 1;
 							} else {
@@ -402,9 +402,11 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 
 			case R.id.msg_cencer_delete:
 				// Without a break this falls through to the cancel case, so both options return
-				// true without calling super.
-				isDeleteAll = false;
-				deleteMsgInActivity(deleteMessage);
+				// true without calling super. With no long-pressed message nothing is deleted.
+				if (deleteMessage != null) {
+					isDeleteAll = false;
+					deleteMsgInActivity(deleteMessage);
+				}
 			case R.id.msg_cencer_canel:
 				break;
 

@@ -158,8 +158,8 @@ public class MyAddressActivity extends BaseActivity implements
 			    addressListJson = new JSONObject((String) msg.obj)
 				    .getString("myAddressList");
 			} catch (JSONException e) {
+			    // The empty addressListJson below shows the empty state once.
 			    e.printStackTrace();
-			    showAddressViews(null);
 			}
 			if (!TextUtils.isEmpty(addressListJson)) {
 			    List<AddressBean> addressList = mGson.fromJson(
@@ -264,7 +264,10 @@ public class MyAddressActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
 	switch (item.getItemId()) {
 	case R.id.my_address_list_set_default:
-	    setDefaultAddress(addressBean);
+	    // Set-default and delete act on the long-pressed address; without one they do nothing.
+	    if (addressBean != null) {
+		setDefaultAddress(addressBean);
+	    }
 	    break;
 	case R.id.my_address_list_edit:
 	    Intent intent = new Intent();
@@ -274,7 +277,9 @@ public class MyAddressActivity extends BaseActivity implements
 	    break;
 	case R.id.my_address_list_delete:
 	    // The default address cannot be deleted. The user sees a toast and no request is sent.
-	    if (addressBean.getIsDefault() != null
+	    if (addressBean == null) {
+		break;
+	    } else if (addressBean.getIsDefault() != null
 		    && addressBean.getIsDefault().equals("1")) {
 		UtilToast.showToast(this,
 			getString(R.string.toast_delete_address_error1));

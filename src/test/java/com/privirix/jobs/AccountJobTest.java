@@ -106,6 +106,8 @@ public class AccountJobTest extends JobTestBase {
 		logIn(login, mobile, "abc123");
 		waitFor("logged in", login::isFinishing);
 		assertTrue(ShadowToast.showedToast(str(R.string.toast_login_success)));
+		// 密码不留在本机
+		assertFalse(prefs().getAll().containsValue("abc123"));
 		LoginResultBean user = AppApplication.getLoginResultBean(context);
 		assertEquals(mobile, user.getMobile());
 		assertFalse(user.getHm_token().isEmpty());
@@ -114,10 +116,11 @@ public class AccountJobTest extends JobTestBase {
 
 	@Test
 	public void registrationRefusesACodeThatWasNeverSent() throws Exception {
-		// 号码后多了个空格：查重时去掉了空格，发验证码前却没有，于是验证码没有发出
+		// 查重的回复到来之前号码被改错了：于是验证码没有发出
 		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-		type(regist, R.id.regist_mobile_et, "13800000009 ");
+		type(regist, R.id.regist_mobile_et, "13800000009");
 		regist.findViewById(R.id.regist_getcode_btn).performClick();
+		type(regist, R.id.regist_mobile_et, "1380000000");
 		waitFor("the number checked", () -> ShadowToast.showedToast(str(R.string.dialog_login_input_right_username)));
 		assertNull(server.lastCode("13800000009"));
 

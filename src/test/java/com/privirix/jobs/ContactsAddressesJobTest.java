@@ -215,6 +215,11 @@ public class ContactsAddressesJobTest extends JobTestBase {
 		JSONArray onServer = new JSONObject(post("myAddressList.json")).getJSONArray("myAddressList");
 		assertEquals(1, onServer.length());
 		assertEquals(added.getId(), onServer.getJSONObject(0).getString("id"));
+
+		// 删除后没有选中的地址：菜单里再点删除或设为默认，什么也不做
+		assertTrue(shadowOf(addresses).clickMenuItem(R.id.my_address_list_delete));
+		assertTrue(shadowOf(addresses).clickMenuItem(R.id.my_address_list_set_default));
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test

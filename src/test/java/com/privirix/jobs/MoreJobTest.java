@@ -95,6 +95,11 @@ public class MoreJobTest extends JobTestBase {
 		waitFor("one deleted", () -> ShadowToast.showedToast("删除成功") && rows(lv) == 1);
 		assertTrue(text(row(lv, 0), R.id.item_my_msg_context_tv).startsWith("消息内容：欢迎注册"));
 		assertEquals(1, serverMessages(userId).length());
+		// 再从菜单点“删除”，没有长按哪一条：什么也不删
+		assertTrue(shadowOf(center).clickMenuItem(R.id.msg_cencer_delete));
+		Thread.sleep(500);
+		waitFor("the other message kept", () -> rows(lv) == 1);
+		assertEquals(1, serverMessages(userId).length());
 
 		// 全部删除
 		deleteAll.performClick();
