@@ -36,6 +36,7 @@ public class ForgetPassFirstActivity extends BaseActivity {
 	private TextView nextBtn;
 	// 数据
 	private volatile boolean isWaitting = false;// 是否正在等待
+	private WaitThread waitThread;// 倒计时线程
 	private int waitTime = 60;// 等待时间
 	private String codeStr;
 	private String mobileStr;
@@ -88,6 +89,8 @@ public class ForgetPassFirstActivity extends BaseActivity {
 	 */
 	private void getCode() {
 		mobileStr = mobileEt.getText().toString();
+		// 上一个号码的验证码不能用来验证这个号码
+		codeStr = null;
 		ViewUtil.hideKeyboard(this, getCodeBtn);
 		// 检测手机号码是否正确
 		if (CheckUtil.isMobileNO(mobileStr)) {
@@ -149,7 +152,8 @@ public class ForgetPassFirstActivity extends BaseActivity {
 					&& actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;
 				if (Hdata.FORGET_PWD.equals(action.getValue())) {
-					new WaitThread().start();
+					waitThread = new WaitThread();
+					waitThread.start();
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
 						codeStr = json.getString("code");
@@ -173,6 +177,15 @@ public class ForgetPassFirstActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面关闭时停止倒计时
+		if (waitThread != null) {
+			waitThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 等待线程
 	 */
@@ -188,7 +201,8 @@ public class ForgetPassFirstActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onDestroy 停止了倒计时
+					return;
 				}
 			}
 			Message message = myHandler.obtainMessage(RESET_WAIT_BUTTON);

@@ -163,7 +163,7 @@ public class MyContacterActivity extends BaseActivity implements AdapterView.OnI
 	}
 	
 	private void refreshContact(){
-		// Without an own entry nothing is refreshed, not even the contact list below.
+		// Without an own entry the own card is left as it is; the contact list below is refreshed.
 		if(myselfBean != null){
 			String realname = myselfBean.getRealname();
 			
@@ -184,18 +184,18 @@ public class MyContacterActivity extends BaseActivity implements AdapterView.OnI
 				selfIdcardTv.setText(CCTools.hidePartIdNo(myselfBean.getIdcard()));
 				selfMobileTv.setText(CCTools.hidePartPhoneNo(myselfBean.getMobile()));
 			}
+		}
 			
-			// When only the own entry came back, the hint text and the list are hidden.
-			if(contactList.size()==0){
-				text2Tv.setVisibility(View.GONE);
-				contactLv.setVisibility(View.GONE);
-			}
-			else{
-				text2Tv.setVisibility(View.VISIBLE);
-				contactLv.setVisibility(View.VISIBLE);
-				contactListAdapter.clearList();
-				contactListAdapter.addListBottom(contactList);
-			}
+		// When only the own entry came back, the hint text and the list are hidden.
+		if(contactList.size()==0){
+			text2Tv.setVisibility(View.GONE);
+			contactLv.setVisibility(View.GONE);
+		}
+		else{
+			text2Tv.setVisibility(View.VISIBLE);
+			contactLv.setVisibility(View.VISIBLE);
+			contactListAdapter.clearList();
+			contactListAdapter.addListBottom(contactList);
 		}
 	}
 	

@@ -43,6 +43,7 @@ public class QuickLoginActivity extends BaseActivity {
 	private IdcardValidator idcardValidator;
 
 	private volatile boolean isWaitting = false;
+	private WaitThread waitThread;
 	private int waitTime = 60;
 
 	private String localMobile = "";
@@ -123,7 +124,8 @@ public class QuickLoginActivity extends BaseActivity {
 		DataUtil.getInstance().getData(this, myHandler,
 				new RequestAction(Hdata.QL_VERIFICATION_CODE,
 						DataLevel.DATA_LEVEL_SER), requestParameters);
-		new WaitThread().start();
+		waitThread = new WaitThread();
+		waitThread.start();
 		showLoading();
 	}
 
@@ -227,6 +229,15 @@ public class QuickLoginActivity extends BaseActivity {
 				requestParameters);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// 页面关闭时停止倒计时
+		if (waitThread != null) {
+			waitThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	class WaitThread extends Thread {
 		@Override
 		public void run() {
@@ -238,7 +249,8 @@ public class QuickLoginActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onDestroy 停止了倒计时
+					return;
 				}
 			}
 

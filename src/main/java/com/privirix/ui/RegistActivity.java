@@ -42,6 +42,7 @@ public class RegistActivity extends BaseActivity {
 	private String codeStr;
 
 	private volatile boolean isWaitting = false;
+	private WaitThread waitThread;
 	private int waitTime = 60;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,9 @@ public class RegistActivity extends BaseActivity {
 	}
 
 	private void getCode() {
-		mobileStr = mobileEt.getText().toString();
+		mobileStr = mobileEt.getText().toString().trim();
+		// 上一个号码的验证码不能用来验证这个号码
+		codeStr = null;
 		if (CheckUtil.isMobileNO(mobileStr)) {
 			HashMap<String, String> requestParameters = new HashMap<String, String>();
 			requestParameters.put("mobile", mobileStr);
@@ -107,7 +110,8 @@ public class RegistActivity extends BaseActivity {
 			DataUtil.getInstance().getData(this, myHandler,
 					new RequestAction(Hdata.GET_VERIFICATION_CODE,
 							DataLevel.DATA_LEVEL_SER), requestParameters);
-			new WaitThread().start();
+			waitThread = new WaitThread();
+			waitThread.start();
 			showLoading();
 		} else {
 			UtilToast.showToast(this, R.string.dialog_login_input_right_username);
@@ -117,7 +121,7 @@ public class RegistActivity extends BaseActivity {
 	private void register() {
 		String pwdString1 = passEt.getText().toString();
 		String pwdString2 = queryPassEt.getText().toString();
-		if (mobileStr != null && mobileStr.equals(mobileEt.getText().toString())) {
+		if (mobileStr != null && mobileStr.equals(mobileEt.getText().toString().trim())) {
 			if (!TextUtils.isEmpty(codeEt.getText().toString().trim())) {
 				if (codeStr != null
 						&& codeStr.equals(codeEt.getText().toString().trim())) {
@@ -226,6 +230,15 @@ public class RegistActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面关闭时停止倒计时
+		if (waitThread != null) {
+			waitThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	class WaitThread extends Thread {
 		@Override
 		public void run() {
@@ -237,7 +250,8 @@ public class RegistActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onDestroy 停止了倒计时
+					return;
 				}
 			}
 

@@ -152,11 +152,9 @@ public class SelectContacterActivity extends BaseActivity implements AdapterView
 			} 
 		}
 		
-		// An empty list leaves the adapter's previous rows in place.
-		if(contactList.size() != 0){
-		    contactListAdapter.clearList();
-		    contactListAdapter.addListBottom(contactList);
-		}
+		// An empty list empties the adapter too, so contacts deleted elsewhere are not offered.
+		contactListAdapter.clearList();
+		contactListAdapter.addListBottom(contactList);
 	}
 	
 	@Override

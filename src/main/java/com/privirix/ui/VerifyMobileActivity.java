@@ -38,6 +38,8 @@ public class VerifyMobileActivity extends BaseActivity {
 	
 	private volatile boolean isWaitting = false;
 	
+	private WaitThread waitThread;
+	
 	private int waitTime = 60;
 	
 	private String codeStr;
@@ -115,6 +117,8 @@ public class VerifyMobileActivity extends BaseActivity {
 	 */
 	private void getCode() {
 		mobileStr = mobileEt.getText().toString();
+		// 上一个号码的验证码不能用来验证这个号码
+		codeStr = null;
 		ViewUtil.hideKeyboard(this, getCodeBtn);
 		if (CheckUtil.isMobileNO(mobileStr)) {
 			HashMap<String, String> requestParameters = new HashMap<String, String>();
@@ -147,7 +151,8 @@ public class VerifyMobileActivity extends BaseActivity {
 					&& actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;
 				if (Hdata.GET_CODE_BY_NOTICE_MOBILE.equals(action.getValue())) {
-					new WaitThread().start();
+					waitThread = new WaitThread();
+					waitThread.start();
 					try {
 						codeStr = new JSONObject((String) msg.obj).getString("code");
 					} catch (JSONException e) {
@@ -170,6 +175,15 @@ public class VerifyMobileActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面关闭时停止倒计时
+		if (waitThread != null) {
+			waitThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取验证码则进行倒计时处理
 	 *
@@ -186,7 +200,8 @@ public class VerifyMobileActivity extends BaseActivity {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onDestroy 停止了倒计时
+					return;
 				}
 			}
 			Message message = myHandler.obtainMessage(RESET_WAIT_BUTTON);
