@@ -106,12 +106,14 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 	}
 	private void loadCollections(){
 		
-		// When not logged in, no request is sent and no loading dialog is shown.
+		// When not logged in, no request is sent, no loading dialog is shown and a pull is stopped.
 		if(isLogined()){
 			HashMap<String, String> requestParameters = new HashMap<String, String>();
 			requestParameters.put("userId", loginResultBean.getId());
 			DataUtil.getInstance().getData(this , myHandler, new RequestAction(Hdata.QUERY_COLLECTION, DataLevel.DATA_LEVEL_SER), requestParameters);
 			showLoading();
+		}else{
+			stopLoadAnimation();
 		}
 	}
 
@@ -135,7 +137,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 					RequestAction actionObject = (RequestAction) actionObj;
 					if(Hdata.QUERY_COLLECTION.equals(actionObject.getValue())){
 
-						// This stays empty if parsing fails, so the else branch below also runs
+						// This stays empty if parsing fails, so the else branch below runs
 						// after the catch block.
 						String showListJson = "";
 						try {
@@ -143,7 +145,6 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 							showListJson = object.getString("storeList");
 						} catch (JSONException e) {
 							e.printStackTrace();
-							showTicketsViews(null);
 						}
 						
 						// An empty or missing list clears the adapter and shows the no-data toast.

@@ -304,10 +304,8 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
                             showLv.setPullLoadEnable(false);
                         }
                     } catch (JSONException e1) {
-                        // showListJson stays empty here, so the empty-result branch below also
-                        // runs.
+                        // showListJson stays empty here, so the empty-result branch below runs.
                         e1.printStackTrace();
-                        showTicketsViews(null);
                     }
                     if (!TextUtils.isEmpty(showListJson)) {
                         List<ShowBean> searchList = mGson.fromJson(showListJson, new TypeToken<List<ShowBean>>() {
@@ -337,6 +335,7 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
                 topLayerImageView.setVisibility(View.VISIBLE);
                 showLv.setFooterVisible(View.GONE);
                 UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
+                stopLoading();
             } else {
                 showTicketsViews(null);
                 stopLoading();

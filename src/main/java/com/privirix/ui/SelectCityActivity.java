@@ -139,8 +139,8 @@ public class SelectCityActivity extends BaseActivity implements
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
 			if (location == null) {
-				// A null location or an empty city name shows the failure text. While fixes keep
-				// failing, this repeats on each scan.
+				// A null location or an empty city name shows the failure text until a city is
+				// located. While fixes keep failing, this repeats on each scan.
 				myHandler.sendEmptyMessage(REQUEST_LOCATION_FAIL);
 			} else if (TextUtils.isEmpty(location.getCity())) {
 				myHandler.sendEmptyMessage(REQUEST_LOCATION_FAIL);
@@ -197,6 +197,10 @@ public class SelectCityActivity extends BaseActivity implements
 
 		switch (msg.what) {
 		case REQUEST_LOCATION_FAIL:
+			// A city already located stays shown when a later scan fails.
+			if (!isFirstInitLocation) {
+				break;
+			}
 			selectCityAdapter.progressBarDismiss();
 			selectCityAdapter
 					.setLocationText(

@@ -58,9 +58,8 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 	
 	public void onResume() {
 		super.onResume();
-		// Each resume requests the page at currentPage and appends it to the items already held in
-		// askBeanList.
-		loadAskList();
+		// Each resume reloads the list from its first page, as a pull-to-refresh does.
+		onRefresh();
 	};
 	
 	@Override
@@ -105,6 +104,8 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 			requestParameters.put("currentPage",new StringBuilder(String.valueOf(currentPage)).toString());
 			DataUtil.getInstance().getData(this, myHandler, new RequestAction(Hdata.GET_QUESTION_LIST_BY_SHOW,DataLevel.DATA_LEVEL_SER), requestParameters);
 			showLoading();
+		}else{
+			stopLoadAnimation();
 		}
 	}
 	
@@ -148,9 +149,8 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 			if (actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;
 				if (Hdata.GET_QUESTION_LIST_BY_SHOW.equals(action.getValue())) {
-					// On failure for this action the adapter is emptied, but askBeanList keeps its
-					// items.
-					showAskViews(null);
+					// On failure for this action the rows already loaded stay shown.
+					showAskViews(askBeanList);
 					stopLoadAnimation();
 				}
 			}

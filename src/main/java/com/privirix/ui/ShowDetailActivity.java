@@ -204,6 +204,7 @@ public class ShowDetailActivity extends BaseActivity implements
 		// page closes.
 		detailWeb.removeAllViews();
 		detailWeb.destroy();
+		myHandler.removeMessages(CHECK_HEIGHT);
 	}
 
 	@Override
@@ -376,6 +377,10 @@ public class ShowDetailActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.show_detail_img:
+			if (showDetailBean == null) {
+				UtilToast.showToast(this, R.string.toast_data_error_please_refresh);
+				break;
+			}
 			intent.setClass(ShowDetailActivity.this, ImageGalleryActivity.class);
 			String[] urlArray = { showDetailBean.getNewThumb() };
 			intent.putExtra("images_url", urlArray);
@@ -400,7 +405,9 @@ public class ShowDetailActivity extends BaseActivity implements
 			selectArea(intent);
 			break;
 		case R.id.show_detail_look_detail_layout:
-			if (!TextUtils.isEmpty(showDetailBean.getDescription())) {
+			if (showDetailBean == null) {
+				UtilToast.showToast(this, R.string.toast_data_error_please_refresh);
+			} else if (!TextUtils.isEmpty(showDetailBean.getDescription())) {
 				intent.setClass(ShowDetailActivity.this,
 						ShowDetailWebActivity.class);
 				intent.putExtra("detail", showDetailBean.getDescription());
@@ -458,7 +465,9 @@ public class ShowDetailActivity extends BaseActivity implements
 			break;
 		case R.id.base_title_right_ibutton:
 			// 分享
-			if (WeixinUtil.isWXAppInstalledAndSupported(this)) {
+			if (showDetailBean == null) {
+				UtilToast.showToast(this, R.string.toast_data_error_please_refresh);
+			} else if (WeixinUtil.isWXAppInstalledAndSupported(this)) {
 				showShareDialog();
 			} else {
 				UtilToast.showToast(this, R.string.toast_please_install_weixin);
@@ -886,8 +895,11 @@ public class ShowDetailActivity extends BaseActivity implements
 		this.latitude = latitude;
 		this.longitude = longitude;
 
-		// The raw strings are stored first. A null or non-numeric coordinate then throws from
-		// parseDouble.
+		// The raw strings are stored first. A missing coordinate stops here, and the map entry
+		// then tells the user the location is empty.
+		if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+			return;
+		}
 		LatLng point = new LatLng(Double.parseDouble(latitude),
 				Double.parseDouble(longitude));
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -906,7 +918,10 @@ public class ShowDetailActivity extends BaseActivity implements
 		// 如果手机比较慢，可能服务器返回的Html数据还没有加载出来，所以getContentHeight() == 0
 		if (detailWeb.getContentHeight() == 0) {
 			// 有延时是为了取到服务器加载的数据，然后进行webView的高度设置
-			myHandler.sendEmptyMessageDelayed(CHECK_HEIGHT, 100);
+			// An empty description never gets a height, and a closing page has no use for one.
+			if (!TextUtils.isEmpty(showDetailBean.getDescription()) && !isFinishing()) {
+				myHandler.sendEmptyMessageDelayed(CHECK_HEIGHT, 100);
+			}
 		} else {
 			// The measurement runs on a later loop pass, once the content has a height.
 			myHandler.post(new Runnable() {

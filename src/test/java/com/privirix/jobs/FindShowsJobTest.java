@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -158,6 +159,18 @@ public class FindShowsJobTest extends JobTestBase {
 		assertEquals(R.drawable.default_no_net, shadowOf(layer.getDrawable()).getCreatedFromResId());
 		assertEquals("当前网络不稳定，稍后再试试吧", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowToast.showedToast("暂无数据"));
+
+		// 下拉刷新也连不上：刷新头停下
+		NListView lv = (NListView) search.findViewById(R.id.search_show_lv);
+		View spinner = lv.findViewById(R.id.xlistview_header_progressbar);
+		int toasts = ShadowToast.shownToastCount();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
+			lv.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor("refresh failure", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.privirix.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.dorvotix.ui.R;
+import com.google.gson.JsonObject;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
 import com.privirix.app.LocalData;
+import com.privirix.net.MyWebSetting;
 import com.privirix.ui.BuyNowActivity;
 import com.privirix.ui.ImageGalleryActivity;
 import com.privirix.ui.LoginActivity;
@@ -53,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  * my collection, questions about a show, and sharing the show on WeChat.
  */
 public class ShowDetailJobTest extends JobTestBase {
+	/** ShowDetailActivity's message for its description height check. */
+	private static final int CHECK_HEIGHT = 0x01;
 
 	@Test
 	public void detailShowsTheShowAndOpensItsSideScreens() throws Exception {
@@ -202,6 +207,12 @@ public class ShowDetailJobTest extends JobTestBase {
 		View first = lv.getAdapter().getView(1, null, lv);
 		assertEquals("可以现场取纸质票吗？", text(first, R.id.item_ask_answer_list_ask_tv));
 		assertFalse(text(first, R.id.item_ask_answer_list_answer_tv).isEmpty());
+		// 加载更多连不上：已有的四条还在
+		MyWebSetting.getInstance().setHost("http://127.0.0.1:1/api/");
+		asks.onLoadMore();
+		waitFor("load-more failure", () -> ShadowToast.showedToast("当前网络不稳定，稍后再试试吧"));
+		assertEquals(4, rows(lv));
+		MyWebSetting.getInstance().setHost(server.getHost());
 
 		// 登录后提问：面板打开，空问题被拒，写了问题就提交
 		ShowDetailActivity detail = open("101");
@@ -288,6 +299,33 @@ public class ShowDetailJobTest extends JobTestBase {
 		shadowOf(collectFirst).callOnActivityResult(forResult.requestCode, Activity.RESULT_OK, null);
 		waitFor("collected after login", () -> ShadowToast.showedToast("收藏成功"));
 		assertEquals("[\"101\"]", collectedIds());
+	}
+
+	@Test
+	public void aShowThatFailedToLoadAnswersTapsOnItsImage() throws Exception {
+		ShowDetailActivity detail = Robolectric
+				.buildActivity(ShowDetailActivity.class, new Intent().putExtra("key_show_id", "999")).setup().get();
+		waitFor("refusal", () -> ShadowToast.showedToast("演出不存在"));
+		detail.findViewById(R.id.show_detail_img).performClick();
+		assertEquals("数据异常，请下拉刷新", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void theDescriptionsHeightIsPolledOnlyWhileThereIsOneToWaitFor() throws Exception {
+		// 这里的 WebView 总没有高度：有介绍就一直等，页面关了才停
+		ActivityController<ShowDetailActivity> controller = Robolectric
+				.buildActivity(ShowDetailActivity.class, new Intent().putExtra("key_show_id", "101")).setup();
+		waitForTitle(controller.get());
+		assertTrue(controller.get().myHandler.hasMessages(CHECK_HEIGHT));
+		controller.pause().stop().destroy();
+		assertFalse(controller.get().myHandler.hasMessages(CHECK_HEIGHT));
+
+		// 介绍是空的：不等
+		JsonObject seed = seed();
+		seed.getAsJsonArray("shows").get(0).getAsJsonObject().addProperty("description", "");
+		restartServerOn(seed);
+		assertFalse(open("101").myHandler.hasMessages(CHECK_HEIGHT));
 	}
 
 	private ShowDetailActivity open(String showId) {
