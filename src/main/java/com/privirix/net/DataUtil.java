@@ -87,14 +87,12 @@ public class DataUtil {
 							sendFailMessage(handler, action, e1);
 							return;
 						}
-						// A network error is sent to the handler before the cache fallback, so a
-						// cache hit then sends a success for the same action as well.
-						sendFailMessage(handler, action, e1);
+						// A network error falls back to the cache: a hit is sent as the success,
+						// and only a miss reports the network error.
 						try {
 							resultData = getDataFromSqLite(context, action, requestParameters);
 						} catch (BaseException e2) {
 							e2.printStackTrace();
-							// A cache miss here still reports the original network error.
 							sendFailMessage(handler, action, e1);
 							return;
 						}
@@ -108,9 +106,9 @@ public class DataUtil {
 							resultData = getDataFromServer(context, action, requestParameters);
 						} catch (BaseException e1) {
 							e1.printStackTrace();
-							// When both sources fail, the cache error is reported, not the server
-							// one.
-							sendFailMessage(handler, action, e);
+							// When both sources fail, the server or network error is reported, not
+							// the cache miss.
+							sendFailMessage(handler, action, e1);
 							return;
 						}
 					}

@@ -27,7 +27,10 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -63,8 +66,7 @@ public class NetUtil {
 				}
 			}
 			LogUtil.log_v(pSB.toString());
-			// Each call builds its own client, so the timeouts set in getHttpClient do not apply.
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = getHttpClient()
 					.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -73,9 +75,13 @@ public class NetUtil {
 				result = result.replaceAll("\r", "");
 				return result;
 			} else {
+				// The body is read out so that the connection goes back to the pool.
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new BaseException(
 						BaseException.ExceptionCode.SERVER_NOT_REQUEST_ERROR);
 			}
+		} catch (BaseException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new BaseException(
@@ -136,7 +142,7 @@ public class NetUtil {
 
 			httppost.setEntity(reqEntity);
 
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = getHttpClient()
 					.execute(httppost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -146,9 +152,12 @@ public class NetUtil {
 				result = result.replaceAll("\r", "");
 				return result;
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new BaseException(
 						BaseException.ExceptionCode.SERVER_NOT_REQUEST_ERROR);
 			}
+		} catch (BaseException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new BaseException(
@@ -156,7 +165,7 @@ public class NetUtil {
 		}
 	}
 
-	private static HttpClient getHttpClient() {
+	private static synchronized HttpClient getHttpClient() {
 		if (mClient == null) {
 			// 进行连接的其他配置---超时等
 			HttpParams params = new BasicHttpParams();
@@ -167,6 +176,8 @@ public class NetUtil {
 			// Set the default socket timeout to 15 sec 读取数据的超时时间设置
 			HttpConnectionParams.setSoTimeout(params, 15 * 1000);
 			SchemeRegistry schReg = new SchemeRegistry();
+			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 			// 线程安全的连接管理器
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(

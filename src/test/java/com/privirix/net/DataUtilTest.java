@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,8 @@ public class DataUtilTest {
 	private HttpServer server;
 	private final RequestAction action = new RequestAction("getOrder.json", DataLevel.DATA_LEVEL_SER);
 	private final Map<String, String> params = new HashMap<String, String>();
+	/** The client ports the requests came from, one per connection the app opened. */
+	private final Set<Integer> clientPorts = ConcurrentHashMap.newKeySet();
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,6 +65,7 @@ public class DataUtilTest {
 		params.put("orderId", "9001");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			clientPorts.add(exchange.getRemoteAddress().getPort());
 			byte[] body = "{\"code\":0,\"message\":\"订单不存在\"}".getBytes("UTF-8");
 			// NetUtil reads the body in the charset the reply names
 			exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
@@ -94,18 +99,19 @@ public class DataUtilTest {
 	}
 
 	@Test
-	public void networkErrorIsReportedThenTheCachedReplyIsServed() {
+	public void withoutNetworkTheCachedReplyIsServedAlone() {
 		DataUtil.getInstance().save2Sql(context, action, params, "{\"cached\":1}");
 		noNetwork();
 
 		DataUtil.getInstance().getData(context, handler, action, params);
 
-		awaitMessages(2);
-		assertNetworkError(messages.get(0));
-		assertEquals(SUCCESS, messages.get(1).what);
-		assertEquals("{\"cached\":1}", messages.get(1).obj);
+		awaitMessages(1);
+		settle();
+		assertEquals(1, messages.size());
+		assertEquals(SUCCESS, messages.get(0).what);
+		assertEquals("{\"cached\":1}", messages.get(0).obj);
 		assertEquals(action.getValue(),
-				((RequestAction) messages.get(1).getData().getSerializable("action")).getValue());
+				((RequestAction) messages.get(0).getData().getSerializable("action")).getValue());
 	}
 
 	@Test
@@ -114,11 +120,26 @@ public class DataUtilTest {
 
 		DataUtil.getInstance().getData(context, handler, action, params);
 
-		awaitMessages(2);
+		awaitMessages(1);
 		settle();
-		assertEquals(2, messages.size());
+		assertEquals(1, messages.size());
 		assertNetworkError(messages.get(0));
-		assertNetworkError(messages.get(1));
+	}
+
+	@Test
+	public void requestsAndUploadsOneAfterAnotherShareOneConnection() {
+		Map<String, Map<String, String>> upload = new HashMap<String, Map<String, String>>();
+		upload.put("String", params);
+		for (int i = 1; i <= 4; i++) {
+			if (i % 2 == 1) {
+				DataUtil.getInstance().getData(context, handler, action, params);
+			} else {
+				DataUtil.getInstance().sendDataToServer(context, handler, action, upload);
+			}
+			awaitMessages(i);
+		}
+		assertEquals(4, messages.size());
+		assertEquals("connections opened", 1, clientPorts.size());
 	}
 
 	private void assertNetworkError(Message msg) {
