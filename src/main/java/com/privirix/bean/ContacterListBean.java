@@ -30,11 +30,7 @@ public class ContacterListBean implements Serializable
 		this.memberContactList = memberContactList;
 	}
 	
-	/**
-	 * Non-static inner class, so creating one with new needs an enclosing ContacterListBean
-	 * instance.
-	 */
-	public class Invoice {
+	public static class Invoice implements Serializable {
 		private String invoiceCompany; // 发票抬头
 		private String consignee;	// 收货人
 		private String consigneeMobile; // 收货人电话

@@ -23,7 +23,7 @@ public class ShowRoundBean implements Serializable {
 
 
 
-	public class RoundBean {
+	public static class RoundBean implements Serializable {
     	
     	private String showRoundId;
     	private String startDate;

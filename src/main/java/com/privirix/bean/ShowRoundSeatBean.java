@@ -59,7 +59,7 @@ public class ShowRoundSeatBean implements Serializable {
 		return seatMap;
 	}
 
-	public class RowSeatBean {
+	public static class RowSeatBean implements Serializable {
 		
 		private int rowX;
 		private List<SeatBean> rowSeatList;
@@ -101,7 +101,7 @@ public class ShowRoundSeatBean implements Serializable {
 
 	}
 	
-	public class SeatBean {
+	public static class SeatBean implements Serializable {
 		
 		private int seatId;
 		/**

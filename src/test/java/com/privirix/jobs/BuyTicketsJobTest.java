@@ -24,10 +24,14 @@ import android.widget.TextView;
 import com.alipay.android.app.sdk.AliPay;
 import com.dorvotix.ui.R;
 import com.dorvotix.ui.wxapi.WXPayEntryActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
+import com.privirix.bean.ContacterListBean;
+import com.privirix.bean.ShowRoundBean;
+import com.privirix.bean.ShowRoundSeatBean;
 import com.privirix.net.Hdata;
 import com.privirix.net.RequestAction;
 import com.privirix.ui.BuyNowActivity;
@@ -43,6 +47,11 @@ import com.privirix.ui.TicketDetailActivity;
 import com.privirix.ui.view.SeatView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
@@ -359,6 +368,19 @@ public class BuyTicketsJobTest extends JobTestBase {
 		assertEquals(typed, AppApplication.getLoginResultBean(buyNow).getMobile());
 	}
 
+	@Test
+	public void seatMapRoundsAndHoldersReadAsTheScreensReadThemCanBeSerialized() throws Exception {
+		// 座位图、场次、观演人和发票信息，像各页面一样用 Gson 读成 bean，再像 Intent 附加数据那样序列化
+		Gson gson = new Gson();
+		ShowRoundSeatBean seats = roundTrip(gson.fromJson(post("getShowRoundSeat.json", "showRoundId", "", "areaId", "20012"), ShowRoundSeatBean.class));
+		assertEquals("B区1排1座", seats.getSeatList().get(0).getRowSeatList().get(0).getSeatName());
+		ShowRoundBean rounds = roundTrip(gson.fromJson(post("getShowRound.json", "id", "101"), ShowRoundBean.class));
+		assertEquals("2001", rounds.getShowRoundList().get(0).getShowRoundId());
+		ContacterListBean holders = roundTrip(gson.fromJson(post("listUserIdCard.json", "id", userId), ContacterListBean.class));
+		assertEquals(HOLDER, holders.getMemberContactList().get(1).getRealname());
+		assertEquals("", holders.getInvoiceMessage().getInvoiceCompany());
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	private ShowDetailActivity showDetail(String showId, String status) {
@@ -491,6 +513,15 @@ public class BuyTicketsJobTest extends JobTestBase {
 		assertEquals(1, list.getInt("totalCount"));
 		String id = list.getJSONArray("orderList").getJSONObject(0).getString("id");
 		return new JSONObject(post("getUserOrderDetail.json", "id", id, "userId", userId));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Serializable> T roundTrip(T bean) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(bean);
+		}
+		return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Taps item position of the grid or list, as a finger would. */
