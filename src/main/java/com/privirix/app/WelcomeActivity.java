@@ -29,6 +29,8 @@ import org.json.JSONObject;
  */
 public class WelcomeActivity extends BaseActivity {
 
+	private boolean started; // 延时任务只起一次
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,9 +40,14 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so coming back to this screen starts another delayed task. When
-		// online, it waits 1 s and then requests the sort list, and home opens from the message
-		// handler. When offline, it waits 2 s and opens home without any request.
+		// Only the first resume starts the delayed task; coming back to this screen during the
+		// delay starts no other. When online, it waits 1 s and then requests the sort list, and
+		// home opens from the message handler. When offline, it waits 2 s and opens home without
+		// any request.
+		if (started) {
+			return;
+		}
+		started = true;
 		if(NetUtil.getNetState(this)){
 			new AsyncTask<Void, Void, Void>() {
 				@Override
@@ -130,9 +137,9 @@ public class WelcomeActivity extends BaseActivity {
 						storeListJson = new JSONObject(msg.obj.toString()).getString("sortList");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						// 解析失败时保留之前存的分类表
+						break;
 					}
-					// If parsing fails, the empty string is stored and replaces any earlier sort
-					// list.
 					UtilSharePreferences.putString(this, BaseActivity.SP_NAME, "sortlist_json", storeListJson);
 				}
 			}

@@ -27,7 +27,7 @@ public class CityListBean {
 
 	/**
 	 * Builds picker groups in this order: auto-locate (one City, id -2), hot cities with the
-	 * nationwide entry (id -3) inserted at the front of hotCityList itself, then the
+	 * nationwide entry (id -3) in front, in a copy that leaves hotCityList as it is, then the
 	 * initial-letter groups. hotCityList and initialList must be non-null.
 	 */
 	public List<CityGroup> getShowCityGroupList() {
@@ -36,8 +36,9 @@ public class CityListBean {
 		cityTemp.add(new City(-2, "Auto"));
 		groupList.add(new CityGroup("自动定位", cityTemp));
 		
-		hotCityList.add(0, new City(-3, "全国"));
-		groupList.add(new CityGroup("热门城市", getHotCityList()));
+		List<City> hotTemp = new ArrayList<City>(getHotCityList());
+		hotTemp.add(0, new City(-3, "全国"));
+		groupList.add(new CityGroup("热门城市", hotTemp));
 		// 添加所有城市分组
 		groupList.addAll(getInitialList());
 		

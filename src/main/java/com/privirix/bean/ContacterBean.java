@@ -141,4 +141,9 @@ public class ContacterBean implements Serializable
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return getId() == null ? 0 : getId().hashCode();
+	}
 }

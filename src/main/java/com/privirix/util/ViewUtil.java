@@ -473,7 +473,7 @@ public class ViewUtil {
         // 获取ListView的layout参数
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // 将所有子项的高度和分割线高度相加，作为ListView的高度
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         ((MarginLayoutParams) params).setMargins(10, 10, 10, 10);
         // 重新设置ListView的layout参数
         listView.setLayoutParams(params);
@@ -505,7 +505,7 @@ public class ViewUtil {
         // 获取ListView的layout参数
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // 将所有子项的高度和分割线高度相加，作为ListView的高度
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         // 重新设置ListView的layout参数
         listView.setLayoutParams(params);
     }

@@ -135,11 +135,12 @@ public class UtilLog {
 	 * @return
 	 */
 	public static String getLineMethod() {
-		// Frames are counted from getLineMethod itself. The file is that of its caller, and the
-		// method name is its own, e.g. called from d this gives "[UtilLog | getLineMethod]".
+		// Frames are counted from getLineMethod itself: 1 is the logging method here and 2 the
+		// code that called it, e.g. HomeActivity's onResume gives "[HomeActivity | onResume]".
+		StackTraceElement caller = (new Exception()).getStackTrace()[2];
 		StringBuffer toStringBuffer = new StringBuffer("[")
-				.append(UtilCurrent.getFileName()).append(" | ")
-				.append(UtilCurrent.getMethodName()).append("]");
+				.append(caller.getFileName().replace(".java", "")).append(" | ")
+				.append(caller.getMethodName()).append("]");
 
 		return toStringBuffer.toString();
 	}

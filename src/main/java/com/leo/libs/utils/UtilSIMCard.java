@@ -28,6 +28,10 @@ public class UtilSIMCard {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String IMSI = telephonyManager.getSubscriberId();
 		System.out.println(IMSI);
+		// Without a SIM, or when the subscriber id can't be read, it is null: no provider.
+		if (IMSI == null) {
+			return ProvidersName;
+		}
 		// Matches by IMSI prefix, and the first two prefixes give the same name. Any other prefix
 		// returns null.
 		if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
