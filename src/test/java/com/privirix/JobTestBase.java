@@ -21,6 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.alipay.android.app.sdk.AliPay;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privirix.app.AppApplication;
@@ -128,6 +129,26 @@ public abstract class JobTestBase {
     protected static JsonObject seed() throws Exception {
         return JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data/seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A copy of the seed with one number of one show changed. */
+    protected static JsonObject seedWithShow(String showId, String key, int value) throws Exception {
+        JsonObject seed = seed();
+        for (JsonElement show : seed.getAsJsonArray("shows")) {
+            if (showId.equals(show.getAsJsonObject().get("id").getAsString())) {
+                show.getAsJsonObject().addProperty(key, value);
+            }
+        }
+        return seed;
+    }
+
+    /** A copy of the seed in which no pay way is offered (each one's types is 0). */
+    protected static JsonObject seedWithoutPayWays() throws Exception {
+        JsonObject seed = seed();
+        for (JsonElement way : seed.getAsJsonArray("payWays")) {
+            way.getAsJsonObject().addProperty("types", "0");
+        }
+        return seed;
     }
 
     /** Restarts the backend stand-in on the given seed and points the app at it. */

@@ -395,6 +395,7 @@ public class BuyNowActivity extends BaseActivity implements DatePriceGridViewAda
         HashMap<String, String> requestParameters = new HashMap<String, String>();
         requestParameters.put("mobile", mobile);
         DataUtil.getInstance().getData(BuyNowActivity.this, myHandler, new RequestAction(Hdata.QL_VERIFICATION_CODE, DataLevel.DATA_LEVEL_SER), requestParameters);
+        isWaitting = true;
         new WaitThread().start();
         showLoading();
     }
@@ -497,8 +498,9 @@ public class BuyNowActivity extends BaseActivity implements DatePriceGridViewAda
                     totalPrice = currentPriceBean.getPrice().multiply(new BigDecimal(ticketNum));
                 }
             } else {
-                // With no price selected, totalPrice keeps its previous value.
+                // With no price selected there is nothing to pay, so toOrder stops at the zero check.
                 System.out.println("currentPriceBean 为 null");
+                totalPrice = new BigDecimal("0");
             }
             
             NumberFormat nf = NumberFormat.getInstance();

@@ -545,6 +545,8 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 					//限制人数
 					if(checkedIndexs.size()<minPersonNum){
 						UtilToast.showToast(this,String.format(this.getString(R.string.toast_add_contact_min), minPersonNum));
+					}else if (payWayList == null || payWayList.isEmpty()) {// 支付方式未取到或没有可用的
+						UtilToast.showToast(this, R.string.toast_order_not_pay);
 					}else{
 						if (payWayList.get(selectedPayWay).getName().contains(this.getString(R.string.wx_pay))) {
 							if (!WeixinUtil.isWXAppInstalledAndSupported(this)) {
@@ -726,11 +728,13 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 				requestParameters.put("ticketType", dispacthingType + "");// 取票方式
 
 				if (hasExpressFee || dispacthingType == 2 || isChecked ) {// 配送方式有快递配送的需要传递联系地址
-					if (addressBean == null) {
+					if (addressBean == null && (dispacthingType == 2 || isKD)) {// 上门自取发票不需要地址
 						UtilToast.showToast(this, R.string.alert_edit_consignee_address);
 						return;
 					} else {
-						requestParameters.put("addressId", addressBean.getId());// 地址Id
+						if (addressBean != null) {
+							requestParameters.put("addressId", addressBean.getId());// 地址Id
+						}
 
 						requestParameters.put("expressType", expressType);// 配送方式
 
@@ -857,11 +861,13 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 
 				if (hasExpressFee || dispacthingType == 2 || isChecked ) {// 配送方式有快递配送的需要传递联系地址
 
-					if (addressBean == null) {
+					if (addressBean == null && (dispacthingType == 2 || isKD)) {// 上门自取发票不需要地址
 						UtilToast.showToast(this, R.string.alert_edit_consignee_address);
 						return;
 					} else {
-						requestParameters.put("addressId", addressBean.getId());// 地址Id
+						if (addressBean != null) {
+							requestParameters.put("addressId", addressBean.getId());// 地址Id
+						}
 
 						requestParameters.put("expressType", expressType);// 配送方式
 

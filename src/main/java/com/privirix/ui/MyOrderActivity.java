@@ -268,12 +268,14 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 			if(actionObj != null && actionObj instanceof RequestAction){
 
 				RequestAction actionObject = (RequestAction) actionObj;//获取请求属性，来确定UI显示出对应的 错误消息
-				// A failed order request clears the list and turns off load-more. The break skips
-				// the exception toast for this action.
+				// A failed first page clears the list and turns off load-more; a failed later page
+				// keeps the orders already shown. The break skips the exception toast for this action.
 				if(Hdata.GET_USER_ORDERS_LIST.equals(actionObject.getValue())){
 
-					listView.setPullLoadEnable(false);
-					showOrdersViews(null);
+					if(currentPageIndex == 0){
+						listView.setPullLoadEnable(false);
+						showOrdersViews(null);
+					}
 					stopLoadAnimation();
 					break;
 				}

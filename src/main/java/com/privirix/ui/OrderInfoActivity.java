@@ -114,6 +114,9 @@ public class OrderInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		UtilSharePreferences.putString(this, SP_NAME, "key_order_json", "");
 		super.onDestroy();
 	}
@@ -395,9 +398,11 @@ public class OrderInfoActivity extends BaseActivity implements
 
 			break;
 		case R.id.order_info_img_iv:
-			intent.setClass(this, ShowDetailActivity.class);
-			intent.putExtra("key_show_id", orderBean.getShow_id());
-			startActivity(intent);
+			if (orderBean != null) {
+				intent.setClass(this, ShowDetailActivity.class);
+				intent.putExtra("key_show_id", orderBean.getShow_id());
+				startActivity(intent);
+			}
 			break;
 
 		case R.id.order_info_look_qrcode_btn:
@@ -410,9 +415,11 @@ public class OrderInfoActivity extends BaseActivity implements
 			break;
 
 		case R.id.order_info_show_info_layout:
-			intent.setClass(this, ShowDetailActivity.class);
-			intent.putExtra("key_show_id", orderBean.getShow_id());
-			startActivity(intent);
+			if (orderBean != null) {
+				intent.setClass(this, ShowDetailActivity.class);
+				intent.putExtra("key_show_id", orderBean.getShow_id());
+				startActivity(intent);
+			}
 			break;
 		default:
 			break;
@@ -496,7 +503,9 @@ public class OrderInfoActivity extends BaseActivity implements
 	protected void buyTickets() {
 		if (!isNullOrder()) {
 
-			if (payWayList.get(selectedPayWay).getName()
+			if (payWayList == null || payWayList.isEmpty()) {// 支付方式未取到或没有可用的
+				UtilToast.showToast(this, R.string.toast_order_not_pay);
+			} else if (payWayList.get(selectedPayWay).getName()
 					.equals(getString(R.string.pay_way_1))) {
 				// 支付宝
 				aliPay();
@@ -805,7 +814,8 @@ public class OrderInfoActivity extends BaseActivity implements
 				status = 4;
 			}
 			//处理超时
-			if (status == 0 && Long.parseLong(orderBean.getCountdown()) <= 0) {
+			if (status == 0 && !orderBean.getCountdown().equals(getString(R.string.default_person))
+					&& Long.parseLong(orderBean.getCountdown()) <= 0) {
 				status = 2;
 			}
 			setLayout(status);

@@ -65,8 +65,9 @@ public class PayOverActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Points are the stored point value plus the order amount rounded up. For example, "120"
 		// plus 35.2 gives "156". Any failure, such as non-numeric points or a null amount, leaves
-		// the stored points as they were.
-		if (myOrder != null && isAddJF) {
+		// the stored points as they were. A screen recreated from saved state, e.g. after rotation,
+		// has added them already.
+		if (myOrder != null && isAddJF && savedInstanceState == null) {
 			try {
 				double price = myOrder.getAmount().doubleValue();
 				String totalPointString = String.valueOf((int) (Integer.parseInt(loginResultBean.getPoint()) + Math.ceil(price)));

@@ -53,6 +53,8 @@ import org.json.JSONObject;
  */
 public class SelectAreaActivity extends BaseActivity {
 	private String buyNumLimit = "0";
+	/** Tickets per ID card while only one ID card may buy (moreIdcards 0); 0 while there is no such cap. */
+	private int idcardTickets = 0;
 
 	private WebView detailWebView;
 
@@ -117,6 +119,7 @@ public class SelectAreaActivity extends BaseActivity {
 		detailWebView.addJavascriptInterface(new JSObj(), "demo");
 
 		broundTV.setOnClickListener(this);
+		broundTV.setClickable(!isGrab);
 		priceTV.setOnClickListener(this);
 	}
 
@@ -264,9 +267,9 @@ public class SelectAreaActivity extends BaseActivity {
 					@Override
 					public void onComplete(WheelModel wheelModel) {
 						if (wheelModel != null) {
-							// Changing the round takes that round's buy limit and clears seats
-							// picked under the previous round.
-							buyNumLimit = wheelModel.getName2();
+							// Changing the round takes that round's buy limit, under the ID card
+							// cap, and clears seats picked under the previous round.
+							buyNumLimit = capByIdcard(wheelModel.getName2());
 							SeatView.shoppingCarList = null;
 							getShowRoundArea(wheelModel.getId(),
 									wheelModel.getName1());
@@ -322,7 +325,7 @@ public class SelectAreaActivity extends BaseActivity {
 							}
 						}
 						if (roundModels != null && roundModels.size() > 0) {
-							buyNumLimit = roundModels.get(0).getName2();
+							buyNumLimit = capByIdcard(roundModels.get(0).getName2());
 							getShowRoundArea(roundModels.get(0).getId(),
 									roundModels.get(0).getName1());
 						} else {
@@ -375,12 +378,13 @@ public class SelectAreaActivity extends BaseActivity {
 										getString(R.string.session_toast1),
 										buyTicketsBean.getIdcardTickets()),
 								Toast.LENGTH_LONG).show();
-						// When moreIdcards is 0, the buy limit is capped at idcardTickets. For
-						// example, a limit of 6 with 4 id-card tickets gives 4. Otherwise
-						// buyNumLimit keeps the value from the selected round.
+						// When moreIdcards is 0, the buy limit is capped at idcardTickets, also for
+						// a round chosen later. For example, a limit of 6 with 4 id-card tickets
+						// gives 4. Otherwise buyNumLimit keeps the value from the selected round.
 						if (maxTicketNum > buyTicketsBean.getIdcardTickets()) {
 							maxTicketNum = buyTicketsBean.getIdcardTickets();
-							buyNumLimit = String.valueOf(buyTicketsBean.getIdcardTickets());
+							idcardTickets = maxTicketNum;
+							buyNumLimit = capByIdcard(buyNumLimit);
 						}
 					} else {
 						Toast.makeText(
@@ -392,7 +396,9 @@ public class SelectAreaActivity extends BaseActivity {
 					}
 					// The id-card count is stored on the order so it goes into the JSON passed to
 					// the seat screen.
-					orderBean.setIdcardTickets(buyTicketsBean.getIdcardTickets());
+					if (orderBean != null) {
+						orderBean.setIdcardTickets(buyTicketsBean.getIdcardTickets());
+					}
 				} else if(Hdata.GET_SHOW_ROUND_AREA_BY_ORDERNO.equals(action.getValue())){
 					try {
 						JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -433,6 +439,15 @@ public class SelectAreaActivity extends BaseActivity {
 
 			}
 			break;
+		}
+	}
+
+	/** The round's buy limit, no higher than idcardTickets while that caps it. */
+	private String capByIdcard(String roundLimit) {
+		try {
+			return idcardTickets > 0 && Integer.parseInt(roundLimit) > idcardTickets ? String.valueOf(idcardTickets) : roundLimit;
+		} catch (NumberFormatException e) {
+			return roundLimit;
 		}
 	}
 

@@ -461,6 +461,10 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 						String.format(getString(R.string.toast_person_tickets_max), idcardTickets, personName.toString().substring(0, personName.length()-1)), 1);
 				break;
 			}
+			if (payWayList == null || payWayList.isEmpty()) {// 支付方式未取到或没有可用的
+				UtilToast.showToast(this, R.string.toast_order_not_pay);
+				break;
+			}
 			if (payWayList.get(selectedPayWay).getName().contains(getString(R.string.wx_pay))) {
 				if(!WeixinUtil.isWXAppInstalledAndSupported(SelectQueryActivity.this)){
 					UtilToast.showToast(this, R.string.toast_please_install_weixin_to_pay);
@@ -635,8 +639,9 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 				}
 				requestParameters.put("ticketType", dispacthingType + "");
 				if(hasExpressFee || dispacthingType == 2 || isChecked){
-					if (addressBean != null) {
-						requestParameters.put("addressId", addressBean.getId());
+					if (addressBean != null || (dispacthingType != 2 && !isKD)) {// 上门自取发票不需要地址
+						if (addressBean != null)
+							requestParameters.put("addressId", addressBean.getId());
 						requestParameters.put("expressType", expressType);
 						if(hasExpressFee)
 							requestParameters.put("expressFee", orderBean.getExpressFee().setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue() + "");

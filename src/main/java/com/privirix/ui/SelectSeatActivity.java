@@ -305,6 +305,9 @@ public class SelectSeatActivity extends BaseActivity {
 					continue;
 				}
 				ShowRoundSeatBean.SeatBean seatBean = seatBeans.get(0);
+				for (ShowRoundSeatBean.SeatBean seat : seatBeans) {
+					seat.isPackageSell = false;
+				}
 
 				// Package pricing example: price 100, packageNum 3, packagePrice 250, 7 seats.
 				// Then tao=2 and yu=1, so total = 2*250 + 1*100 = 600, coupon = (3*100-250)*2 =
@@ -319,7 +322,7 @@ public class SelectSeatActivity extends BaseActivity {
 						 totalPrice = totalPrice.add(seatBean.getPrice().multiply(new BigDecimal(yu)));
 
 						 // Only the first tao*packageNum seats of the group (6 in the example) are
-						 // flagged as sold in a package. The remainder keep their earlier flag.
+						 // flagged as sold in a package. The remainder stay cleared.
 						 for(int i = 0;i < tao*seatBean.getPackageNum(); i++) {
 							 seatBeans.get(i).isPackageSell = true;
 						 }

@@ -19,14 +19,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.dorvotix.ui.R;
 import com.dorvotix.ui.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
 import com.privirix.bean.ContacterListBean;
@@ -162,6 +161,7 @@ public class BuyTicketsJobTest extends JobTestBase {
 	@Test
 	public void aPaidOrderReachesPayOverWithItsTickets() throws Exception {
 		WXAPIFactory.answerPaidForTests(server.getHost() + "wxpayNotify.json");
+		int points = Integer.parseInt(AppApplication.getLoginResultBean(RuntimeEnvironment.getApplication()).getPoint());
 		BuyNowActivity buyNow = buyNow("102");
 		click(buyNow, R.id.buy_now_select_price_gridview, 1);
 		buyNow.findViewById(R.id.buy_now_num_up_btn).performClick();
@@ -187,6 +187,10 @@ public class BuyTicketsJobTest extends JobTestBase {
 		JSONArray all = new JSONObject(post("getUserAllTicket.json", "userId", userId, "orderNo", detail.getString("order_no")))
 				.getJSONArray("allTickets");
 		assertEquals(2, all.length());
+		// 积分只加一次，结果页重建（如旋转屏幕）也不再加
+		payOver.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(String.valueOf(points + 360), AppApplication.getLoginResultBean(RuntimeEnvironment.getApplication()).getPoint());
 	}
 
 	@Test
@@ -269,13 +273,7 @@ public class BuyTicketsJobTest extends JobTestBase {
 	@Test
 	public void theSeatChoiceButtonOpensWhenItsCountdownEnds() throws Exception {
 		// 选座一小时后开始
-		JsonObject seed = seed();
-		for (JsonElement show : seed.getAsJsonArray("shows")) {
-			if ("104".equals(show.getAsJsonObject().get("id").getAsString())) {
-				show.getAsJsonObject().addProperty("robSeatStart", 1);
-			}
-		}
-		restartServerOn(seed);
+		restartServerOn(seedWithShow("104", "robSeatStart", 1));
 		userId = loginWithTicketHolder(MOBILE, HOLDER);
 		OrderInfoActivity info = orderInfo(paidGrabOrder());
 		View grab = info.findViewById(R.id.order_info_to_grab_btn);
@@ -379,6 +377,50 @@ public class BuyTicketsJobTest extends JobTestBase {
 		ContacterListBean holders = roundTrip(gson.fromJson(post("listUserIdCard.json", "id", userId), ContacterListBean.class));
 		assertEquals(HOLDER, holders.getMemberContactList().get(1).getRealname());
 		assertEquals("", holders.getInvoiceMessage().getInvoiceCompany());
+	}
+
+	@Test
+	public void withNoPayWayOfferedTheOrderScreensRefuseToSubmit() throws Exception {
+		restartServerOn(seedWithoutPayWays());
+		userId = loginWithTicketHolder(MOBILE, HOLDER);
+		BuyNowActivity buyNow = buyNow("102");
+		buyNow.findViewById(R.id.buy_now_next_btn).performClick();
+		BuyNowQueryActivity query = next(buyNow, BuyNowQueryActivity.class);
+		waitFor("holders", () -> adapterCount(query, R.id.buy_now_query_select_contacter_gridview) == 3);
+		click(query, R.id.buy_now_query_select_contacter_gridview, 1);
+		query.findViewById(R.id.buy_now_query_submit_btn).performClick();
+		assertTrue(ShadowToast.showedToast("该订单暂时无法支付"));
+
+		SelectSeatActivity seats = seatMap("101", 20012);
+		tapSeat(seats, 10, 0, 0);
+		seats.findViewById(R.id.select_seat_next_btn).performClick();
+		SelectQueryActivity seatQuery = next(seats, SelectQueryActivity.class);
+		ListView persons = (ListView) seatQuery.findViewById(R.id.buy_now_query_select_contacter_lv);
+		waitFor("the seat with its holder", () -> persons.getAdapter().getCount() == 1
+				&& HOLDER.equals(text(persons.getAdapter().getView(0, null, persons), R.id.item_select_query_seat_person)));
+		seatQuery.findViewById(R.id.select_query_submit_btn).performClick();
+		assertEquals("该订单暂时无法支付", ShadowToast.getTextOfLatestToast());
+		assertFalse(seatQuery.isFinishing());
+	}
+
+	@Test
+	public void aRoundChosenAgainKeepsTheOneIdCardLimit() throws Exception {
+		restartServerOn(seedWithShow("101", "moreIdcards", 0));
+		userId = loginWithTicketHolder(MOBILE, HOLDER);
+		ShowDetailActivity detail = showDetail("101", "正在售票");
+		detail.findViewById(R.id.show_detail_select_seat_btn).performClick();
+		SelectAreaActivity area = next(detail, SelectAreaActivity.class);
+		WebView map = (WebView) area.findViewById(R.id.select_area_webview);
+		waitFor("ID limit and area map", () -> ShadowToast.showedToast("本场次每个身份证限购2张") && shadowOf(map).getLastLoadDataWithBaseURL() != null);
+		// 再选一次场次（仍是第一场）
+		area.findViewById(R.id.select_area_round_tv).performClick();
+		PopupWindow rounds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		rounds.getContentView().findViewById(R.id.win_single_wheel_complete_button).performClick();
+		SelectSeatActivity seats = openArea(area, 20012);
+		tapSeat(seats, 10, 0, 0);
+		tapSeat(seats, 10, 0, 1);
+		tapSeat(seats, 10, 0, 2);
+		assertEquals("1,360元 已选2张", text(seats, R.id.select_seat_total_price_tv));
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.privirix.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,29 @@ public class OrdersTicketsJobTest extends JobTestBase {
 		assertEquals("话剧《茶馆》", open.getStringExtra("title"));
 		assertEquals(2, StaticDataUtil.showTiketsDetailList.size());
 		assertEquals(ticketNo, StaticDataUtil.showTiketsDetailList.get(0).getTicket_no());
+	}
+
+	@Test
+	public void anOrderWhoseDetailsDidNotArriveOpensNoShow() throws Exception {
+		JSONObject order = orderShow102(userId, HOLDER, MOBILE, 2);
+		server.stop();
+		OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				OrderInfoActivity.class).putExtra("intent_order_id", order.getString("orderId"))).setup().get();
+		waitFor("details request failed", () -> ShadowToast.getLatestToast() != null);
+		info.findViewById(R.id.order_info_img_iv).performClick();
+		info.findViewById(R.id.order_info_show_info_layout).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
+	}
+
+	@Test
+	public void withNoPayWayOfferedPayingAnOrderIsRefused() throws Exception {
+		restartServerOn(seedWithoutPayWays());
+		userId = loginWithTicketHolder(MOBILE, HOLDER);
+		JSONObject order = orderShow102(userId, HOLDER, MOBILE, 2);
+		OrderInfoActivity info = openDetails(order);
+		info.findViewById(R.id.order_info_no_pay_to_pay_btn).performClick();
+		waitFor("pay refused", () -> ShadowToast.showedToast("该订单暂时无法支付"));
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	/** 按 BuyNowQueryActivity 下单时发送的参数，为登记的观演人买演出102最近一场的普通票2张（不选座、电子票、支付宝） */
