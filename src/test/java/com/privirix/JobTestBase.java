@@ -103,8 +103,9 @@ public abstract class JobTestBase {
     }
 
     /**
-     * A home list's banner turns on a thread of its own that nothing stops, and it moves the banner
-     * of the newest home list; stopped here so it does not reach into the next test.
+     * A home list's banner turns on a thread of its own that only the home screen's destroy stops;
+     * those of the home screens a test leaves open are stopped here so they do not reach into the
+     * next test.
      */
     private static void stopBannerThreads() throws Exception {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

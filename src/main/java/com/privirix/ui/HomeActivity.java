@@ -183,6 +183,12 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		hideTypeListView(typeTimeLv);
 		hideTypeListView(typeSortLv);
 	}
+
+	@Override
+	protected void onDestroy() {
+		homeListAdapter.stopChangeAd();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

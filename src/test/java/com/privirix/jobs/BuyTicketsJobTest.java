@@ -423,7 +423,48 @@ public class BuyTicketsJobTest extends JobTestBase {
 		assertEquals("1,360元 已选2张", text(seats, R.id.select_seat_total_price_tv));
 	}
 
+	@Test
+	public void aReusedAreaPriceCellShowsNoOtherPricesPackage() throws Exception {
+		ShowDetailActivity detail = showDetail("101", "正在售票");
+		detail.findViewById(R.id.show_detail_select_seat_btn).performClick();
+		SelectAreaActivity area = next(detail, SelectAreaActivity.class);
+		waitFor("area prices", () -> adapterCount(area, R.id.select_area_price_gv) == 3);
+		AdapterView<?> prices = (AdapterView<?>) area.findViewById(R.id.select_area_price_gv);
+		View cell = prices.getAdapter().getView(0, null, prices);
+		assertTrue(text(cell, R.id.item_select_area_package_price_tv).endsWith("×2)"));
+		prices.getAdapter().getView(1, cell, prices);
+		assertEquals("680元", text(cell, R.id.item_select_area_price_tv));
+		assertEquals("", text(cell, R.id.item_select_area_package_price_tv));
+	}
+
+	@Test
+	public void aPinchInSeveralMovesZoomsTheSeatMapByItsWholeRatioOnce() throws Exception {
+		SeatView view = (SeatView) ((LinearLayout) seatMap("101", 20012).findViewById(R.id.seatviewcont)).getChildAt(0);
+		view.measure(0, 0);
+		assertEquals(240, view.getMeasuredWidth());
+		// 两指从相距 100 分五步拉到 175：格子放大 1 + (1.75 - 1) / 3 = 1.25 倍，24 变 30
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int apart = 100; apart <= 175; apart += 15) {
+			pinch(view, apart == 100 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE, apart);
+		}
+		view.forceLayout();
+		view.measure(0, 0);
+		assertEquals(300, view.getMeasuredWidth());
+	}
+
 	// ---------------------------------------------------------------------------------------------
+
+	/** A two-finger event on the view, the fingers the given distance apart on one line. */
+	private static void pinch(View view, int action, float apart) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = at[0].y = at[1].y = 10;
+		at[1].x = 10 + apart;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
 
 	private ShowDetailActivity showDetail(String showId, String status) {
 		ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class,

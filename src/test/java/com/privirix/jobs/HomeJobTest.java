@@ -21,14 +21,19 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorvotix.ui.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privirix.JobTestBase;
 import com.privirix.app.WelcomeActivity;
 import com.privirix.bean.CityListBean;
@@ -317,6 +322,56 @@ public class HomeJobTest extends JobTestBase {
 		assertTrue(titles((ListView) home.findViewById(R.id.home_nlist_showlv)).isEmpty());
 	}
 
+	@Test
+	public void showsWithoutTheStudentFlagAreListedWithoutItsIcon() throws Exception {
+		JsonObject seed = seed();
+		for (JsonElement show : seed.getAsJsonArray("shows")) {
+			show.getAsJsonObject().add("hasStudentTicket", JsonNull.INSTANCE);
+		}
+		restartServerOn(seed);
+		HomeActivity home = openHome().get();
+		ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
+		assertEquals(View.GONE, unwrap(list).getView(2, null, list).findViewById(R.id.item_show_list_student).getVisibility());
+		ListView concerts = concerts(home);
+		assertEquals(View.GONE, unwrap(concerts).getView(0, null, concerts).findViewById(R.id.item_show_list_student).getVisibility());
+	}
+
+	@Test
+	public void aRowReusedWhileItsImageLoadsKeepsItsNewImage() throws Exception {
+		ListView concerts = concerts(openHome().get());
+		ListAdapter adapter = unwrap(concerts);
+		ImageLoader.getInstance().clearMemoryCache();
+		View second = adapter.getView(1, null, concerts);
+		waitFor("second show's image", () -> second.findViewById(R.id.item_show_list_img).getVisibility() == View.VISIBLE);
+		// 第一场的图还在加载时，这一行换给第二场（图在内存里，当场显示）；第一场的加载随后作废
+		View row = adapter.getView(0, null, concerts);
+		adapter.getView(1, row, concerts);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_show_list_img).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.item_show_list_fail_img).getVisibility());
+	}
+
+	@Test
+	public void eachHomeBannerKeepsItsOwnDotsAndStopsRotatingWhenClosed() throws Exception {
+		List<ActivityController<HomeActivity>> homes = Arrays.asList(openHome(), Robolectric.buildActivity(HomeActivity.class).setup());
+		for (int i = 0; i < homes.size(); i++) {
+			HomeActivity home = homes.get(i).get();
+			waitFor("banner dots", () -> ((ViewGroup) home.findViewById(R.id.home_ad_points_radiogroup)).getChildCount() == 3);
+			Gallery banner = (Gallery) home.findViewById(R.id.home_ad_gallery);
+			banner.setSelection(banner.getSelectedItemPosition() + 1 + i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < homes.size(); i++) {
+			assertEquals(101 + i, ((RadioGroup) homes.get(i).get().findViewById(R.id.home_ad_points_radiogroup)).getCheckedRadioButtonId());
+			homes.get(i).pause().stop().destroy();
+		}
+		waitFor("banner threads ended", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(HomeListAdapter.class.getName() + "$")));
+	}
+
 	// ---- helpers ----
 
 	private static WelcomeActivity launch() {
@@ -338,6 +393,15 @@ public class HomeJobTest extends JobTestBase {
 		ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
 		waitFor("home list", () -> titles(list).size() == 5);
 		return controller;
+	}
+
+	/** Opens the category 演唱会 from the title's drop-down and waits for its four shows. */
+	private static ListView concerts(HomeActivity home) {
+		home.findViewById(R.id.base_title_titletextView).performClick();
+		((GridView) home.findViewById(R.id.home_down_menu_gv)).performItemClick(null, 2, 2);
+		ListView shows = (ListView) home.findViewById(R.id.home_nlist_type_showlv);
+		waitFor("concerts", () -> titles(shows).size() == 4);
+		return shows;
 	}
 
 	private static ListAdapter unwrap(ListView list) {

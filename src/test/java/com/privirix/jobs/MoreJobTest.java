@@ -88,6 +88,11 @@ public class MoreJobTest extends JobTestBase {
 		newest.findViewById(R.id.no_item_my_msg_look_more_layout).performClick();
 		assertEquals("查看更多", text(newest, R.id.item_my_msg_look_more_btn));
 		assertEquals(3, content.getMaxLines());
+		// 展开着的行滚动后被另一条消息重用：那一条是收起的
+		newest.findViewById(R.id.no_item_my_msg_look_more_layout).performClick();
+		lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, newest, lv);
+		assertEquals("查看更多", text(newest, R.id.item_my_msg_look_more_btn));
+		assertEquals(3, content.getMaxLines());
 
 		// 长按最新一条，选“删除”：只删掉这一条
 		assertTrue(longPress(lv, 0));

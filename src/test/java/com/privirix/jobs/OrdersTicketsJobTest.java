@@ -3,6 +3,7 @@ package com.privirix.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -30,6 +34,9 @@ import com.privirix.ui.OrderInfoActivity;
 import com.privirix.ui.PayOverActivity;
 import com.privirix.ui.TicketDetailActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -199,6 +207,21 @@ public class OrdersTicketsJobTest extends JobTestBase {
 		assertEquals("普通票 ￥180", text(ticket, R.id.item_ticket_detail_price_name_tv));
 		ImageView qr = (ImageView) ticket.findViewById(R.id.item_ticket_detail_gallery_qrcode_iv);
 		assertEquals(ticketNo, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+		// 行被重用给第二张票时，第一张票迟到的二维码不写进这一行
+		AdapterView<?> gallery = (AdapterView<?>) ticket;
+		List<Runnable> qrTasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(qrTasks::add);
+		View row = gallery.getAdapter().getView(0, null, gallery);
+		gallery.getAdapter().getView(1, row, gallery);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ImageView rowQr = (ImageView) row.findViewById(R.id.item_ticket_detail_gallery_qrcode_iv);
+		Drawable before = rowQr.getDrawable();
+		qrTasks.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, rowQr.getDrawable());
+		qrTasks.get(1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(tickets.getJSONObject(1).getString("ticket_no"), decode(((BitmapDrawable) rowQr.getDrawable()).getBitmap()));
 
 		// 首页角标：未使用的票数
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

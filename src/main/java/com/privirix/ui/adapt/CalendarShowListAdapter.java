@@ -16,6 +16,7 @@ import com.privirix.ui.CalendarMoreShowListActivity;
 import com.privirix.ui.ShowDetailActivity;
 import com.dorvotix.ui.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,7 +90,9 @@ public class CalendarShowListAdapter<T> extends HorseBaseAdapter<T> {
 				position);
 		viewHolder.weekday_tv.setText(tBean.getWeekday());
 		viewHolder.monthday_tv.setText(tBean.getDay());
-		final List<CalendarMonthShowListBean.CalendarShowItemBean> showItemBeans = tBean.getShowList();
+		// A day without a list is bound as a day without shows, so a reused row keeps nothing of its last day.
+		final List<CalendarMonthShowListBean.CalendarShowItemBean> showItemBeans = tBean.getShowList() != null ? tBean.getShowList()
+				: new ArrayList<CalendarMonthShowListBean.CalendarShowItemBean>();
 		if (showItemBeans != null) {
 			// 展开更多
 			if (showItemBeans.size() > MAX_ROW_POSTER_COUNT) {
@@ -117,7 +120,7 @@ public class CalendarShowListAdapter<T> extends HorseBaseAdapter<T> {
 			}
 
 			// 海报图
-			final List<CalendarMonthShowListBean.CalendarShowItemBean> itemBeans = tBean.getShowList();
+			final List<CalendarMonthShowListBean.CalendarShowItemBean> itemBeans = showItemBeans;
 			if (itemBeans != null) {
 				int n = Math.min(itemBeans.size(), MAX_ROW_POSTER_COUNT);
 				// All poster slots are reset before the first n are shown, so a day with fewer

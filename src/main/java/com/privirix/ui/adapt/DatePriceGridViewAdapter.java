@@ -247,6 +247,10 @@ public class DatePriceGridViewAdapter extends HorseBaseAdapter<BuyTicketsBean.St
 			selectedStartDateIndex = 0;
 			selectedPriceIndex = -1;
 			
+			if (priceAdapter != null) {
+				priceAdapter.clearList();
+				priceAdapter.notifyDataSetChanged();
+			}
 			if (list != null && list.size() > 0 &&  priceAdapter != null && !haveInvalidate(list.get(0))) {
 				priceAdapter.addListBottom(list.get(0).getPricelist(), true);
 			}

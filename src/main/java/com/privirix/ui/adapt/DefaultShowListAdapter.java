@@ -109,8 +109,8 @@ public class DefaultShowListAdapter<T> extends HorseBaseAdapter<T> {
         // Items are cast to ShowBean whatever T is, so any other item type throws
         // ClassCastException here.
         ShowBean tBean = (ShowBean) (getList().get(position));
-        // The placeholder view stays visible while loading, on failure and on cancel. The real
-        // image is shown only after a successful load.
+        // The placeholder view stays visible while loading and on failure. The real image is shown
+        // only after a successful load; a cancelled load leaves the views to the row's newer load.
         imageLoader.displayImage(tBean.getNewThumb(), holder.imageView, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -136,8 +136,6 @@ public class DefaultShowListAdapter<T> extends HorseBaseAdapter<T> {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 super.onLoadingCancelled(imageUri, view);
-                holder.imageView.setVisibility(View.GONE);
-                holder.failImage.setVisibility(View.VISIBLE);
             }
         });
         holder.title_tv.setText(tBean.getTitle());
@@ -205,8 +203,8 @@ public class DefaultShowListAdapter<T> extends HorseBaseAdapter<T> {
             holder.distance_tv.setVisibility(View.GONE);
         }
 
-        // getHasStudentTicket() must not be null. Only "1" shows the icon.
-        if (tBean.getHasStudentTicket().equals("1")) {
+        // Only "1" shows the icon.
+        if ("1".equals(tBean.getHasStudentTicket())) {
             holder.img_student_iv.setVisibility(View.VISIBLE);
         } else {
             holder.img_student_iv.setVisibility(View.GONE);

@@ -57,9 +57,9 @@ public class HomeListAdapter extends BaseAdapter {
 	/**
 	 * While true, the background thread advances the banner every changeAdTime milliseconds.
 	 */
-	private boolean changeAdAuto = true;
+	private volatile boolean changeAdAuto = true;
 	/**轮换自动停止*/
-	private boolean stopChangeAd = false;
+	private volatile boolean stopChangeAd = false;
 	/**
 	 * Time in milliseconds between automatic banner changes.
 	 */
@@ -67,14 +67,14 @@ public class HomeListAdapter extends BaseAdapter {
 	/**广告总数*/
 	private int adCount = AppConstants.adCount;
 	/**当前广告*/
-	private int adIndex = 0;
+	private volatile int adIndex = 0;
 	/**熬换广告*/
 	private final int CHANGE_AD = 1;
 	/**
-	 * Static, so it is shared by every instance and holds the row 0 holder built most recently;
-	 * setIndex and the handler callbacks work through it.
+	 * The row 0 holder this adapter built most recently; setIndex and the handler callbacks work
+	 * through it.
 	 */
-	private static HolderFirst holderFirst;
+	private HolderFirst holderFirst;
 	private List<PosterListBean.PosterBean> posterBeans;
 	
 	public HomeListAdapter(BaseActivity context, ListView listView) {
@@ -246,9 +246,8 @@ public class HomeListAdapter extends BaseAdapter {
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
+					// The row has gone on to another image, whose own load sets the views.
 					super.onLoadingCancelled(imageUri, view);
-					bean.imageView.setVisibility(View.GONE);
-					bean.failImage.setVisibility(View.VISIBLE);
 				}});
 			((HolderThreed) holder).title_tv.setText(show.getTitle());
 			((HolderThreed) holder).location_tv.setText(show.getStadium());
@@ -309,7 +308,7 @@ public class HomeListAdapter extends BaseAdapter {
 			}
 			
 			//学生票
-			if(show.getHasStudentTicket().equals("1")){
+			if("1".equals(show.getHasStudentTicket())){
 				((HolderThreed) holder).img_student_iv.setVisibility(View.VISIBLE);
 			}else{
 				((HolderThreed) holder).img_student_iv.setVisibility(View.GONE);
@@ -562,6 +561,12 @@ public class HomeListAdapter extends BaseAdapter {
 
 	public void setChangeAdAuto(boolean changeAd){
 		changeAdAuto = changeAd;
+	}
+
+	/** Ends the rotation thread for good; the activity calls it when it is destroyed. */
+	public void stopChangeAd(){
+		stopChangeAd = true;
+		changeAdThread.interrupt();
 	}
 	
 }

@@ -38,8 +38,8 @@ public class HomePosterAdapter<T> extends HorseBaseAdapter<T> {
 	@Override
 	public int getCount() {
 		// Reports an effectively endless item count so the gallery can be swiped in either
-		// direction without reaching an end.
-		return Integer.MAX_VALUE;
+		// direction without reaching an end; with no posters there is nothing to repeat.
+		return getList().isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

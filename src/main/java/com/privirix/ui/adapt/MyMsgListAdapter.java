@@ -37,7 +37,10 @@ public class MyMsgListAdapter<T> extends HorseBaseAdapter<T>{
 		// getMessage() must not be null, since toDBC calls toCharArray on it.
 		holder.contextTv.setText(context.getString(R.string.info_item_my_msg_context_pro)+toDBC(message.getMessage()));
 		holder.lookMoreBtn.setCompoundDrawablePadding(10);
-		// Every bind sets the down arrow with 10 px padding before the click listener is attached.
+		// Every bind collapses the text and sets the label and down arrow (10 px padding) before
+		// the click listener is attached.
+		holder.contextTv.setMaxLines(defaultMaxLines);
+		holder.lookMoreBtn.setText(context.getString(R.string.info_item_my_msg_look_more));
 		holder.lookMoreBtn.setCompoundDrawablesWithIntrinsicBounds(null,null,context.getResources().getDrawable(R.drawable.item_my_msg_look_more_down),null);
 		// The anonymous listener can only capture a final local, hence this copy of holder.
 		final ViewHolder holder2 = holder;

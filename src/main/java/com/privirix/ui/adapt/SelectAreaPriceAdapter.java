@@ -47,6 +47,7 @@ public class SelectAreaPriceAdapter<T> extends HorseBaseAdapter<T> {
             vh.packagePriceTV.setText("(" + tBean.getPrice() + "×" + tBean.getPackageNum() + ")");
         } else {
             vh.priceTV.setText(tBean.getPrice() + context.getString(R.string.yuan));
+            vh.packagePriceTV.setText("");
         }
         // The colour key is lowercase hex without '#', e.g. "#FF0000" becomes "ff0000". A key
         // missing from the map gives null, and no icon is drawn.

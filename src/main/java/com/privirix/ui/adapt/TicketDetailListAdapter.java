@@ -74,7 +74,7 @@ public class TicketDetailListAdapter extends HorseBaseAdapter<MyTicketsBean.MyTi
 			hodler = (ViewHodler) convertView.getTag();
 		}
 
-		MyTicketsBean.MyTicketBean ticketBean = getList().get(position);
+		final MyTicketsBean.MyTicketBean ticketBean = getList().get(position);
 		hodler.showTitleTv.setText(ticketBean.getTitle());
 		hodler.stadiumTv.setText(String.format(context.getString(R.string.info_item_ticket_detail_city_and_stadium), ticketBean.getTicket_city(), ticketBean.getName()));
 		hodler.nameTv.setText(ticketBean.getRealname());
@@ -130,7 +130,8 @@ public class TicketDetailListAdapter extends HorseBaseAdapter<MyTicketsBean.MyTi
 		default:
 			break;
 		}
-		// 生成二维码
+		// 生成二维码. The tag lets a late task see that its row now shows another ticket.
+		hodler.qrcodeIv.setTag(ticketBean);
 		new AsyncTask<String, Integer, Bitmap>() {
 
 			// Runs off the UI thread. The ticket number is encoded as a square QR code 300dp per
@@ -151,7 +152,7 @@ public class TicketDetailListAdapter extends HorseBaseAdapter<MyTicketsBean.MyTi
 			protected void onPostExecute(Bitmap result) {
 
 				// On null the image view keeps whatever it showed before.
-				if (result != null) {
+				if (result != null && hodler.qrcodeIv.getTag() == ticketBean) {
 					hodler.qrcodeIv.setImageBitmap(result);
 				}
 			}

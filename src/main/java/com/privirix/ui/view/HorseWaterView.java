@@ -202,5 +202,17 @@ public class HorseWaterView extends View {
 		if (11 <= Integer.valueOf(Build.VERSION.SDK)) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
+		// Waves again after a detach when its attributes start it.
+		if (mStartWave) {
+			startWave(0);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Ends the redraw loop, so the handler no longer holds the view.
+		mStarted = false;
+		mHandler.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 }

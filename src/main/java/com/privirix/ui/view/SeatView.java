@@ -312,6 +312,8 @@ public class SeatView extends View {
 				isMove = false;
 				mode++;
 				oldDist = spacing(event);
+				pinchBoxSize = box_size;
+				pinchSeatSize = seat_size;
 				break;
 
 			case MotionEvent.ACTION_POINTER_UP:
@@ -377,19 +379,21 @@ public class SeatView extends View {
 	}
 
 	float oldDist, newDist;
+	// The sizes when the pinch began; the pinch's whole ratio applies to them, not to the sizes it already changed.
+	int pinchBoxSize, pinchSeatSize;
 
 	// 缩放座位视图
 	private void zoom(float newDist, float oldDist) {
 		// Cuts the pinch ratio to a third of its change. A ratio of 1.3 becomes 1.1 and a box of
-		// 40 becomes 44. A ratio of 0.7 becomes 0.9.
+		// 40 at the pinch's start becomes 44. A ratio of 0.7 becomes 0.9.
 		float changeScale = newDist / oldDist;
 		if (changeScale > 1) {
 			changeScale = (changeScale - 1) / 3 + 1;
 		} else if (changeScale < 1) {
 			changeScale = 1 - (1 - changeScale) / 3;
 		}
-		float temp_box_size = box_size * changeScale;
-		float temp_seat_size = seat_size * changeScale;
+		float temp_box_size = pinchBoxSize * changeScale;
+		float temp_seat_size = pinchSeatSize * changeScale;
 		// Clamps the box to its bounds and shows a toast at either limit.
 		if (temp_box_size < BOX_MIN_SIZE) {// 控制最小 缩放座位视图.最大缩放座位视图
 			utilToast.showToast(getContext().getString(
