@@ -110,7 +110,8 @@ public class DefaultShowListAdapter<T> extends HorseBaseAdapter<T> {
         // ClassCastException here.
         ShowBean tBean = (ShowBean) (getList().get(position));
         // The placeholder view stays visible while loading and on failure. The real image is shown
-        // only after a successful load; a cancelled load leaves the views to the row's newer load.
+        // only after a successful load; a cancelled load leaves the views to the row's newer image.
+        holder.imageView.setTag(tBean.getNewThumb());
         imageLoader.displayImage(tBean.getNewThumb(), holder.imageView, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -136,6 +137,10 @@ public class DefaultShowListAdapter<T> extends HorseBaseAdapter<T> {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 super.onLoadingCancelled(imageUri, view);
+                if (imageUri.equals(holder.imageView.getTag())) {
+                    holder.imageView.setVisibility(View.GONE);
+                    holder.failImage.setVisibility(View.VISIBLE);
+                }
             }
         });
         holder.title_tv.setText(tBean.getTitle());

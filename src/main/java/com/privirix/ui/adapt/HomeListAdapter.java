@@ -217,6 +217,7 @@ public class HomeListAdapter extends BaseAdapter {
 			}
 			ShowBean show = showList.get(position - 2);
 			final HolderThreed bean=(HolderThreed) holder;
+			bean.imageView.setTag(show.getNewThumb());
 			// The fail image stays visible until loading completes, so rows without a thumbnail
 			// never show a blank image.
 			imageLoader.displayImage(show.getNewThumb(), ((HolderThreed) holder).imageView, options, new SimpleImageLoadingListener(){
@@ -246,8 +247,12 @@ public class HomeListAdapter extends BaseAdapter {
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					// The row has gone on to another image, whose own load sets the views.
+					// A row that has gone on to another image leaves the views to that image's load.
 					super.onLoadingCancelled(imageUri, view);
+					if (imageUri.equals(bean.imageView.getTag())) {
+						bean.imageView.setVisibility(View.GONE);
+						bean.failImage.setVisibility(View.VISIBLE);
+					}
 				}});
 			((HolderThreed) holder).title_tv.setText(show.getTitle());
 			((HolderThreed) holder).location_tv.setText(show.getStadium());
