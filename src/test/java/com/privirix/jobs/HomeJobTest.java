@@ -359,13 +359,17 @@ public class HomeJobTest extends JobTestBase {
 		List<ActivityController<HomeActivity>> homes = Arrays.asList(openHome(), Robolectric.buildActivity(HomeActivity.class).setup());
 		for (int i = 0; i < homes.size(); i++) {
 			HomeActivity home = homes.get(i).get();
-			waitFor("banner dots", () -> ((ViewGroup) home.findViewById(R.id.home_ad_points_radiogroup)).getChildCount() == 3);
+			ListView list = (ListView) home.findViewById(R.id.home_nlist_showlv);
+			waitFor("banner dots", () -> ((ViewGroup) home.findViewById(R.id.home_ad_points_radiogroup)).getChildCount() == 3
+					&& titles(list).size() == 5);
 			Gallery banner = (Gallery) home.findViewById(R.id.home_ad_gallery);
 			banner.setSelection(banner.getSelectedItemPosition() + 1 + i);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < homes.size(); i++) {
-			assertEquals(101 + i, ((RadioGroup) homes.get(i).get().findViewById(R.id.home_ad_points_radiogroup)).getCheckedRadioButtonId());
+			// The rotation may have moved on since; the dot still follows this screen's own banner.
+			Gallery banner = (Gallery) homes.get(i).get().findViewById(R.id.home_ad_gallery);
+			assertEquals(100 + banner.getSelectedItemPosition() % 3, ((RadioGroup) homes.get(i).get().findViewById(R.id.home_ad_points_radiogroup)).getCheckedRadioButtonId());
 			homes.get(i).pause().stop().destroy();
 		}
 		waitFor("banner threads ended", () -> Thread.getAllStackTraces().keySet().stream()

@@ -404,10 +404,11 @@ public class HomeListAdapter extends BaseAdapter {
 	 * 展示广告栏	
 	 */
 	public void showAdViews(List<PosterListBean.PosterBean> posterBeans){		
-		// The posters are copied into this adapter's list, but they only appear the next time row
-		// 0 is bound, because setIndex is called from getView.
+		// The posters are copied into this adapter's list and row 0 is bound again, because
+		// setIndex is called from getView.
 		this.posterBeans.clear();
 		this.posterBeans.addAll(posterBeans);
+		notifyDataSetChanged();
 
 	}
 	private void setIndex(){
