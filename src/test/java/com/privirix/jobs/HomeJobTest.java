@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -363,6 +364,7 @@ public class HomeJobTest extends JobTestBase {
 			waitFor("banner dots", () -> ((ViewGroup) home.findViewById(R.id.home_ad_points_radiogroup)).getChildCount() == 3
 					&& titles(list).size() == 5);
 			Gallery banner = (Gallery) home.findViewById(R.id.home_ad_gallery);
+			assertTrue(((RadioButton) home.findViewById(100 + banner.getSelectedItemPosition() % 3)).isChecked());
 			banner.setSelection(banner.getSelectedItemPosition() + 1 + i);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -442,6 +442,8 @@ public class HomeListAdapter extends BaseAdapter {
 		
 		//设置底部的radioGroup
 		holderFirst.adRadioGroup.removeAllViews();
+		// The group still holds the id checked among the removed dots, and check ignores that id.
+		holderFirst.adRadioGroup.clearCheck();
 		int n = posterBeans.size();
 		RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(CCTools.dip2px(context, 8), CCTools.dip2px(context, 8));
 		int margin = CCTools.dip2px(context, 5);
