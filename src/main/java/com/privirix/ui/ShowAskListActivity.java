@@ -122,6 +122,10 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 					if(msg.obj != null){
 						showAskListBean=mGson.fromJson((String) msg.obj, ShowAskListBean.class);
 					}
+					// A reply to a first-page request replaces the rows held so far.
+					if(currentPage == 0){
+						askBeanList.clear();
+					}
 					// A null response is treated as the end of the data. Load-more is turned off
 					// and paging restarts at 0.
 					if(showAskListBean == null){
@@ -172,10 +176,9 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 
 	@Override
 	public void onRefresh() {
-		// Refresh restarts from page 0, drops the held items and re-enables load-more before
-		// reloading.
+		// Refresh restarts from page 0 and re-enables load-more before reloading; the held items
+		// stay until the first page arrives.
 		currentPage = 0;
-		askBeanList.clear();
 		listView.setPullLoadEnable(true);
 		loadAskList();
 	}

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -211,6 +212,12 @@ public class ShowDetailJobTest extends JobTestBase {
 		MyWebSetting.getInstance().setHost("http://127.0.0.1:1/api/");
 		asks.onLoadMore();
 		waitFor("load-more failure", () -> ShadowToast.showedToast("当前网络不稳定，稍后再试试吧"));
+		assertEquals(4, rows(lv));
+		// 回到列表时也连不上：四条还在
+		int toasts = ShadowToast.shownToastCount();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(asks);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(asks);
+		waitFor("resume failure", () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(4, rows(lv));
 		MyWebSetting.getInstance().setHost(server.getHost());
 
