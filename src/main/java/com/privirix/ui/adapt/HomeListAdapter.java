@@ -65,7 +65,7 @@ public class HomeListAdapter extends BaseAdapter {
 	 */
 	private int changeAdTime = 6000;
 	/**广告总数*/
-	private int adCount = AppConstants.adCount;
+	private volatile int adCount = AppConstants.adCount;
 	/**当前广告*/
 	private volatile int adIndex = 0;
 	/**熬换广告*/
@@ -477,7 +477,9 @@ public class HomeListAdapter extends BaseAdapter {
 				// from the poster the user chose.
 				int index = position % (homeAdAdapter.getList().size());
 				holderFirst.adRadioGroup.check(index + 100);
-				adIndex = index;
+				synchronized (HomeListAdapter.this) {
+					adIndex = index;
+				}
 			}
 
 			@Override
@@ -554,12 +556,15 @@ public class HomeListAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 					Message msg = myHandler.obtainMessage(CHANGE_AD);
-					// Wraps the index at adCount; with 3 posters the order is 0, 1, 2, 0.
-					adIndex++;
-					if(adIndex == adCount){
-						adIndex = 0;
+					// Wraps the index at adCount; with 3 posters the order is 0, 1, 2, 0. A swipe
+					// writes adIndex under the same lock, so neither step is lost.
+					synchronized (HomeListAdapter.this) {
+						adIndex++;
+						if(adIndex == adCount){
+							adIndex = 0;
+						}
+						msg.arg1 = adIndex;
 					}
-					msg.arg1 = adIndex;
 					msg.sendToTarget();
 				}
 			}
