@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -146,7 +147,7 @@ public class ForgetPassFirstActivity extends BaseActivity {
 		case RESET_WAIT_BUTTON:// 重置等待按钮
 			getCodeBtn.setText(R.string.info_forget_pass_getcode_again);
 			break;
-		case 262144:// 请求成功
+		case AppConstants.GET_DATA_SUCCESS:// 请求成功
 			Serializable actionObj = msg.getData().getSerializable("action");
 			if (msg.obj != null && msg.obj instanceof String
 					&& actionObj != null && actionObj instanceof RequestAction) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privirix.app.AppApplication;
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -107,7 +108,7 @@ public class ForgetPassSecondActivity extends BaseActivity {
 		dismissMpDialog();
 		Serializable actionObj = msg.getData().getSerializable("action");
 		switch (msg.what) {
-		case 262144:// 请求成功
+		case AppConstants.GET_DATA_SUCCESS:// 请求成功
 			if (msg.obj != null && msg.obj instanceof String
 					&& actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;

@@ -20,6 +20,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.privirix.app.AppApplication;
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -209,7 +210,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			dismissMpDialog();
 			UtilToast.showToast(this,"授权失败");
 			break;
-		case 262144: // 服务器数据加载完成
+		case AppConstants.GET_DATA_SUCCESS: // 服务器数据加载完成
 			dismissMpDialog();
 			if(msg.obj != null && msg.obj instanceof String && actionObj != null && actionObj instanceof RequestAction){
 				RequestAction action = (RequestAction)actionObj;

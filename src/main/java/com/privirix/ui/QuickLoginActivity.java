@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.privirix.app.AppApplication;
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -153,7 +154,7 @@ public class QuickLoginActivity extends BaseActivity {
 		case RESET_WAIT_BUTTON:
 			getCodeBtn.setText(R.string.info_forget_pass_getcode_again);
 			break;
-		case 262144: {
+		case AppConstants.GET_DATA_SUCCESS: {
 			// request succeeded
 			if (msg.obj != null && msg.obj instanceof String) {
 				if (actionObj != null && actionObj instanceof RequestAction) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.net.DataLevel;
@@ -185,7 +186,7 @@ public class RegistActivity extends BaseActivity {
 		case RESET_WAIT_BUTTON:
 			getCodeBtn.setText(R.string.info_forget_pass_getcode_again);
 			break;
-		case 262144: {
+		case AppConstants.GET_DATA_SUCCESS: {
 			// request succeeded
 			Serializable actionObj = msg.getData().getSerializable("action");
 			if (msg.obj != null && msg.obj instanceof String) {

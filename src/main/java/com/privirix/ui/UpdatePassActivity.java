@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privirix.app.AppApplication;
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -100,7 +101,7 @@ public class UpdatePassActivity extends BaseActivity {
 		dismissMpDialog();
 		Serializable actionObj = msg.getData().getSerializable("action");
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && msg.obj instanceof String
 					&& actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.net.DataLevel;
@@ -145,7 +146,7 @@ public class VerifyMobileActivity extends BaseActivity {
 		case RESET_WAIT_BUTTON:
 			getCodeBtn.setText(R.string.info_forget_pass_getcode_again);
 			break;
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			Serializable actionObj = msg.getData().getSerializable("action");
 			if (msg.obj != null && msg.obj instanceof String
 					&& actionObj != null && actionObj instanceof RequestAction) {
