@@ -13,6 +13,7 @@ import com.lorvetia.bopan.model.WheelModel;
 import com.lorvetia.bopan.view.IosSingleWheelDialog;
 import com.lorvetia.bopan.view.PopupWindowFactory;
 import com.google.gson.reflect.TypeToken;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.AddressBean;
@@ -396,7 +397,7 @@ public class AddressInfoActivity extends BaseActivity {
 		switch (msg.what) {
 		// This branch treats msg.obj as the response JSON text. Every other code goes to the error
 		// toast below.
-		case 262144: {
+		case AppConstants.GET_DATA_SUCCESS: {
 			if (msg.obj != null && msg.obj instanceof String) {
 				if (actionObj != null && actionObj instanceof RequestAction) {
 					RequestAction action = (RequestAction) actionObj;

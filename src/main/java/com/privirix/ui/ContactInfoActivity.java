@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privirix.app.AppApplication;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.ContacterBean;
@@ -248,7 +249,7 @@ public class ContactInfoActivity extends BaseActivity {
 		Bundle bundle = msg.getData();
 		Serializable serializable = bundle.getSerializable("action");
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && (msg.obj instanceof String)) {
 				if (serializable != null && serializable instanceof RequestAction) {
 					RequestAction action = (RequestAction) serializable;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.HelpBean;
@@ -87,7 +88,7 @@ public class HelpActivity extends BaseActivity {
 		Serializable actionObj = msg.getData().getSerializable("action");
 		dismissMpDialog();
 		switch (msg.what) {
-		case 262144:// 请求成功
+		case AppConstants.GET_DATA_SUCCESS:// 请求成功
 			if (msg.obj != null && msg.obj instanceof String
 					&& actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.bean.AskBean;
 import com.privirix.bean.MessageListBean;
@@ -233,7 +234,7 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 		dismissMpDialog();
 		RequestAction action = null;
 		switch (msg.what) {
-			case 262144:
+			case AppConstants.GET_DATA_SUCCESS:
 				if (msg.obj != null && msg.obj instanceof String) {
 
 					if (actionObj != null && actionObj instanceof RequestAction) {

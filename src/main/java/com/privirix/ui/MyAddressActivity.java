@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.AddressBean;
@@ -146,7 +147,7 @@ public class MyAddressActivity extends BaseActivity implements
     protected void myHanleMessage(Message msg) {
 	Serializable actionObj = msg.getData().getSerializable("action");
 	switch (msg.what) {
-	case 262144:
+	case AppConstants.GET_DATA_SUCCESS:
 	    if (msg.obj != null && msg.obj instanceof String) {
 		if (actionObj != null && actionObj instanceof RequestAction) {
 		    RequestAction action = (RequestAction) actionObj;

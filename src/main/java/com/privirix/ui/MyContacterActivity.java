@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.ContacterBean;
@@ -110,7 +111,7 @@ public class MyContacterActivity extends BaseActivity implements AdapterView.OnI
 		Bundle bundle = msg.getData();
 		Serializable actionObj = bundle.getSerializable("action");
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if(msg.obj != null && (msg.obj instanceof String)){
 				if(actionObj != null && actionObj instanceof RequestAction){
 					

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.ContacterBean;
@@ -110,7 +111,7 @@ public class SelectContacterActivity extends BaseActivity implements AdapterView
 		switch (msg.what) {
 		// Only a String payload answering GET_CONTACTER_LIST is parsed; successes for other
 		// actions are ignored.
-		case 262144:// 成功
+		case AppConstants.GET_DATA_SUCCESS:// 成功
 			if (msg.obj != null && msg.obj instanceof String && actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;
 				if (Hdata.GET_CONTACTER_LIST.equals(action.getValue())) {
