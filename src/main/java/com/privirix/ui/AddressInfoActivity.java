@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvetia.bopan.model.WheelModel;
 import com.lorvetia.bopan.view.IosSingleWheelDialog;
@@ -492,7 +493,7 @@ public class AddressInfoActivity extends BaseActivity {
 			// Errors carry a BaseException, whose message is shown centred.
 			if (msg.obj != null && msg.obj instanceof BaseException) {
 				BaseException e = (BaseException) msg.obj;
-				UtilToast.toastCenter(this, e.getMessage(), 1);
+				UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 			}
 			break;
 		}

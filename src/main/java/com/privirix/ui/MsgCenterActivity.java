@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
@@ -319,7 +320,7 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 				// and stop the pull animations, while a failed delete only shows the toast.
 				if (msg.obj != null && msg.obj instanceof BaseException) {
 					BaseException baseException = (BaseException) msg.obj;
-					UtilToast.toastCenter(this, baseException.getMessage(), 1);
+					UtilToast.toastCenter(this, baseException.getMessage(), Toast.LENGTH_LONG);
 				}
 				if (actionObj != null && actionObj instanceof RequestAction) {
 					action = (RequestAction) actionObj;

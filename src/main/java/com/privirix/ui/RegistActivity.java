@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
@@ -225,7 +226,7 @@ public class RegistActivity extends BaseActivity {
 		default:
 			if (msg.obj != null && msg.obj instanceof BaseException) {
 				BaseException e = (BaseException) msg.obj;
-				UtilToast.toastCenter(this, e.getMessage(), 1);
+				UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 			}
 			break;
 		}

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
@@ -126,7 +127,7 @@ public class SelectContacterActivity extends BaseActivity implements AdapterView
 		default:
 			if (msg.obj != null && msg.obj instanceof BaseException) {
 				BaseException e = (BaseException) msg.obj;
-				UtilToast.toastCenter(this, e.getMessage(), 1);
+				UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 			}
 			break;
 		}
