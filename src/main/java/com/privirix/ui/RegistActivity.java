@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privirix.app.AppConstants;
+import com.privirix.app.LocalData;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.net.DataLevel;
@@ -128,7 +129,7 @@ public class RegistActivity extends BaseActivity {
 				if (codeStr != null
 						&& codeStr.equals(codeEt.getText().toString().trim())) {
 					if (!TextUtils.isEmpty(pwdString1)) {
-						if (pwdString1.length() >= 6) {
+						if (pwdString1.length() >= LocalData.MIN_LENTH_PWD) {
 							if (pwdString1.equals(pwdString2)) {
 								HashMap<String, String> requestParameters = new HashMap<String, String>();
 								requestParameters.put("username", mobileStr);
@@ -159,7 +160,7 @@ public class RegistActivity extends BaseActivity {
 											this,
 											String.format(
 													getString(R.string.update_pass_input_more_lenth_pwd),
-													6));
+													LocalData.MIN_LENTH_PWD));
 						}
 					} else {
 						UtilToast.showToast(this,

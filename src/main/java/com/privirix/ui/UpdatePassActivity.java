@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.privirix.app.AppApplication;
 import com.privirix.app.AppConstants;
+import com.privirix.app.LocalData;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -79,9 +80,9 @@ public class UpdatePassActivity extends BaseActivity {
 		ViewUtil.hideKeyboard(UpdatePassActivity.this, submitBtn);			
 		if (TextUtils.isEmpty(pwdString1)) {
 			UtilToast.showToast(this, R.string.update_pass_input_right_pwd);
-		} else if (pwdString1.length() < 6) {
+		} else if (pwdString1.length() < LocalData.MIN_LENTH_PWD) {
 			UtilToast.showToast(this, String.format(getString(R.string.update_pass_input_more_lenth_pwd), 
-					6));		
+					LocalData.MIN_LENTH_PWD));		
 		} else if (!pwdString1.equals(pwdString2)) {
 			UtilToast.showToast(this, R.string.update_pass_pwd1_not_eques_pwd2);
 		} else {
