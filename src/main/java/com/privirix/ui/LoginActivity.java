@@ -337,8 +337,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		if (action == Platform.ACTION_USER_INFOR) {
 			System.out.println("---------------------------");
 			System.out.println("platform 为   ---   "+ platform.getName());
-			for(String string : res.keySet()){
-				System.out.println("key: "+string+"   ---   value: "+res.get(string));
+			for(String key : res.keySet()){
+				System.out.println("key: "+key+"   ---   value: "+res.get(key));
 			}
 			System.out.println("---------------------------");
 			Message msg = new Message();
