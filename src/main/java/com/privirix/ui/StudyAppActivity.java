@@ -149,9 +149,9 @@ public class StudyAppActivity extends BaseActivity {
 	  
 	  
 	    @Override  
-	    public boolean isViewFromObject(View arg0, Object arg1) {              
+	    public boolean isViewFromObject(View view, Object object) {              
 	        // instantiateItem returns the page View itself, so a reference comparison is enough.
-	        return arg0==arg1;  
+	        return view==object;  
 	    }  
 
 	}  
