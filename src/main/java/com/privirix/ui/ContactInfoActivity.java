@@ -247,12 +247,12 @@ public class ContactInfoActivity extends BaseActivity {
 		// The loading dialog is dismissed first, whatever the outcome.
 		dismissMpDialog();
 		Bundle bundle = msg.getData();
-		Serializable serializable = bundle.getSerializable("action");
+		Serializable actionObj = bundle.getSerializable("action");
 		switch (msg.what) {
 		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && (msg.obj instanceof String)) {
-				if (serializable != null && serializable instanceof RequestAction) {
-					RequestAction action = (RequestAction) serializable;
+				if (actionObj != null && actionObj instanceof RequestAction) {
+					RequestAction action = (RequestAction) actionObj;
 					// Adding or updating another contact only needs a success reply, and its body
 					// is not read.
 					if (Hdata.ADD_ID_CARD.equals(action.getValue())) {
