@@ -125,9 +125,9 @@ public class MyContacterActivity extends BaseActivity implements AdapterView.OnI
 							contactList = new ArrayList<ContacterBean>();
 						// Each entry needs a non-null owner flag. If several entries are flagged
 						// "1", the last one wins.
-						for(ContacterBean cben : contactList){
-							if(cben.getOwenerFlag().equals("1"))
-								myselfBean = cben;
+						for(ContacterBean contact : contactList){
+							if(contact.getOwenerFlag().equals("1"))
+								myselfBean = contact;
 						}
 						// Only the own entry is removed. If no entry is flagged, myselfBean is
 						// null and the list stays unchanged.
