@@ -425,10 +425,10 @@ public class AddressInfoActivity extends BaseActivity {
 								// The loop variable hides the provinceBean field only inside the
 								// loop.
 								for (ProvinceCityAreaBean provinceBean : provinceList) {
-									WheelModel rmodel = new WheelModel();
-									rmodel.setId(provinceBean.getId());
-									rmodel.setName1(provinceBean.getName());
-									provinceModels.add(rmodel);
+									WheelModel wheelModel = new WheelModel();
+									wheelModel.setId(provinceBean.getId());
+									wheelModel.setName1(provinceBean.getName());
+									provinceModels.add(wheelModel);
 								}
 							}
 						}
@@ -451,10 +451,10 @@ public class AddressInfoActivity extends BaseActivity {
 								if (isGetCity) {
 									cityModels = new ArrayList<WheelModel>();
 									for (ProvinceCityAreaBean cityBean : areaList) {
-										WheelModel rmodel = new WheelModel();
-										rmodel.setId(cityBean.getId());
-										rmodel.setName1(cityBean.getName());
-										cityModels.add(rmodel);
+										WheelModel wheelModel = new WheelModel();
+										wheelModel.setId(cityBean.getId());
+										wheelModel.setName1(cityBean.getName());
+										cityModels.add(wheelModel);
 									}
 									// cityBean here is the field, because the loop variable is out
 									// of scope. It is non-null on first load only when editing,
@@ -470,11 +470,11 @@ public class AddressInfoActivity extends BaseActivity {
 									// first picking a city again.
 									areaModels = new ArrayList<WheelModel>();
 									for (ProvinceCityAreaBean areaBean : areaList) {
-										WheelModel rmodel = new WheelModel();
-										rmodel.setId(areaBean.getId());
-										rmodel.setName1(areaBean.getName());
-										rmodel.setName2(areaBean.getExpress());
-										areaModels.add(rmodel);
+										WheelModel wheelModel = new WheelModel();
+										wheelModel.setId(areaBean.getId());
+										wheelModel.setName1(areaBean.getName());
+										wheelModel.setName2(areaBean.getExpress());
+										areaModels.add(wheelModel);
 									}
 								}
 							}
