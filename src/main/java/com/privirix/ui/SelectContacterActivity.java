@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -161,8 +160,7 @@ public class SelectContacterActivity extends BaseActivity implements AdapterView
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		Adapter adapter=adapterView.getAdapter();
-		ContacterBean contacterBean = (ContacterBean) adapter.getItem(position);
+		ContacterBean contacterBean = (ContacterBean) adapterView.getAdapter().getItem(position);
 		// Same completeness test as refreshContact: a missing name, missing ID card or failed ID
 		// card check opens the fill-in dialog instead of returning a result.
 		if(TextUtils.isEmpty(contacterBean.getRealname()) || TextUtils.isEmpty(contacterBean.getIdcard()) || !new IdcardValidator().isValidatedAllIdcard(contacterBean.getIdcard())){
