@@ -23,7 +23,7 @@ import stubserver.StubServer;
 
 /**
  * Starts the app in its host as a tap on its icon does: the manifest's launcher activity, then each
- * screen it opens, until the home screen is up. Saves a PNG of each screen under target/screens and
+ * screen it opens, until the home screen is up. Saves a PNG of each screen under target/screenshots and
  * prints the screen on top. Not part of the test run: mvn test -Dtest=Launcher (see README).
  * Starts the backend stand-in on the port base_host names when nothing listens there.
  */
