@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.CalendarMonthShowListBean;
@@ -237,7 +238,7 @@ public class CalendarActivity extends BaseActivity {
 		Serializable serializable = bundle.getSerializable("action");
 		dismissMpDialog();
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && (msg.obj instanceof String)) {
 				if (serializable != null && serializable instanceof RequestAction) {
 					RequestAction action = (RequestAction) serializable;

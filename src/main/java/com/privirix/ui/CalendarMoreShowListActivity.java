@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.CalendarMoreShowListBean;
@@ -89,7 +90,7 @@ public class CalendarMoreShowListActivity extends BaseActivity implements
 		Serializable serializable = bundle.getSerializable("action");
 		dismissMpDialog();
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && (msg.obj instanceof String)) {
 				if (serializable != null && serializable instanceof RequestAction) {
 					RequestAction action = (RequestAction) serializable;

@@ -485,7 +485,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		Serializable s = msg.getData().getSerializable("action");
 		RequestAction action ;
 		switch (msg.what) {
-		case 262144:// 请求成功
+		case AppConstants.GET_DATA_SUCCESS:// 请求成功
 			if(msg.obj!=null&&msg.obj instanceof String){
 				if(s!=null&&s instanceof RequestAction){
 					action = (RequestAction) s;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.ShowBean;
@@ -127,7 +128,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 		switch (msg.what) {
 		
 		// Every other what value is handled as a failure in the default branch.
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			//网络请求成功
 			if(msg.obj != null && (msg.obj instanceof String)){
 				//得到网络返回的数据，处理数据

@@ -16,6 +16,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.reflect.TypeToken;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.bean.ShowBean;
 import com.privirix.net.DataLevel;
@@ -172,7 +173,7 @@ public class NearbyShowActivity extends BaseActivity implements AdapterView.OnIt
 		dismissMpDialog();
 		Serializable actionObj = null;
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			actionObj = msg.getData().getSerializable("action");
 			if (msg.obj == null || !(msg.obj instanceof String) || actionObj == null || !(actionObj instanceof RequestAction)) {
 				break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.bean.SearchKeywordsListBean;
 import com.privirix.bean.ShowBean;
@@ -284,7 +285,7 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
         dismissMpDialog();
         Serializable actionObj = msg.getData().getSerializable("action");
         switch (msg.what) {
-        case 262144:// 服务器获取数据成功
+        case AppConstants.GET_DATA_SUCCESS:// 服务器获取数据成功
             if (msg.obj != null && msg.obj instanceof String && actionObj != null
                     && actionObj instanceof RequestAction) {
                 RequestAction action = (RequestAction) actionObj;

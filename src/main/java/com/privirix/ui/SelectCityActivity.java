@@ -13,6 +13,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.CityListBean;
@@ -211,7 +212,7 @@ public class SelectCityActivity extends BaseActivity implements
 			selectCityAdapter.progressBarDismiss();
 			selectCityAdapter.setLocationText(cityStr, true);
 			break;
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && msg.obj instanceof String && actionObj != null
 					&& actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.bean.AskBean;
 import com.privirix.bean.ShowAskListBean;
@@ -114,7 +115,7 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 		Serializable actionObj = msg.getData().getSerializable("action");
 		dismissMpDialog();
 		switch (msg.what) {
-		case 262144:// 成功
+		case AppConstants.GET_DATA_SUCCESS:// 成功
 			if (msg.obj != null && msg.obj instanceof String && actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;
 				if (Hdata.GET_QUESTION_LIST_BY_SHOW.equals(action.getValue())) {

@@ -555,7 +555,7 @@ public class ShowDetailActivity extends BaseActivity implements
 			break;
 		// This case expects the response body as a String in msg.obj. Which request it answers is
 		// read from the "action" extra.
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && msg.obj instanceof String) {
 				if (actionObj != null && actionObj instanceof RequestAction) {
 					action = (RequestAction) actionObj;
