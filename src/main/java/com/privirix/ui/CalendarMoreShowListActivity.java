@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,7 +123,7 @@ public class CalendarMoreShowListActivity extends BaseActivity implements
 			long id) {
 		// The item is cast to ShowBean, so the list must hold only shows. Its id is what
 		// ShowDetailActivity receives as key_show_id.
-		ShowBean tBean = (ShowBean) ((Adapter) parent.getAdapter()).getItem(position);
+		ShowBean tBean = (ShowBean) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(this, ShowDetailActivity.class);
 		intent.putExtra("key_show_id", tBean.getId());
 		startActivity(intent);

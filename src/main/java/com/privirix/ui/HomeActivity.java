@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -761,14 +760,14 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			// getItem is called only for positions other than 1 and 2, and the adapter must return
 			// a ShowBean for those positions.
 			if (position!=1&&position!=2) {//广告栏之外的项跳转详情
-				ShowBean tBean = (ShowBean) ((Adapter) parent.getAdapter()).getItem(position);
+				ShowBean tBean = (ShowBean) parent.getAdapter().getItem(position);
 				intent.setClass(this, ShowDetailActivity.class);
 				intent.putExtra("key_show_id", tBean.getId());
 				startActivity(intent);
 			}
 			break;
 		case R.id.home_nlist_type_showlv:
-			ShowBean tBean = (ShowBean) ((Adapter) parent.getAdapter())
+			ShowBean tBean = (ShowBean) parent.getAdapter()
 					.getItem(position);
 			intent.setClass(this, ShowDetailActivity.class);
 			intent.putExtra("key_show_id", tBean.getId());
@@ -780,7 +779,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			if(position!=0){
 				typeTimeSelect = position;
 				typeTimeAdapter.setSelectTypeIndex(typeTimeSelect);
-				String str = ((String)typeTimeAdapter.getItem(position));
+				String str = typeTimeAdapter.getItem(position);
 				typeTimeBtn.setText(str);
 				//已选择的放到第一个位置
 				typeTimeList.remove(0);
@@ -800,7 +799,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			if(position!=0){
 				typeSortSelect = position;
 				typeSortAdapter.setSelectTypeIndex(typeSortSelect);
-				String str = ((String)typeSortAdapter.getItem(position));
+				String str = typeSortAdapter.getItem(position);
 				typeSortBtn.setText(str);
 				//已选择的放到第一个位置
 				typeSortList.remove(0);

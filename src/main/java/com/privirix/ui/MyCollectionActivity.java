@@ -150,7 +150,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 						
 						// An empty or missing list clears the adapter and shows the no-data toast.
 						if(!TextUtils.isEmpty(showListJson)){
-							List<ShowBean> shows = (List<ShowBean>) mGson.fromJson(showListJson, new TypeToken<List<ShowBean>>() {}.getType());
+							List<ShowBean> shows = mGson.fromJson(showListJson, new TypeToken<List<ShowBean>>() {}.getType());
 							showTicketsViews(shows);
 						}
 						else{

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -234,7 +233,7 @@ public class NearbyShowActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ShowBean tBean = (ShowBean) ((Adapter) parent.getAdapter()).getItem(position);
+		ShowBean tBean = (ShowBean) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(this, ShowDetailActivity.class);
 		// ShowDetailActivity reads the show id under "key_show_id".
 		intent.putExtra("key_show_id", tBean.getId());

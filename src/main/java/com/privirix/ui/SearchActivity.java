@@ -111,7 +111,7 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
     @SuppressWarnings("unchecked")
     private void loadData() {
         String historyListStr = UtilSharePreferences.getString(this, SP_NAME, "key_history_search", "");
-        historyList = (List<String>) mGson.fromJson(historyListStr, new TypeToken<List<String>>() {
+        historyList = mGson.fromJson(historyListStr, new TypeToken<List<String>>() {
         }.getType());
         // An empty or missing stored value parses to null, so an empty list is used instead.
         if (historyList == null) {
@@ -404,7 +404,7 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
         switch (parent.getId()) {
         case R.id.search_history_lv:
             ViewUtil.hideKeyboard(SearchActivity.this, parent);
-            String text = (String) historySearchListAdapter.getItem(position);
+            String text = historySearchListAdapter.getItem(position);
             inputEt.setText(text);
             keywordsString = text;
             // Move the chosen entry to the front. The size is unchanged, so no trimming is needed.
@@ -416,7 +416,7 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
         case R.id.search_show_lv:
             // Positions on this list are offset by one, so the first data row arrives as position
             // 1.
-            ShowBean showBean = (ShowBean) tickedtsAdapter.getItem(position - 1);
+            ShowBean showBean = tickedtsAdapter.getItem(position - 1);
             if (showBean != null && showBean instanceof ShowBean) {
                 Intent intent = new Intent(this, ShowDetailActivity.class);
                 intent.putExtra("key_show_id", showBean.getId());

@@ -70,7 +70,7 @@ public class SelectCityActivity extends BaseActivity implements
 		TextView title = ((TextView) findViewById(R.id.base_title_titletextView));
 		title.setText(getString(R.string.title_activity_select_city));
 		cityListView = ((NListView) findViewById(R.id.select_city_listview));
-		groupLL = (View) findViewById(R.id.select_city_group_layout);
+		groupLL = findViewById(R.id.select_city_group_layout);
 		groupTv = (TextView) groupLL.findViewById(R.id.item_select_city_name_tv);
 	}
 
@@ -252,7 +252,7 @@ public class SelectCityActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Item positions are offset by one from adapter indexes.
-		CityListBean.City cityBean = (CityListBean.City) selectCityAdapter.getItem(position - 1);
+		CityListBean.City cityBean = selectCityAdapter.getItem(position - 1);
 		// Items with id -1 are group headings and do nothing on click. Id -2 named "Auto" starts
 		// locating again, and any other item is saved as the chosen city.
 		if (cityBean.getId() != -1) {
@@ -276,7 +276,7 @@ public class SelectCityActivity extends BaseActivity implements
 		// rows. It uses the same offset of one.
 		if (firstVisibleItem > 2
 				&& firstVisibleItem < selectCityAdapter.getCount()) {
-			CityListBean.City cityBean = (CityListBean.City) selectCityAdapter
+			CityListBean.City cityBean = selectCityAdapter
 					.getItem(firstVisibleItem - 1);
 			groupLL.setVisibility(View.VISIBLE);
 			if (cityBean.getId() == -1) {

@@ -813,7 +813,7 @@ public class ShowDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onItemClick(int position) {
-				Object object = (Object) posterAdapter.getItem(position);
+				Object object = posterAdapter.getItem(position);
 				if (object != null && object instanceof String) {
 					String currentImgString = (String) object;
 					// The whole poster list is passed, with the tapped URL marked as the current
