@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.privirix.app.AppApplication;
@@ -275,7 +276,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 	
 	private void attachMenuDrawer(){
-		mMenuDrawer = MenuDrawer.attach(this,MenuDrawer.Type.BEHIND,Position.LEFT,1);
+		mMenuDrawer = MenuDrawer.attach(this,MenuDrawer.Type.BEHIND,Position.LEFT,MenuDrawer.MENU_DRAG_WINDOW);
 		mMenuDrawer.setMenuView(R.layout.home_menu_drawer);
 		mDrawerList = (ListView) mMenuDrawer.findViewById(R.id.menu_listview);
         userInfoLayout = (LinearLayout) mMenuDrawer.findViewById(R.id.home_menu_userinfo_layout);
@@ -288,7 +289,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			public void onDrawerStateChange(int oldState, int newState) {
 				// State 4 is the drawer starting to open. Any open drop-down or filter list is
 				// closed so it is not left over the content.
-				if (newState == 4) {//菜单将要打开时收起下拉框和筛选列表
+				if (newState == MenuDrawer.STATE_OPENING) {//菜单将要打开时收起下拉框和筛选列表
 					if (downMenuLayout.getVisibility() == View.VISIBLE) {
 						downMenuLayout.startAnimation(mHiddenAction);
 						downMenuLayout.setVisibility(View.GONE);
@@ -613,7 +614,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 			if(msg.obj!=null&&msg.obj instanceof BaseException){
 				BaseException e = (BaseException) msg.obj;
-				UtilToast.toastCenter(this, e.getMessage(), 1);
+				UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 			}
 			break;
 		}

@@ -1,6 +1,7 @@
 package com.privirix.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -199,7 +200,7 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
         for (String string : strList) {
             TextView view = new TextView(this);
             view.setText(string);
-            view.setTextColor(0xffffffff);
+            view.setTextColor(Color.WHITE);
             view.setBackgroundResource(R.drawable.bg_secrch_hot_tv);
             hotLayout.addView(view, lp);
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
@@ -149,7 +150,7 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 		default:
 			if (msg.obj != null && msg.obj instanceof BaseException) {
 				BaseException e = (BaseException) msg.obj;
-				UtilToast.toastCenter(this, e.getMessage(), 1);
+				UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 			}
 			if (actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;

@@ -42,6 +42,7 @@ import com.dorvotix.ui.R;
 import com.leo.libs.utils.UtilSharePreferences;
 import com.leo.libs.utils.UtilToast;
 import com.lidroid.xutils.BitmapUtils;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -977,7 +978,7 @@ public class ShowDetailActivity extends BaseActivity implements
 							+ showDetailBean.getTitle(),
 					"",
 					String.format(getString(R.string.share_neturl), showDetailBean.getId() + "&"),
-							bitmap, 1);
+							bitmap, SendMessageToWX.Req.WXSceneTimeline);
 		}
 	}
 
@@ -989,7 +990,7 @@ public class ShowDetailActivity extends BaseActivity implements
 					getString(com.leo.libs.R.string.app_name) + " | " + showDetailBean.getTitle(),
 					showDetailBean.getTitle(),
 					String.format(getString(R.string.share_neturl), showDetailBean.getId() + "&"),
-					bitmap, 0);
+					bitmap, SendMessageToWX.Req.WXSceneSession);
 		}
 	}
 
