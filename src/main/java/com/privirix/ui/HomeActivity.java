@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		// The first-install flag is written before the guide is started, so the guide is launched
 		// at most once even if this activity is recreated.
-		checkeFirstInstall();//检测首次安装
+		checkFirstInstall();//检测首次安装
 		super.onCreate(savedInstanceState);
 		loadData();
 	}
@@ -753,8 +753,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 	}
 	
-	public void onItemClick(AdapterView<?> parent, View os, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent intent = new Intent();
 		switch (parent.getId()) {
 		case R.id.home_nlist_showlv:
@@ -946,7 +946,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	/**
 	 * 检查是否首次安装
 	 */
-	private void checkeFirstInstall() {
+	private void checkFirstInstall() {
 		boolean isFirstInstall = UtilSharePreferences.getBoolean(
 				this, SP_NAME,"is_first_instal", true);
 		if (isFirstInstall) {

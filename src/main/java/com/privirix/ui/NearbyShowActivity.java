@@ -181,15 +181,15 @@ public class NearbyShowActivity extends BaseActivity implements AdapterView.OnIt
 			if (Hdata.GET_NEARBY_SHOW_LIST.equals(action.getValue())) {
 				// If "showList" is missing, the catch shows the empty state and the empty string
 				// leads to the empty state again through the else branch.
-				String storeListJson = "";
+				String showListJson = "";
 				try {
-					storeListJson = new JSONObject((String) msg.obj).getString("showList");
+					showListJson = new JSONObject((String) msg.obj).getString("showList");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					showTicketsViews(null);
 				}
-				if (!TextUtils.isEmpty(storeListJson)) {
-					List<ShowBean> showList = mGson.fromJson(storeListJson, new TypeToken<List<ShowBean>>() {
+				if (!TextUtils.isEmpty(showListJson)) {
+					List<ShowBean> showList = mGson.fromJson(showListJson, new TypeToken<List<ShowBean>>() {
 					}.getType());
 					showTicketsViews(showList);
 				} else {

@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
 
     private NListView showLv;
 
-    private DefaultShowListAdapter<ShowBean> tickedtsAdapter;
+    private DefaultShowListAdapter<ShowBean> ticketsAdapter;
 
     private List<ShowBean> showList;
 
@@ -167,8 +167,8 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
         historySearchListAdapter = new HistorySearchListAdapter(this);
         historyLv.setAdapter(historySearchListAdapter);
 
-        tickedtsAdapter = new DefaultShowListAdapter<ShowBean>(this, false, true);
-        showLv.setAdapter(tickedtsAdapter);
+        ticketsAdapter = new DefaultShowListAdapter<ShowBean>(this, false, true);
+        showLv.setAdapter(ticketsAdapter);
         historyLv.setOnItemClickListener(this);
         showLv.setOnItemClickListener(this);
         showLv.setPullLoadEnable(true);
@@ -331,8 +331,8 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
             // back to the empty-result view.
             if (msg.obj != null && msg.obj instanceof BaseException) {
                 BaseException e = (BaseException) msg.obj;
-                tickedtsAdapter.clearList();
-                tickedtsAdapter.notifyDataSetChanged();
+                ticketsAdapter.clearList();
+                ticketsAdapter.notifyDataSetChanged();
                 topLayerImageView.setImageResource(R.drawable.default_no_net);
                 topLayerImageView.setVisibility(View.VISIBLE);
                 showLv.setFooterVisible(View.GONE);
@@ -360,14 +360,14 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
             numTv.setText(totalCount + "");
             showLv.setFooterVisible(View.VISIBLE);
             topLayerImageView.setVisibility(View.GONE);
-            tickedtsAdapter.clearList();
-            tickedtsAdapter.addListBottom(showBeans);
+            ticketsAdapter.clearList();
+            ticketsAdapter.addListBottom(showBeans);
         } else {
             UtilToast.toastCenter(this, getString(R.string.no_have_data));
             numLayout.setVisibility(View.GONE);
             numTv.setText("0");
-            tickedtsAdapter.clearList();
-            tickedtsAdapter.notifyDataSetChanged();
+            ticketsAdapter.clearList();
+            ticketsAdapter.notifyDataSetChanged();
             topLayerImageView.setImageResource(R.drawable.default_no_search_data);
             topLayerImageView.setVisibility(View.VISIBLE);
             showLv.setFooterVisible(View.GONE);
@@ -417,7 +417,7 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
         case R.id.search_show_lv:
             // Positions on this list are offset by one, so the first data row arrives as position
             // 1.
-            ShowBean showBean = tickedtsAdapter.getItem(position - 1);
+            ShowBean showBean = ticketsAdapter.getItem(position - 1);
             if (showBean != null && showBean instanceof ShowBean) {
                 Intent intent = new Intent(this, ShowDetailActivity.class);
                 intent.putExtra("key_show_id", showBean.getId());
