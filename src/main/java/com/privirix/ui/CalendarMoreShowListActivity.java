@@ -51,7 +51,6 @@ public class CalendarMoreShowListActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 		dateString = getIntent().getStringExtra("key_date");
-		TextView titleTv = (TextView) findViewById(R.id.base_title_titletextView);
 		cityString = getIntent().getStringExtra("city_name");
 		// key_date must contain at least two dashes: for YYYY-MM-DD the title gets MM and DD. A
 		// null value or one without a dash throws here.

@@ -70,7 +70,7 @@ public class MapActivity extends BaseActivity {
 	protected void initViews() {
 		mBaiduMap = addMap.getMap();
         //修改缩放级别
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(new Float(16));
+        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16f);
         mBaiduMap.animateMapStatus(u);
 	}
 

@@ -62,7 +62,7 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 		super.onResume();
 		// Each resume reloads the list from its first page, as a pull-to-refresh does.
 		onRefresh();
-	};
+	}
 	
 	@Override
 	protected void findViews() {
@@ -102,8 +102,8 @@ public class ShowAskListActivity extends BaseActivity implements NListView.IXLis
 		if(isLogined()){
 			HashMap<String, String> requestParameters = new HashMap<String, String>();
 			requestParameters.put("showId", showId);
-			requestParameters.put("pageCount",new StringBuilder(String.valueOf(pageCount)).toString());
-			requestParameters.put("currentPage",new StringBuilder(String.valueOf(currentPage)).toString());
+			requestParameters.put("pageCount",String.valueOf(pageCount));
+			requestParameters.put("currentPage",String.valueOf(currentPage));
 			DataUtil.getInstance().getData(this, myHandler, new RequestAction(Hdata.GET_QUESTION_LIST_BY_SHOW,DataLevel.DATA_LEVEL_SER), requestParameters);
 			showLoading();
 		}else{

@@ -644,7 +644,7 @@ public class ShowDetailActivity extends BaseActivity implements
 
 			break;
 		}
-	};
+	}
 
 	/**
 	 * This is the scroll offset past which the title bar shows the show title. It is measured
