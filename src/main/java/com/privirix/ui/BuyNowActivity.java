@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privirix.app.AppApplication;
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -426,7 +427,7 @@ public class BuyNowActivity extends BaseActivity implements DatePriceGridViewAda
                 getCodeBtn.setText(R.string.info_forget_pass_getcode_again);
                 break;
                 
-            case 262144: // data loaded successfully
+            case AppConstants.GET_DATA_SUCCESS: // data loaded successfully
                 if (msg.obj != null && msg.obj instanceof String && actionObj != null && actionObj instanceof RequestAction) {
                     RequestAction action = (RequestAction) actionObj;
                     if (Hdata.GET_SHOW_ORDER_INFO.equals(action.getValue())) {

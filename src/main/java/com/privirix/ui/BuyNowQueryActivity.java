@@ -989,7 +989,7 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 				payError();
 			}
 			break;
-		case 262144: // 返回成功
+		case AppConstants.GET_DATA_SUCCESS: // 返回成功
 			Bundle bundle = msg.getData();
 			Serializable actionObj = bundle.getSerializable("action");
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privirix.app.AppApplication;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
 import com.privirix.bean.MyOrderListBean;
@@ -211,7 +212,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 		Bundle bundle = msg.getData();
 		Serializable actionObj = bundle.getSerializable("action");
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			//网络请求成功
 			if(msg.obj != null && (msg.obj instanceof String)){
 				//得到网络返回的数据，处理数据

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -137,7 +138,7 @@ public class MyTicketPackageActivity extends BaseActivity implements AdapterView
 		switch (msg.what) {
 		// Messages with what 262144 carry the response JSON string in obj and the RequestAction
 		// under "action". Anything else is dropped.
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj == null || !(msg.obj instanceof String) || actionObj == null || !(actionObj instanceof RequestAction)) {
 				break;
 			}

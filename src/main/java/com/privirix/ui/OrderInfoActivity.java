@@ -674,7 +674,7 @@ public class OrderInfoActivity extends BaseActivity implements
 		}
 			break;
 		// 请求成功
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 
 			if (msg.obj != null && (msg.obj instanceof String)
 					&& actionObj != null && actionObj instanceof RequestAction) {

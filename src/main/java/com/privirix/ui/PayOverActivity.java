@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.privirix.app.AppApplication;
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -226,7 +227,7 @@ public class PayOverActivity extends BaseActivity {
 	protected void myHanleMessage(Message msg) {
 		Serializable actionObj = msg.getData().getSerializable("action");
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj == null || !(msg.obj instanceof String) || actionObj == null || !(actionObj instanceof RequestAction)) {
 				break;
 			}

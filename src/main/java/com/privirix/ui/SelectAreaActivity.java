@@ -21,6 +21,7 @@ import com.lorvetia.bopan.model.WheelModel;
 import com.lorvetia.bopan.view.IosSingleWheelDialog;
 import com.lorvetia.bopan.view.PopupWindowFactory;
 import com.google.gson.reflect.TypeToken;
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -299,7 +300,7 @@ public class SelectAreaActivity extends BaseActivity {
 		// failure.
 		dismissMpDialog();
 		switch (msg.what) {
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 
 			Serializable actionObj = msg.getData().getSerializable(
 					"action");

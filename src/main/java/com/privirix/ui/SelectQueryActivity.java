@@ -828,7 +828,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 			}
 		}
 			break;
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			Bundle bundle = msg.getData();
 			Serializable actionObj = bundle.getSerializable("action");
 			if (msg.obj != null && msg.obj instanceof String && actionObj != null && actionObj instanceof RequestAction) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.privirix.app.AppConstants;
 import com.privirix.app.StaticDataUtil;
 import com.privirix.base.BaseActivity;
 import com.privirix.base.BaseException;
@@ -147,7 +148,7 @@ public class TicketDetailActivity extends BaseActivity {
 		dismissMpDialog();
 		Serializable actionObj = msg.getData().getSerializable("action");
 		switch (msg.what) {
-		case 262144:// 成功
+		case AppConstants.GET_DATA_SUCCESS:// 成功
 			if (msg.obj != null && msg.obj instanceof String && actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;
 				if (Hdata.GET_USER_ALL_TICKET.equals(action.getValue())) {
