@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.google.gson.Gson;
@@ -1110,7 +1111,7 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 			dismissMpDialog();
 			if (msg.obj != null && msg.obj instanceof BaseException) {
 				BaseException e = (BaseException) msg.obj;
-				UtilToast.toastCenter(this, e.getMessage(), 1);
+				UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.google.gson.reflect.TypeToken;
@@ -774,14 +775,14 @@ public class OrderInfoActivity extends BaseActivity implements
 		default:
 			if (Hdata.IF_ORDER_CAN_PAY.equals(action.getValue())) {
 				UtilToast.toastCenter(this,
-						getString(R.string.toast_order_not_pay), 1);
+						getString(R.string.toast_order_not_pay), Toast.LENGTH_LONG);
 			} else if (Hdata.GET_APP_PAY_PARAM.equals(action.getValue())) {
 				UtilToast.toastCenter(this,
-						getString(R.string.toast_order_not_pay), 1);
+						getString(R.string.toast_order_not_pay), Toast.LENGTH_LONG);
 			} else {
 				if (msg.obj != null && (msg.obj instanceof BaseException)) {
 					UtilToast.toastCenter(this,
-							((BaseException) msg.obj).getMessage(), 1);
+							((BaseException) msg.obj).getMessage(), Toast.LENGTH_LONG);
 				}
 			}
 			break;

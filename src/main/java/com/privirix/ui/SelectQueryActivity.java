@@ -458,7 +458,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 			}
 			if(!personName.toString().equals("")){
 				UtilToast.showToast(SelectQueryActivity.this, 
-						String.format(getString(R.string.toast_person_tickets_max), idcardTickets, personName.toString().substring(0, personName.length()-1)), 1);
+						String.format(getString(R.string.toast_person_tickets_max), idcardTickets, personName.toString().substring(0, personName.length()-1)), Toast.LENGTH_LONG);
 				break;
 			}
 			if (payWayList == null || payWayList.isEmpty()) {// 支付方式未取到或没有可用的

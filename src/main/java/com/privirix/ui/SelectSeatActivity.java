@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privirix.app.AppApplication;
 import com.privirix.app.AppConstants;
@@ -732,7 +733,7 @@ public class SelectSeatActivity extends BaseActivity {
 			// Other failures only show a toast and leave the screen as it is.
 			if (msg.obj != null && msg.obj instanceof BaseException) {
 				BaseException e = (BaseException) msg.obj;
-				UtilToast.toastCenter(this, e.getMessage(),1);
+				UtilToast.toastCenter(this, e.getMessage(),Toast.LENGTH_LONG);
 			}
 			break;
 			
