@@ -37,6 +37,7 @@ import com.privirix.net.DataLevel;
 import com.privirix.net.DataUtil;
 import com.privirix.net.Hdata;
 import com.privirix.net.RequestAction;
+import com.privirix.pay.AlixId;
 import com.privirix.pay.BaseHelper;
 import com.privirix.pay.Keys;
 import com.privirix.pay.MobileSecurePayHelper;
@@ -72,7 +73,7 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 	private static final int REQUEST_CODE_ADD_CONTACTER = 1001;
 
 	private static final int REQUEST_CODE_SELECT_ADDRESS = 1002;
-	private static final int RQF_PAY = 1;
+	private static final int RQF_PAY = AlixId.RQF_PAY;
 
 	private ScrollView scrollView;
 	private View checkBoxLL;
@@ -176,7 +177,7 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 					setAddress();
 				}
 				break;
-			case 1004:
+			case REQUEST_CODE_MODIFY_USERINFO:
 				loadContacterInfos();
 				break;
 			}

@@ -32,6 +32,7 @@ import com.privirix.net.DataLevel;
 import com.privirix.net.DataUtil;
 import com.privirix.net.Hdata;
 import com.privirix.net.RequestAction;
+import com.privirix.pay.AlixId;
 import com.privirix.pay.BaseHelper;
 import com.privirix.pay.Keys;
 import com.privirix.pay.MobileSecurePayHelper;
@@ -76,7 +77,7 @@ public class OrderInfoActivity extends BaseActivity implements
 
 	private MobileSecurePayHelper mspHelper;
 
-	private static final int RQF_PAY = 1;
+	private static final int RQF_PAY = AlixId.RQF_PAY;
 
 	private ListView payWayLv;
 	private PayWayListAdapter payWayListAdapter;

@@ -39,6 +39,7 @@ import com.privirix.net.DataLevel;
 import com.privirix.net.DataUtil;
 import com.privirix.net.Hdata;
 import com.privirix.net.RequestAction;
+import com.privirix.pay.AlixId;
 import com.privirix.pay.BaseHelper;
 import com.privirix.pay.Keys;
 import com.privirix.pay.MobileSecurePayHelper;
@@ -73,7 +74,7 @@ import org.json.JSONObject;
  * [订单-确认订单]
  */
 public class SelectQueryActivity extends BaseActivity implements OnItemClickListener{
-	private static final int RQF_PAY = 1;
+	private static final int RQF_PAY = AlixId.RQF_PAY;
 	private static final int REQUEST_CODE_SELECT_ADDRESS = 1002;
 	
 	private Button submitBtn;
@@ -153,7 +154,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
 			switch(requestCode) {
-			case 106:
+			case REQUEST_CODE_SELECT_CONTACTER:
 				System.out.println("进入回调");
 				String personJson = data.getStringExtra("personJson");
 				ContacterBean contacterBean = mGson.fromJson(personJson, ContacterBean.class);

@@ -337,11 +337,11 @@ public class SelectSeatActivity extends BaseActivity {
 				originalPrice = originalPrice.add(seatBean.getPrice().multiply(new BigDecimal(seatBeans.size())));
 			}
 
-			// setScale(2, 4) rounds half up to two decimals (12.345 becomes 12.35). NumberFormat
+			// setScale(2, ROUND_HALF_UP) rounds to two decimals (12.345 becomes 12.35). NumberFormat
 			// then applies the default locale's grouping and drops trailing zeros.
 			tempStr = String.format(getString(R.string.info_total_coupon_price),
 					NumberFormat.getInstance().format(
-							totalPrice.setScale(2, 4).doubleValue()),SeatView.shoppingCarList.size());
+							totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()),SeatView.shoppingCarList.size());
 		} else {
 			// An empty cart shows 0 for both the amount and the count.
 			tempStr = String.format(getString(R.string.info_total_coupon_price),0,0);
