@@ -60,11 +60,11 @@ public class SelectAreaActivity extends BaseActivity {
 	private WebView detailWebView;
 
 	private PopupWindow popupWindow;
-	private TextView broundTV; // 选择场次
+	private TextView roundTV; // 选择场次
 	private TextView priceTV; // 价格分区
 
 	/** 价格数据适配器 */
-	private SelectAreaPriceAdapter<PriceBean> posterAdAdapter;
+	private SelectAreaPriceAdapter<PriceBean> priceAdapter;
 	private List<WheelModel> roundModels; // 场次
 	private GridView priceGV; // 价格列表
 	
@@ -86,7 +86,7 @@ public class SelectAreaActivity extends BaseActivity {
 		// Static seat state and cached seat drawables are released when the screen closes.
 		SeatView.shoppingCarList = null;
 		StaticDataUtil.destorySeatDrawableMap();
-		posterAdAdapter = null;
+		priceAdapter = null;
 		super.onDestroy();
 	}
 
@@ -98,7 +98,7 @@ public class SelectAreaActivity extends BaseActivity {
 		detailWebView = (WebView) findViewById(R.id.select_area_webview);
 
 		priceGV = (GridView) findViewById(R.id.select_area_price_gv);
-		broundTV = (TextView) findViewById(R.id.select_area_round_tv);
+		roundTV = (TextView) findViewById(R.id.select_area_round_tv);
 		priceTV = (TextView) findViewById(R.id.select_area_price_tv);
 	}
 
@@ -119,8 +119,8 @@ public class SelectAreaActivity extends BaseActivity {
 		// 添加js交互接口类，并起别名 demo
 		detailWebView.addJavascriptInterface(new JSObj(), "demo");
 
-		broundTV.setOnClickListener(this);
-		broundTV.setClickable(!isGrab);
+		roundTV.setOnClickListener(this);
+		roundTV.setClickable(!isGrab);
 		priceTV.setOnClickListener(this);
 	}
 
@@ -148,9 +148,9 @@ public class SelectAreaActivity extends BaseActivity {
 			mShowId = orderBean.getShow_id();
 			buyNumLimit = orderBean.getCount() + "";
 			
-			broundTV.setText(orderBean.getShow_round());
-			broundTV.setClickable(false);
-			broundTV.setCompoundDrawables(null, null, null, null);
+			roundTV.setText(orderBean.getShow_round());
+			roundTV.setClickable(false);
+			roundTV.setCompoundDrawables(null, null, null, null);
 			getGrabShowRoundArea(getIntent().getStringExtra("orderNo"));
 		}
 	}
@@ -179,7 +179,7 @@ public class SelectAreaActivity extends BaseActivity {
 		// before being stored on the order, while the label keeps the display form.
 		mStartDate = CCTools.dateFormat(startDate, "yyyy年MM月dd日 HH:mm", "yyyy-MM-dd HH:mm");
 		mShowId = id;
-		broundTV.setText(startDate);
+		roundTV.setText(startDate);
 
 		HashMap<String, String> requestParameters = new HashMap<String, String>();
 		requestParameters.put("id", id);
@@ -239,20 +239,20 @@ public class SelectAreaActivity extends BaseActivity {
 			// down while it is closed, sized 12 x 6 dp.
 			if (priceGV.getVisibility() == View.GONE) {
 				priceGV.setVisibility(View.VISIBLE);
-				Drawable dowDrawable = getResources().getDrawable(
+				Drawable arrowDrawable = getResources().getDrawable(
 						R.drawable.select_area_all_price_up);
 				// 这一步必须要做,否则不会显示.
-				dowDrawable.setBounds(0, 0, CCTools.dip2px(this, 12),
+				arrowDrawable.setBounds(0, 0, CCTools.dip2px(this, 12),
 						CCTools.dip2px(this, 6));
-				priceTV.setCompoundDrawables(null, null, dowDrawable, null);
+				priceTV.setCompoundDrawables(null, null, arrowDrawable, null);
 			} else {
 				priceGV.setVisibility(View.GONE);
-				Drawable dowDrawable = getResources().getDrawable(
+				Drawable arrowDrawable = getResources().getDrawable(
 						R.drawable.select_area_all_price_down);
 				// 这一步必须要做,否则不会显示.
-				dowDrawable.setBounds(0, 0, CCTools.dip2px(this, 12),
+				arrowDrawable.setBounds(0, 0, CCTools.dip2px(this, 12),
 						CCTools.dip2px(this, 6));
-				priceTV.setCompoundDrawables(null, null, dowDrawable, null);
+				priceTV.setCompoundDrawables(null, null, arrowDrawable, null);
 			}
 			break;
 		}
@@ -285,7 +285,7 @@ public class SelectAreaActivity extends BaseActivity {
 		// roundModels stays null until the round list arrives and may be empty. The popup is shown
 		// only when there is at least one round.
 		if (popupWindow != null && roundModels != null && roundModels.size() > 0) {
-			popupWindow.showAtLocation(broundTV, Gravity.BOTTOM
+			popupWindow.showAtLocation(roundTV, Gravity.BOTTOM
 					| Gravity.FILL_HORIZONTAL, 0, 0);
 		}
 	}
@@ -357,12 +357,12 @@ public class SelectAreaActivity extends BaseActivity {
 									.fromJson(priceList, priceToken);
 							// A new adapter is built for each response, so the grid lists only the
 							// current round's prices.
-							posterAdAdapter = new SelectAreaPriceAdapter<PriceBean>(
+							priceAdapter = new SelectAreaPriceAdapter<PriceBean>(
 									this, priceGV);
-							priceGV.setAdapter(posterAdAdapter);
+							priceGV.setAdapter(priceAdapter);
 
-							posterAdAdapter.clearList();
-							posterAdAdapter.addListBottom(priceLists);
+							priceAdapter.clearList();
+							priceAdapter.addListBottom(priceLists);
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -419,12 +419,12 @@ public class SelectAreaActivity extends BaseActivity {
 									.fromJson(priceList, priceToken);
 							
 							
-							posterAdAdapter = new SelectAreaPriceAdapter<PriceBean>(
+							priceAdapter = new SelectAreaPriceAdapter<PriceBean>(
 									this, priceGV);
-							priceGV.setAdapter(posterAdAdapter);
+							priceGV.setAdapter(priceAdapter);
 
-							posterAdAdapter.clearList();
-							posterAdAdapter.addListBottom(priceLists);
+							priceAdapter.clearList();
+							priceAdapter.addListBottom(priceLists);
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();

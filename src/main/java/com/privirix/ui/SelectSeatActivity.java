@@ -264,8 +264,8 @@ public class SelectSeatActivity extends BaseActivity {
 			if (SeatView.shoppingCarList.size() > 0) {
 				seatPriceAdapter.addListBottom(SeatView.shoppingCarList);
 			} else {
-				Drawable dowDrawable = getResources().getDrawable(R.drawable.select_seat_price_up);
-				totalPriceTV.setCompoundDrawablesWithIntrinsicBounds(dowDrawable
+				Drawable arrowDrawable = getResources().getDrawable(R.drawable.select_seat_price_up);
+				totalPriceTV.setCompoundDrawablesWithIntrinsicBounds(arrowDrawable
 						, null, null, null);
 				listView.setVisibility(View.GONE);
 			}
@@ -404,13 +404,13 @@ public class SelectSeatActivity extends BaseActivity {
 					SeatView.shoppingCarList.size() > 0 ){
 				
 				if( listView.getVisibility() == View.VISIBLE ){
-					Drawable dowDrawable = getResources().getDrawable(R.drawable.select_seat_price_up);
-					totalPriceTV.setCompoundDrawablesWithIntrinsicBounds(dowDrawable
+					Drawable arrowDrawable = getResources().getDrawable(R.drawable.select_seat_price_up);
+					totalPriceTV.setCompoundDrawablesWithIntrinsicBounds(arrowDrawable
 							, null, null, null);
 					listView.setVisibility(View.GONE);
 				}else{
-					Drawable dowDrawable = getResources().getDrawable(R.drawable.select_seat_price_down);
-					totalPriceTV.setCompoundDrawablesWithIntrinsicBounds(dowDrawable
+					Drawable arrowDrawable = getResources().getDrawable(R.drawable.select_seat_price_down);
+					totalPriceTV.setCompoundDrawablesWithIntrinsicBounds(arrowDrawable
 							, null, null, null);
 					listView.setVisibility(View.VISIBLE);
 				}
