@@ -347,9 +347,9 @@ public class BuyNowActivity extends BaseActivity implements DatePriceGridViewAda
             
             // This is the list price before package savings, for example 180 × 3 = 540. The
             // discount is this amount minus totalPrice.
-            BigDecimal sriginalPrice = currentPriceBean.getPrice().multiply(new BigDecimal(ticketNum));
+            BigDecimal originalPrice = currentPriceBean.getPrice().multiply(new BigDecimal(ticketNum));
             
-            orderBean.setTicketsAmount(sriginalPrice);//原始价格
+            orderBean.setTicketsAmount(originalPrice);//原始价格
             orderBean.setAmount(totalPrice);//折后价格
             orderBean.setDiscountPrice(currentPriceBean.getPrice().multiply(new BigDecimal(ticketNum)).subtract(totalPrice));//折扣金额
             orderBean.setTotalPrice(totalPrice);//支付金额

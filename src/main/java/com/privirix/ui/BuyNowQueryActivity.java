@@ -429,11 +429,11 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 	/**
 	 * 配送方式视图改变
 	 * 
-	 * @param TakeInvoiceTpyeBtnId
+	 * @param takeInvoiceTpyeBtnId
 	 */
-	private void setTakeInvoiceTpyeView(int TakeInvoiceTpyeBtnId) {
-		takeInvoiceTpye = TakeInvoiceTpyeBtnId;
-		if (TakeInvoiceTpyeBtnId == R.id.buy_now_query_take_invoice_tpye1_btn) {// 快递配送
+	private void setTakeInvoiceTpyeView(int takeInvoiceTpyeBtnId) {
+		takeInvoiceTpye = takeInvoiceTpyeBtnId;
+		if (takeInvoiceTpyeBtnId == R.id.buy_now_query_take_invoice_tpye1_btn) {// 快递配送
 			isKD = true;
 			takeInvoiceTpye1Btn.setBackgroundColor(getResources().getColor(R.color.transparent));
 			takeInvoiceTpye1Btn.setTextColor(getResources().getColor(R.color.buy_now_query_take_invoice_text1));
@@ -445,7 +445,7 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 
 			//显示地址信息
 			setAddress();
-		} else if (TakeInvoiceTpyeBtnId == R.id.buy_now_query_take_invoice_tpye2_btn) {// 上门自取
+		} else if (takeInvoiceTpyeBtnId == R.id.buy_now_query_take_invoice_tpye2_btn) {// 上门自取
 			isKD = false;
 			takeInvoiceTpye2Btn.setBackgroundColor(getResources().getColor(R.color.transparent));
 			takeInvoiceTpye2Btn.setTextColor(getResources().getColor(R.color.buy_now_query_take_invoice_text1));
@@ -1301,7 +1301,7 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parean, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedPayWay = position;
 		payWayListAdapter.setSelected(position);
 		payWayListAdapter.notifyDataSetChanged();

@@ -223,9 +223,9 @@ public class OrderInfoActivity extends BaseActivity implements
 
 					@Override
 					public void onTick(long millisUntilFinished) {
-						int mInt = (int) (millisUntilFinished / 1000);
-						int second = mInt % 60;
-						int minute = mInt / 60;
+						int secondsLeft = (int) (millisUntilFinished / 1000);
+						int second = secondsLeft % 60;
+						int minute = secondsLeft / 60;
 
 						countDownTimeTv.setText((minute > 9 ? minute : "0"
 								+ minute)
@@ -329,11 +329,11 @@ public class OrderInfoActivity extends BaseActivity implements
 
 								@Override
 								public void onTick(long millisUntilFinished) {
-									int mInt = (int) (millisUntilFinished / 1000);
-									int second = mInt % 60;
-									int minute = mInt / 60 % 60;
-									int hour = (mInt / 60 / 60) % 24;
-									int day = (mInt / 60 / 60) / 24;
+									int secondsLeft = (int) (millisUntilFinished / 1000);
+									int second = secondsLeft % 60;
+									int minute = secondsLeft / 60 % 60;
+									int hour = (secondsLeft / 60 / 60) % 24;
+									int day = (secondsLeft / 60 / 60) / 24;
 									// 显示距离开始XX天XX时XX分XX秒
 									grabWaitTv
 									.setText(String.format(getString(R.string.order_info_grab_time_text), day,(hour > 9 ? hour : "0"
@@ -927,7 +927,7 @@ public class OrderInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parean, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		selectedPayWay = position;
 		payWayListAdapter.setSelected(position);

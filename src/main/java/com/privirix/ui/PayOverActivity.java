@@ -157,19 +157,18 @@ public class PayOverActivity extends BaseActivity {
 			// The shown amount is totalPrice plus expressFee, for example 100 + 10 gives "110.0"
 			// followed by the yuan string. This differs from getAmount, which onCreate uses for
 			// points.
-			double priceString = myOrder.getTotalPrice().add(myOrder.getExpressFee()).doubleValue();
-			orderAmountTv.setText(priceString + getString(R.string.yuan));
+			double price = myOrder.getTotalPrice().add(myOrder.getExpressFee()).doubleValue();
+			orderAmountTv.setText(price + getString(R.string.yuan));
 			// 下单时间取订单自己的；刚下的单在草稿里还没有下单时间，用当前时间
 			orderTimeTv.setText(myOrder.getOrderTime() == null ? CCTools.getTimeString("yyyy-MM-dd HH:mm", new Date())
 					: CCTools.dateFormat(myOrder.getOrderTime(), "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"));
 			orderNoTv.setText(myOrder.getOrder_no());
-			double price = priceString;
 			try {
 				// The score is the shown amount rounded up, for example 110.5 gives 111. If
 				// formatting fails, the raw double is shown instead.
 				scoreTv.setText(String.format(getString(R.string.info_pay_over_get_score), (int) Math.ceil(price)));
 			} catch (Exception e) {
-				scoreTv.setText(String.format(getString(R.string.info_pay_over_get_score), priceString));
+				scoreTv.setText(String.format(getString(R.string.info_pay_over_get_score), price));
 			}
 		}
 	}
@@ -204,13 +203,13 @@ public class PayOverActivity extends BaseActivity {
 	 * Counts queue number requests. At most 10 are sent, then the dialog is closed without a
 	 * number.
 	 */
-	private int i = 0;
+	private int numRequestCount = 0;
 
 	/** 代抢单获号 **/
 	private void getNum() {
 
-		if (i < 10) {
-			i++;
+		if (numRequestCount < 10) {
+			numRequestCount++;
 			if (loginResultBean == null) {
 				loginResultBean = AppApplication.getLoginResultBean(this);
 			}

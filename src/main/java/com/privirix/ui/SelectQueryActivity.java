@@ -118,7 +118,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 	private OrderDetailBean orderBean;
 	private BuyTicketsBean buyTicketsBean;
 	private Invoice invoiceMessage;
-	private int onClicdSeatId;
+	private int clickedSeatId;
 	private int dispacthingType = 1;
 	private double expressFee = 0;
 	private MobileSecurePayHelper mspHelper;
@@ -127,8 +127,8 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 	private List<PayWayBean> payWayList;
 	private int selectedPayWay = 0;
 	
-	public void setSeatId(int onClicdSeatId) {
-		this.onClicdSeatId = onClicdSeatId;
+	public void setSeatId(int clickedSeatId) {
+		this.clickedSeatId = clickedSeatId;
 	}
 	
 	@Override
@@ -160,7 +160,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 				ContacterBean contacterBean = mGson.fromJson(personJson, ContacterBean.class);
 				if(contacterBean!=null){
 					for(SeatBean seatBean: SeatView.shoppingCarList){
-						if(onClicdSeatId == seatBean.getSeatId()){
+						if(clickedSeatId == seatBean.getSeatId()){
 							if(!seatBean.getPersonId().equals(""))
 								removeSelectContacter(seatBean.getPersonId());
 							addSelectContacter(contacterBean);
@@ -186,11 +186,11 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void removeSelectContacter(String PersonId) {
+	private void removeSelectContacter(String personId) {
 		boolean isRemove = false;
 		ContacterBean contacterTemp = null;
 		for (ContacterBean contacter : selectContacterBeans) {
-			if (contacter.getId().equals(PersonId)) {
+			if (contacter.getId().equals(personId)) {
 				if (contacter.getSelectTicketNum() == 1) {
 					isRemove = true;
 					contacterTemp = contacter;
@@ -510,9 +510,9 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 		setPrice();
 	}
 	
-	private void setTakeInvoiceTpyeView(int TakeInvoiceTpyeBtnId) {
-		takeInvoiceTpye = TakeInvoiceTpyeBtnId;
-		if (TakeInvoiceTpyeBtnId == R.id.buy_now_query_take_invoice_tpye1_btn) {
+	private void setTakeInvoiceTpyeView(int takeInvoiceTpyeBtnId) {
+		takeInvoiceTpye = takeInvoiceTpyeBtnId;
+		if (takeInvoiceTpyeBtnId == R.id.buy_now_query_take_invoice_tpye1_btn) {
 			isKD = true;
 			takeInvoiceTpye1Btn.setBackgroundColor(getResources().getColor(R.color.transparent));
 			takeInvoiceTpye1Btn.setTextColor(getResources().getColor(R.color.buy_now_query_take_invoice_text1));
@@ -521,7 +521,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 			selfTakeLL.setVisibility(View.GONE);
 			addressLL.setVisibility(View.VISIBLE);
 			setAddress();
-		} else if (TakeInvoiceTpyeBtnId == R.id.buy_now_query_take_invoice_tpye2_btn) {
+		} else if (takeInvoiceTpyeBtnId == R.id.buy_now_query_take_invoice_tpye2_btn) {
 			isKD = false;
 			takeInvoiceTpye2Btn.setBackgroundColor(getResources().getColor(R.color.transparent));
 			takeInvoiceTpye2Btn.setTextColor(getResources().getColor(R.color.buy_now_query_take_invoice_text1));

@@ -45,9 +45,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
         // Order saved before payment; an empty value leaves orderBean null, and paySuccess then
         // reports isGrab as false.
-        String str =  UtilSharePreferences.getString(this, BaseActivity.SP_NAME, "key_order_json", "");
-        if(!TextUtils.isEmpty(str)){
-            orderBean = mGson.fromJson(str, OrderDetailBean.class);
+        String orderJson =  UtilSharePreferences.getString(this, BaseActivity.SP_NAME, "key_order_json", "");
+        if(!TextUtils.isEmpty(orderJson)){
+            orderBean = mGson.fromJson(orderJson, OrderDetailBean.class);
         }
 
     }
