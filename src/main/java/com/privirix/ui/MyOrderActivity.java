@@ -231,8 +231,8 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
 								// The page count rounds up: 25 orders at 10 per page gives 3
 								// pages. Load-more is then on at index 1 and 2 and off at index 3.
-								int totalTime = (int) Math.ceil(myOrderListBean.getTotalCount() * 1.0 / maxCount);
-								if(totalTime >= 2 && currentPageIndex != totalTime)
+								int totalPages = (int) Math.ceil(myOrderListBean.getTotalCount() * 1.0 / maxCount);
+								if(totalPages >= 2 && currentPageIndex != totalPages)
 									listView.setPullLoadEnable(true);
 								else
 									listView.setPullLoadEnable(false);
@@ -241,7 +241,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 								// Later pages within the page count are appended.
 								if(currentPageIndex == 1){
 									showOrdersViews(myOrderListBean.getOrderList());
-								}else if(currentPageIndex > 1 && currentPageIndex <= totalTime){
+								}else if(currentPageIndex > 1 && currentPageIndex <= totalPages){
 									myOrderPayingAdapter.addListBottom(myOrderListBean.getOrderList());
 								}else{
 									// Any other index, such as one past the page count, clears the
