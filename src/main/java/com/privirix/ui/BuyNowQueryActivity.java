@@ -1038,7 +1038,7 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 					//检测是否能支付并跳转支付页面  
 						buyTickets();
 				} else if (Hdata.GET_APP_PAY_PARAM.equals(action.getValue())) {// 获取微信支付参数
-					System.out.println("获取到的微信支付参数为\n"+(String) msg.obj);
+					System.out.println("获取到的微信支付参数为\n"+msg.obj);
 					WXPayParamBean wxPayParamBean = mGson.fromJson((String) msg.obj, WXPayParamBean.class);
 					toWXPay(wxPayParamBean);
 					this.finish();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -194,7 +193,7 @@ public class MyTicketPackageActivity extends BaseActivity implements AdapterView
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		MyTicketsBean.MyTicketsItemBean itemBean = (MyTicketsBean.MyTicketsItemBean) ((Adapter) parent.getAdapter()).getItem(position);
+		MyTicketsBean.MyTicketsItemBean itemBean = (MyTicketsBean.MyTicketsItemBean) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(this, TicketDetailActivity.class);
 		// Only ticketType "1" opens the detail screen; clicks on other items do nothing. The
 		// tickets go through a static field instead of the intent.

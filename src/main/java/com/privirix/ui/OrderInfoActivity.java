@@ -560,8 +560,7 @@ public class OrderInfoActivity extends BaseActivity implements
 
 	private void aliPay() {
 		// 检测安全支付服务是否被安装
-		boolean isMobile_spExist = mspHelper.detectMobile_sp();
-		if (!isMobile_spExist) {
+		if (!mspHelper.detectMobile_sp()) {
 			return;
 		}
 		try {
@@ -627,10 +626,8 @@ public class OrderInfoActivity extends BaseActivity implements
 	}
 
 	private String getSignType() {
-		String sign_type = "";
 		// 仅支持RSA
-		sign_type = "sign_type=\"RSA\"";
-		return sign_type;
+		return "sign_type=\"RSA\"";
 	}
 
 	/**

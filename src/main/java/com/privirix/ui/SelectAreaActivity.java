@@ -293,7 +293,6 @@ public class SelectAreaActivity extends BaseActivity {
 	/**
 	 * 异步消息处理
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void myHanleMessage(Message msg) {
 		// The progress dialog is dismissed for every message, whether it reports success or
@@ -353,7 +352,7 @@ public class SelectAreaActivity extends BaseActivity {
 									.getString("priceList");
 							Type priceToken = new TypeToken<ArrayList<PriceBean>>() {
 							}.getType();
-							ArrayList<PriceBean> priceLists = (ArrayList<PriceBean>) mGson
+							ArrayList<PriceBean> priceLists = mGson
 									.fromJson(priceList, priceToken);
 							// A new adapter is built for each response, so the grid lists only the
 							// current round's prices.
@@ -415,7 +414,7 @@ public class SelectAreaActivity extends BaseActivity {
 									.getString("priceList");
 							Type priceToken = new TypeToken<ArrayList<PriceBean>>() {
 							}.getType();
-							ArrayList<PriceBean> priceLists = (ArrayList<PriceBean>) mGson
+							ArrayList<PriceBean> priceLists = mGson
 									.fromJson(priceList, priceToken);
 							
 							

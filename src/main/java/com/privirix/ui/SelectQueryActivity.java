@@ -78,7 +78,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 	private static final int REQUEST_CODE_SELECT_ADDRESS = 1002;
 	
 	private Button submitBtn;
-	private com.privirix.ui.adapt.SelectQuerySelectContactListAdapter<SeatBean> selectContactListAdapter;
+	private SelectQuerySelectContactListAdapter<SeatBean> selectContactListAdapter;
 	private ImageView checkBoxTv;
 	private TextView sessionTimeTv;//演出时间
 	private TextView invoiceTv;
@@ -709,7 +709,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 		final String orderInfo = info;
 		if (mspHelper.detectMobile_sp()) {
 			try {
-				Thread thread = new Thread() {
+				new Thread() {
 					public void run() {
 						AliPay alipay = new AliPay(SelectQueryActivity.this, myHandler);
 						String result = alipay.pay(orderInfo);
@@ -718,8 +718,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 						msg.obj = result;
 						myHandler.sendMessage(msg);
 					}
-				};
-				thread.start();
+				}.start();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				UtilToast.showToast(SelectQueryActivity.this, R.string.remote_call_failed);
@@ -855,7 +854,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 				} else if(Hdata.IF_ORDER_CAN_PAY.equals(action.getValue())) {
 					buyTickets();
 				} else if(Hdata.GET_APP_PAY_PARAM.equals(action.getValue())) {
-					System.out.println("获取到的微信支付参数为\n" + (String) msg.obj);
+					System.out.println("获取到的微信支付参数为\n" + msg.obj);
 					WXPayParamBean wxPayParamBean = mGson.fromJson((String) msg.obj, WXPayParamBean.class);
 					toWXPay(wxPayParamBean);
 					finish();

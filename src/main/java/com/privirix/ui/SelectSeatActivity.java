@@ -611,10 +611,7 @@ public class SelectSeatActivity extends BaseActivity {
 		// Runs for every message, countdown ticks included.
 		dismissMpDialog();
 		
-		Bundle data;
-		Serializable actionObj;
-		data = msg.getData();
-		actionObj = data.getSerializable("action");
+		Serializable actionObj = msg.getData().getSerializable("action");
 		
 		switch (msg.what) {
 		
