@@ -966,16 +966,16 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 	
 	private void setDefaultPerson(){
 		if(contacterBeans != null){
-			int temp = -1;
+			int incompleteOwnerIndex = -1;
 			for(int i=0;i<contacterBeans.size();i++){
 				ContacterBean contactTemp = contacterBeans.get(i);
 				if(contactTemp.getOwenerFlag() != null && contactTemp.getRealname() != null && contactTemp.getIdcard() != null && contactTemp.getOwenerFlag().equals("1") 
 						&& (contactTemp.getRealname().equals("") || contactTemp.getIdcard().equals("") || !new IdcardValidator().isValidatedAllIdcard(contactTemp.getIdcard()))){
-					temp = i;
+					incompleteOwnerIndex = i;
 				}
 			}
-			if(temp != -1)
-				contacterBeans.remove(temp);
+			if(incompleteOwnerIndex != -1)
+				contacterBeans.remove(incompleteOwnerIndex);
 			for(int i=0;i<contacterBeans.size() ;i++){
 				for(int index=0;(idcardTickets * i + index) < SeatView.shoppingCarList.size() && index < idcardTickets ;index++){
 					SeatView.shoppingCarList.get(idcardTickets * i + index).setPersonName(contacterBeans.get(i).getRealname());

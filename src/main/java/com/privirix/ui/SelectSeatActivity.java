@@ -764,10 +764,10 @@ public class SelectSeatActivity extends BaseActivity {
 			if (SeatView.shoppingCarList.size() > selectMaxSeatNum) {
 				UtilToast.showToast(this, R.string.alert_select_max_grab_seat_num);
 			} else if (SeatView.shoppingCarList.size() < selectMaxSeatNum) {
-				int temp = selectMaxSeatNum - SeatView.shoppingCarList.size();
+				int missingSeats = selectMaxSeatNum - SeatView.shoppingCarList.size();
 				UtilToast.showToast(this, String.format(
 						getString(R.string.alert_select_grab_seat_num),
-						temp + ""));
+						missingSeats + ""));
 			} else {
 
 				submitGrab();
