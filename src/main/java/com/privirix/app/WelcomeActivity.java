@@ -127,7 +127,7 @@ public class WelcomeActivity extends BaseActivity {
 		enterApp();
 		switch (msg.what) {
 		// 请求成功
-		case 262144:
+		case AppConstants.GET_DATA_SUCCESS:
 			Serializable actionObj = msg.getData().getSerializable("action");
 			if (msg.obj != null && msg.obj instanceof String && actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseException;
 import com.privirix.db.Cache;
 import com.privirix.db.CacheDao;
@@ -142,9 +143,9 @@ public class DataUtil {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("action", action);
 		message.setData(bundle);
-		// The handler tells failure from success by what, 266240 here and 262144 in
-		// sendSuccessMessage. The action travels in the bundle under "action".
-		message.what = 266240;
+		// The handler tells failure from success by what, GET_DATA_FAIL here and GET_DATA_SUCCESS
+		// in sendSuccessMessage. The action travels in the bundle under "action".
+		message.what = AppConstants.GET_DATA_FAIL;
 		handler.sendMessage(message);
 	}
 
@@ -154,7 +155,7 @@ public class DataUtil {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("action", action);
 		message.setData(bundle);
-		message.what = 262144;
+		message.what = AppConstants.GET_DATA_SUCCESS;
 		handler.sendMessage(message);
 	}
 
