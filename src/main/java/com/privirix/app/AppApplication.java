@@ -125,7 +125,7 @@ public class AppApplication extends BaseApplication {
         if (mGson == null) {
             mGson = new Gson();
         }
-        LoginResultBean resultBean = (LoginResultBean) mGson.fromJson(json, LoginResultBean.class);
+        LoginResultBean resultBean = mGson.fromJson(json, LoginResultBean.class);
         if (resultBean != null) {
             MyWebSetting.getInstance().setToken(resultBean.getHm_token());
         } else {
@@ -155,7 +155,7 @@ public class AppApplication extends BaseApplication {
         if (mGson == null) {
             mGson = new Gson();
         }
-        LoginResultBean resultBean = (LoginResultBean) mGson.fromJson(json, LoginResultBean.class);
+        LoginResultBean resultBean = mGson.fromJson(json, LoginResultBean.class);
         resultBean.setHm_token(MyWebSetting.getInstance().getToken());
         UtilSharePreferences.putData(context, AppConstants.SP_NAME, "login_result_json", mGson.toJson(resultBean));
     }

@@ -12,8 +12,8 @@ import java.util.List;
 public class AppConstants {
     public static final int GET_DATA_FAIL = 266240;
     public static final int GET_DATA_SUCCESS = 262144;
-    public static String ROOT_DIR = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/hmLive/";
-    public static String IMAGE_DIR = String.valueOf(ROOT_DIR) + "cache/image/";
+    public static String ROOT_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hmLive/";
+    public static String IMAGE_DIR = ROOT_DIR + "cache/image/";
     public static String SP_NAME = "hourse_sp";
     public static List<HomeMenuItemBean> homeMenuItems = null;
     public static int adCount = 0;

@@ -358,7 +358,7 @@ public class DataUtil {
 		StringBuffer sqlKey = new StringBuffer(action.getValue());
 		if (requestParameters != null) {
 			// 拼成sql-key：接口名 + 按key排序后的参数键值
-			String[] keys = (String[]) requestParameters.keySet().toArray(
+			String[] keys = requestParameters.keySet().toArray(
 					new String[requestParameters.size()]);
 			Arrays.sort(keys);
 			for (String key : keys) {
