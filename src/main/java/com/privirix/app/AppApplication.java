@@ -61,7 +61,6 @@ public class AppApplication extends BaseApplication {
      * these cases. Entries past index 6 reuse the settings icons.
      */
     private List<HomeMenuItemBean> getMenuItems() {
-        HomeMenuItemBean item;
         List<HomeMenuItemBean> items = new ArrayList<>();
         String[] itemTexts = getResources().getStringArray(R.array.item_menu_texts);
         for (int i = 0; i < itemTexts.length; i++) {
@@ -69,46 +68,38 @@ public class AppApplication extends BaseApplication {
             switch (i) {
                 case 0:
                     menuItem.setDrawableId(R.drawable.drawer_item_my_ticket_package);
-                    item = menuItem;
-                    item.setIconSelectDrawableId(R.drawable.drawer_item_my_ticket_package_select);
+                    menuItem.setIconSelectDrawableId(R.drawable.drawer_item_my_ticket_package_select);
                     break;
                 case 1:
                     menuItem.setDrawableId(R.drawable.drawer_item_my_order);
-                    item = menuItem;
-                    item.setIconSelectDrawableId(R.drawable.drawer_item_my_order_select);
+                    menuItem.setIconSelectDrawableId(R.drawable.drawer_item_my_order_select);
                     break;
                 case 2:
                     menuItem.setDrawableId(R.drawable.drawer_item_my_collection);
-                    item = menuItem;
-                    item.setIconSelectDrawableId(R.drawable.drawer_item_my_collection_select);
+                    menuItem.setIconSelectDrawableId(R.drawable.drawer_item_my_collection_select);
                     break;
                 case 3:
                     menuItem.setDrawableId(R.drawable.drawer_item_my_contacters);
-                    item = menuItem;
-                    item.setIconSelectDrawableId(R.drawable.drawer_item_my_contacters_select);
+                    menuItem.setIconSelectDrawableId(R.drawable.drawer_item_my_contacters_select);
                     break;
                 case 4:
                     menuItem.setDrawableId(R.drawable.drawer_item_my_address);
-                    item = menuItem;
-                    item.setIconSelectDrawableId(R.drawable.drawer_item_my_address_select);
+                    menuItem.setIconSelectDrawableId(R.drawable.drawer_item_my_address_select);
                     break;
                 case 5:
                     menuItem.setDrawableId(R.drawable.drawer_item_message_center);
-                    item = menuItem;
-                    item.setIconSelectDrawableId(R.drawable.drawer_item_message_center_select);
+                    menuItem.setIconSelectDrawableId(R.drawable.drawer_item_message_center_select);
                     break;
                 case 6:
                     menuItem.setDrawableId(R.drawable.drawer_item_setting_more);
-                    item = menuItem;
-                    item.setIconSelectDrawableId(R.drawable.drawer_item_setting_more_select);
+                    menuItem.setIconSelectDrawableId(R.drawable.drawer_item_setting_more_select);
                     break;
                 default:
                     menuItem.setDrawableId(R.drawable.drawer_item_setting_more);
-                    item = menuItem;
-                    item.setIconSelectDrawableId(R.drawable.drawer_item_setting_more_select);
+                    menuItem.setIconSelectDrawableId(R.drawable.drawer_item_setting_more_select);
                     break;
             }
-            items.add(item);
+            items.add(menuItem);
         }
         return items;
     }
