@@ -53,11 +53,11 @@ public class CacheDao {
 		} else {
 			// Reads the row the cursor is on, so the caller must position it first. A level number
 			// that DataLevel has no constant for gives a null level.
-			int zero = cursor.getColumnIndex("cache_key");
-			int one = cursor.getColumnIndex("cache_value");
-			int two = cursor.getColumnIndex("level");
-			cache = new Cache(cursor.getString(zero), cursor.getString(one),
-					DataLevel.loadByLevel(cursor.getInt(two)));
+			int keyIndex = cursor.getColumnIndex("cache_key");
+			int valueIndex = cursor.getColumnIndex("cache_value");
+			int levelIndex = cursor.getColumnIndex("level");
+			cache = new Cache(cursor.getString(keyIndex), cursor.getString(valueIndex),
+					DataLevel.loadByLevel(cursor.getInt(levelIndex)));
 		}
 		return cache;
 	}

@@ -377,11 +377,11 @@ public class DataUtil {
 	 * @throws BaseException
 	 */
 	private String getData4Sql(Context context, String sqlKey) throws BaseException {
-		Cache sqlThing = CacheDao.getCache(context, sqlKey);
-		if (sqlThing == null) {
+		Cache cache = CacheDao.getCache(context, sqlKey);
+		if (cache == null) {
 			throw new BaseException(BaseException.ExceptionCode.SQLITE_VALUE_NULL);
 		} else {
-			return sqlThing.getValue();
+			return cache.getValue();
 		}
 	}
 

@@ -23,13 +23,13 @@ public class MyWebSetting {
 	static int versionCode = -1;
 	private String host;
 	private String token;
-	private static MyWebSetting baseApp;
+	private static MyWebSetting instance;
 
 	public static MyWebSetting getInstance() {
-		if (baseApp == null) {
-			baseApp = new MyWebSetting();
+		if (instance == null) {
+			instance = new MyWebSetting();
 		}
-		return baseApp;
+		return instance;
 	}
 
 	public static String LOGIN_TO_NEXT_ACTIVITY_NAME;

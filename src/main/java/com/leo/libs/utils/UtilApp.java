@@ -40,16 +40,16 @@ public class UtilApp {
 	public static String getAppVersionName(Context context) {
 
 		// Stays empty when the package info can't be read.
-		String packageName = "";
+		String versionName = "";
 
 		PackageInfo packageInfo = getPackageInfo(context,
 				PackageManager.GET_CONFIGURATIONS);
 
 		if (null != packageInfo) {
-			packageName = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		}
 
-		return packageName;
+		return versionName;
 	}
 
 	/**
