@@ -72,7 +72,7 @@ public class ViewUtil {
      * Returns the dialog without showing it, so the caller must call show(). All three buttons
      * dismiss it. Button 1 and 2 dismiss first, then call the listener, which must be non-null.
      */
-    public static Dialog getDoubleButtonDialog(Context context, String ifaName, String seetingName,
+    public static Dialog getDoubleButtonDialog(Context context, String btn1Text, String btn2Text,
             final DoubleButtonWindowListener listener) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popwin_double_btn, null);
 
@@ -90,8 +90,8 @@ public class ViewUtil {
             }
         });
 
-        btn1.setText(ifaName);
-        btn2.setText(seetingName);
+        btn1.setText(btn1Text);
+        btn2.setText(btn2Text);
 
         btn1.setOnClickListener(new OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class ViewUtil {
      * Same wiring as getDoubleButtonDialog. popwin_double_btn2 must define the same three button
      * IDs, or findViewById returns null and setOnClickListener fails.
      */
-    public static Dialog getDoubleButtonDialog2(Context context, String ifaName, String seetingName,
+    public static Dialog getDoubleButtonDialog2(Context context, String btn1Text, String btn2Text,
             final DoubleButtonWindowListener listener) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popwin_double_btn2, null);
 
@@ -138,8 +138,8 @@ public class ViewUtil {
             }
         });
 
-        btn1.setText(ifaName);
-        btn2.setText(seetingName);
+        btn1.setText(btn1Text);
+        btn2.setText(btn2Text);
 
         btn1.setOnClickListener(new OnClickListener() {
             @Override
