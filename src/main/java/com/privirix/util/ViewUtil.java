@@ -59,7 +59,7 @@ public class ViewUtil {
             try {
                 Uri uri = Uri.parse(s);
 
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
 
             } catch (Exception e) {
