@@ -201,36 +201,36 @@ public class ViewUtil {
     public static void show2BtnDialog(Context context, String msg, String btnText1, String btnText2, int btnTextSize,
             final MyDialog2BtnOnClickListener onClickListener) {
 
-        View alreadyDialogView = LayoutInflater.from(context).inflate(R.layout.show_2_btn_dialog2, null);
-        final Dialog alreadyDialog = getDialog(context, alreadyDialogView);
-        Button aBackBtn = (Button) alreadyDialogView.findViewById(R.id.dialog_leftbutton);
-        Button aLoginBtn = (Button) alreadyDialogView.findViewById(R.id.dialog_rightbutton);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.show_2_btn_dialog2, null);
+        final Dialog dialog = getDialog(context, dialogView);
+        Button leftBtn = (Button) dialogView.findViewById(R.id.dialog_leftbutton);
+        Button rightBtn = (Button) dialogView.findViewById(R.id.dialog_rightbutton);
         // Sizes are in sp, so for example 16 follows the user's font scale.
         if (btnTextSize != -1) {
-            aBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, btnTextSize);
-            aLoginBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, btnTextSize);
+            leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, btnTextSize);
+            rightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, btnTextSize);
         }
-        TextView msgTV = (TextView) alreadyDialogView.findViewById(R.id.show_2_btn_dialog_msg_tv);
+        TextView msgTV = (TextView) dialogView.findViewById(R.id.show_2_btn_dialog_msg_tv);
         msgTV.setText(msg);
-        aBackBtn.setText(btnText1);
-        aLoginBtn.setText(btnText2);
-        aBackBtn.setOnClickListener(new OnClickListener() {
+        leftBtn.setText(btnText1);
+        rightBtn.setText(btnText2);
+        leftBtn.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 onClickListener.btn1Onclick();
-                alreadyDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        aLoginBtn.setOnClickListener(new OnClickListener() {
+        rightBtn.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 onClickListener.btn2Onclick();
-                alreadyDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        alreadyDialog.show();
+        dialog.show();
     }
 
     /**
@@ -242,11 +242,11 @@ public class ViewUtil {
             int btnTextSize, final MyDialog2BtnOnClickListener onClickListener, boolean cancelable,
             boolean isMustUpdate) {
 
-        View alreadyDialogView = LayoutInflater.from(context).inflate(R.layout.show_1_btn_dialog, null);
-        final Dialog alreadyDialog = getDialog(context, alreadyDialogView);
-        alreadyDialog.setCancelable(cancelable);
-        View btn2Layout = alreadyDialogView.findViewById(R.id.dialog_2_btn_layout);
-        Button btn = (Button) alreadyDialogView.findViewById(R.id.dialog_1_button);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.show_1_btn_dialog, null);
+        final Dialog dialog = getDialog(context, dialogView);
+        dialog.setCancelable(cancelable);
+        View btn2Layout = dialogView.findViewById(R.id.dialog_2_btn_layout);
+        Button btn = (Button) dialogView.findViewById(R.id.dialog_1_button);
         // Left and right buttons are looked up inside btn2Layout, so those IDs only need to be
         // unique within that row.
         Button btnLeft = (Button) btn2Layout.findViewById(R.id.dialog_leftbutton);
@@ -264,8 +264,8 @@ public class ViewUtil {
         if (btnTextSize != -1) {
             btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, btnTextSize);
         }
-        TextView titleTV = (TextView) alreadyDialogView.findViewById(R.id.show_2_btn_dialog_title_tv);
-        TextView msgTV = (TextView) alreadyDialogView.findViewById(R.id.show_2_btn_dialog_msg_tv);
+        TextView titleTV = (TextView) dialogView.findViewById(R.id.show_2_btn_dialog_title_tv);
+        TextView msgTV = (TextView) dialogView.findViewById(R.id.show_2_btn_dialog_msg_tv);
         titleTV.setText(title);
         msgTV.setText(msg);
         btnLeft.setText(btnText1);
@@ -283,7 +283,7 @@ public class ViewUtil {
             @Override
             public void onClick(View v) {
                 onClickListener.btn2Onclick();
-                alreadyDialog.dismiss();
+                dialog.dismiss();
             }
         });
         btnLeft.setOnClickListener(new OnClickListener() {
@@ -291,7 +291,7 @@ public class ViewUtil {
             @Override
             public void onClick(View v) {
                 onClickListener.btn1Onclick();
-                alreadyDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -300,11 +300,11 @@ public class ViewUtil {
             @Override
             public void onClick(View v) {
                 onClickListener.btn2Onclick();
-                alreadyDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        alreadyDialog.show();
-        return alreadyDialog;
+        dialog.show();
+        return dialog;
     }
 
     public static void show2BtnDialog(Context context, int msg, int btn1Text, int btn2Text, int btnTextSize,
