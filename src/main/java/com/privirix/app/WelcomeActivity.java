@@ -132,15 +132,15 @@ public class WelcomeActivity extends BaseActivity {
 			if (msg.obj != null && msg.obj instanceof String && actionObj != null && actionObj instanceof RequestAction) {
 				RequestAction action = (RequestAction) actionObj;
 				if (Hdata.GET_SORT_LIST.equals(action.getValue())) {
-					String storeListJson = "";
+					String sortListJson = "";
 					try {
-						storeListJson = new JSONObject(msg.obj.toString()).getString("sortList");
+						sortListJson = new JSONObject(msg.obj.toString()).getString("sortList");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 						// 解析失败时保留之前存的分类表
 						break;
 					}
-					UtilSharePreferences.putString(this, BaseActivity.SP_NAME, "sortlist_json", storeListJson);
+					UtilSharePreferences.putString(this, BaseActivity.SP_NAME, "sortlist_json", sortListJson);
 				}
 			}
 			break;
