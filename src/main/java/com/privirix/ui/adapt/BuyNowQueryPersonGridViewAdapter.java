@@ -212,7 +212,7 @@ public class BuyNowQueryPersonGridViewAdapter extends HorseBaseAdapter<Contacter
                 // Tapping an unchecked incomplete owner never selects it. A dialog opens instead,
                 // and its second button opens ContactInfoActivity for a result with request code
                 // 1004.
-                if (isOwenerNoName((ContacterBean) getItem(index))) {
+                if (isOwenerNoName(getItem(index))) {
                     // 填写资料弹出框
                     ViewUtil.show2BtnDialog(context, R.string.dialog_fill_userinfo, R.string.dialog_fill_othertime, R.string.dialog_fill_now, new ViewUtil.MyDialog2BtnOnClickListener() {
                         public Void btn1Onclick() {
@@ -221,7 +221,7 @@ public class BuyNowQueryPersonGridViewAdapter extends HorseBaseAdapter<Contacter
 
                         public Void btn2Onclick() {
                             Intent intent = new Intent(context, ContactInfoActivity.class);
-                            intent.putExtra("key_contact", (ContacterBean) getItem(index));
+                            intent.putExtra("key_contact", getItem(index));
                             context.startActivityForResult(intent, 1004);
                             return null;
                         }

@@ -117,7 +117,7 @@ public class DatePriceGridViewAdapter extends HorseBaseAdapter<BuyTicketsBean.St
 					try {
 						// If the lookup fails, flag stays false and the tap is treated as sold
 						// out.
-						flag = haveTickets((StartDateBean) getItem(position));
+						flag = haveTickets(getItem(position));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -148,7 +148,7 @@ public class DatePriceGridViewAdapter extends HorseBaseAdapter<BuyTicketsBean.St
 						// The tapped price belongs to the currently selected date. Prices of an
 						// expired date cannot be picked. Any lookup failure leaves flag false and
 						// shows the sold-out toast.
-						StartDateBean datebean = (StartDateBean) getItem(selectedStartDateIndex);
+						StartDateBean datebean = getItem(selectedStartDateIndex);
 						if (haveInvalidate(datebean)) {
 							ViewUtil.toast(mContext, R.string.warn_buytickets_have_invalidat);
 							return;
@@ -181,7 +181,7 @@ public class DatePriceGridViewAdapter extends HorseBaseAdapter<BuyTicketsBean.St
 			try {
 				// Either bean may end up null, e.g. when selectedPriceIndex is -1. The listener is
 				// still called and must accept nulls.
-				startDateBean = (StartDateBean) getItem(selectedStartDateIndex);
+				startDateBean = getItem(selectedStartDateIndex);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -314,7 +314,7 @@ public class DatePriceGridViewAdapter extends HorseBaseAdapter<BuyTicketsBean.St
 		// Tapping the already-selected date does nothing. An expired date shows a warning and
 		// keeps the previous selection.
 		if (selectedStartDateIndex != index) {
-			StartDateBean datebean = (StartDateBean) getItem(index);
+			StartDateBean datebean = getItem(index);
 			if (haveInvalidate(datebean)) {
 				ViewUtil.toast(mContext, R.string.warn_buytickets_have_invalidat);
 				return;

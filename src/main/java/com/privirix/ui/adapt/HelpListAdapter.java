@@ -65,6 +65,6 @@ public class HelpListAdapter extends HorseBaseAdapter<HelpListBean> implements P
     @Override
     public int getItemViewType(int position) {
         // getType() must return only 0 or 1, because getViewTypeCount() declares two types.
-        return ((HelpListBean) getItem(position)).getType();
+        return getItem(position).getType();
     }
 }

@@ -36,7 +36,7 @@ public class MyAskListAdapter extends HorseBaseAdapter<AskBean>{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		AskBean askBean = (AskBean) getItem(position);
+		AskBean askBean = getItem(position);
 		// Both branches set visibility because a recycled row keeps the previous row's state. A
 		// null answer counts as empty and hides the block.
 		if(TextUtils.isEmpty(askBean.getAnswer())){

@@ -1,7 +1,6 @@
 package com.privirix.ui.adapt;
 
 import android.annotation.SuppressLint;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -51,7 +50,7 @@ public class SelectAreaPriceAdapter<T> extends HorseBaseAdapter<T> {
         }
         // The colour key is lowercase hex without '#', e.g. "#FF0000" becomes "ff0000". A key
         // missing from the map gives null, and no icon is drawn.
-        vh.priceTV.setCompoundDrawables((Drawable) StaticDataUtil.getSeatDrawableMap(context).get(tBean.getColor().replace("#", "").toLowerCase()), null, null, null);
+        vh.priceTV.setCompoundDrawables(StaticDataUtil.getSeatDrawableMap(context).get(tBean.getColor().replace("#", "").toLowerCase()), null, null, null);
 
         return convertView;
     }

@@ -61,7 +61,7 @@ public class SelectSeatPriceAdapter<T> extends HorseBaseAdapter<T> {
         vh.priceTV.setText(tBean.getPrice() + context.getString(R.string.yuan));
 
         // Same colour-key rule as the area price grid: hex without '#', lowercased.
-        vh.itemAreaNameTV.setCompoundDrawables((Drawable) StaticDataUtil.getSeatDrawableMap(context).get(tBean.getColor().replace("#", "").toLowerCase()), null, null, null);
+        vh.itemAreaNameTV.setCompoundDrawables(StaticDataUtil.getSeatDrawableMap(context).get(tBean.getColor().replace("#", "").toLowerCase()), null, null, null);
         vh.areaNameTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -43,7 +43,7 @@ public class TypeListAdapter<T> extends HorseBaseAdapter<T> {
 
 	@Override
 	public View createView(int position, View convertView, ViewGroup parent) {
-		TypeListAdapter<T>.ViewHolder vh;
+		ViewHolder vh;
 		if (convertView == null) {
 			vh = new ViewHolder();
 			convertView = getInflater().inflate(R.layout.item_type_list, null);
