@@ -222,7 +222,7 @@ public class BuyNowQueryPersonGridViewAdapter extends HorseBaseAdapter<Contacter
                         public Void btn2Onclick() {
                             Intent intent = new Intent(context, ContactInfoActivity.class);
                             intent.putExtra("key_contact", getItem(index));
-                            context.startActivityForResult(intent, 1004);
+                            context.startActivityForResult(intent, BaseActivity.REQUEST_CODE_MODIFY_USERINFO);
                             return null;
                         }
                     });

@@ -54,7 +54,7 @@ public class SelectQuerySelectContactListAdapter<T> extends HorseBaseAdapter<T> 
                 ((SelectQueryActivity) context).setSeatId(((ShowRoundSeatBean.SeatBean) getItem(position)).getSeatId());
                 // The picker's result comes back to the activity's onActivityResult with request
                 // code 106.
-                context.startActivityForResult(intent, 106);
+                context.startActivityForResult(intent, BaseActivity.REQUEST_CODE_SELECT_CONTACTER);
             }
         });
 

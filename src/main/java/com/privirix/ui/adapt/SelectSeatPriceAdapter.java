@@ -76,7 +76,7 @@ public class SelectSeatPriceAdapter<T> extends HorseBaseAdapter<T> {
                 // position, boxed as an Integer, in obj. The position is the one captured at bind
                 // time.
                 Message msg = new Message();
-                msg.what = 4097;
+                msg.what = SelectSeatActivity.DELETE_SEAT;
                 msg.obj = position;
                 seatActivity.myHandler.sendMessage(msg);
             }

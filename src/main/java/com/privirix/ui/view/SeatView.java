@@ -244,7 +244,7 @@ public class SeatView extends View {
 							if (containsSeat(shoppingCarList, newClick)) {// 判断是否已经选了该座位
 								removeSeat(newClick);
 								invalidate();
-								seatActivity.myHandler.sendEmptyMessage(4096);
+								seatActivity.myHandler.sendEmptyMessage(SelectSeatActivity.UPDATE_TOTAL_PRICE);
 							} else if (shoppingCarList.size() >= seatActivity.selectMaxSeatNum) {
 								if (!isGrab) {
 									UtilToast.showToast(seatActivity, String.format(seatActivity
@@ -278,7 +278,7 @@ public class SeatView extends View {
 									shoppingCarList.add(temp, newClick);
 								}
 								invalidate();
-								seatActivity.myHandler.sendEmptyMessage(4096);
+								seatActivity.myHandler.sendEmptyMessage(SelectSeatActivity.UPDATE_TOTAL_PRICE);
 							}
 							break;
 						case 2:
