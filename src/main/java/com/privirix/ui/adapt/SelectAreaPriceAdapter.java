@@ -18,9 +18,9 @@ import com.dorvotix.ui.R;
 public class SelectAreaPriceAdapter<T> extends HorseBaseAdapter<T> {
     GridView gridView;
 
-    public SelectAreaPriceAdapter(BaseActivity context, GridView posterGallery) {
+    public SelectAreaPriceAdapter(BaseActivity context, GridView gridView) {
         super(context);
-        this.gridView = posterGallery;
+        this.gridView = gridView;
     }
 
     @Override

@@ -64,14 +64,14 @@ public class SelectSeatPriceAdapter<T> extends HorseBaseAdapter<T> {
         vh.itemAreaNameTV.setCompoundDrawables(StaticDataUtil.getSeatDrawableMap(context).get(tBean.getColor().replace("#", "").toLowerCase()), null, null, null);
         vh.areaNameTV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Tapping any area header hides the activity's list.
                 seatActivity.listView.setVisibility(View.GONE);
             }
         });
         vh.deleteTV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The delete is handed to the activity's handler with what 4097 and the row
                 // position, boxed as an Integer, in obj. The position is the one captured at bind
                 // time.
