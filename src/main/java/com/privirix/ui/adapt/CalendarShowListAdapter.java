@@ -120,9 +120,8 @@ public class CalendarShowListAdapter<T> extends HorseBaseAdapter<T> {
 			}
 
 			// 海报图
-			final List<CalendarMonthShowListBean.CalendarShowItemBean> itemBeans = showItemBeans;
-			if (itemBeans != null) {
-				int n = Math.min(itemBeans.size(), MAX_ROW_POSTER_COUNT);
+			if (showItemBeans != null) {
+				int n = Math.min(showItemBeans.size(), MAX_ROW_POSTER_COUNT);
 				// All poster slots are reset before the first n are shown, so a day with fewer
 				// shows hides the stale posters of a reused row. INVISIBLE keeps the empty slot's
 				// width.
@@ -138,30 +137,30 @@ public class CalendarShowListAdapter<T> extends HorseBaseAdapter<T> {
 							public void onClick(View v) {
 								// The captured list and the fixed index keep each poster bound to
 								// the show it was drawn for, even after the holder is reused.
-								showDetail(itemBeans.get(0));
+								showDetail(showItemBeans.get(0));
 							}
 						});
-						getBitmapUtils().display(viewHolder.poster1, itemBeans.get(i).getNewThumb());
+						getBitmapUtils().display(viewHolder.poster1, showItemBeans.get(i).getNewThumb());
 						break;
 					case 1:
 						viewHolder.poster2.setVisibility(View.VISIBLE);
 						viewHolder.poster2.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								showDetail(itemBeans.get(1));
+								showDetail(showItemBeans.get(1));
 							}
 						});
-						getBitmapUtils().display(viewHolder.poster2, itemBeans.get(i).getNewThumb());
+						getBitmapUtils().display(viewHolder.poster2, showItemBeans.get(i).getNewThumb());
 						break;
 					case 2:
 						viewHolder.poster3.setVisibility(View.VISIBLE);
 						viewHolder.poster3.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								showDetail(itemBeans.get(2));
+								showDetail(showItemBeans.get(2));
 							}
 						});
-						getBitmapUtils().display(viewHolder.poster3, itemBeans.get(i).getNewThumb());
+						getBitmapUtils().display(viewHolder.poster3, showItemBeans.get(i).getNewThumb());
 						break;
 					default:
 						break;

@@ -145,8 +145,7 @@ public class DefaultShowListAdapter<T> extends HorseBaseAdapter<T> {
         });
         holder.title_tv.setText(tBean.getTitle());
         if (isShowCity) {
-            String loaction = String.valueOf(tBean.getCity()) + " · " + tBean.getStadium();
-            holder.location_tv.setText(loaction);
+            holder.location_tv.setText(String.valueOf(tBean.getCity()) + " · " + tBean.getStadium());
         } else {
             holder.location_tv.setText(tBean.getStadium());
         }

@@ -20,7 +20,7 @@ public class MyMsgListAdapter<T> extends HorseBaseAdapter<T>{
 	
 	@Override
 	public View createView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = getInflater().inflate(R.layout.item_my_msg, null);
@@ -42,8 +42,6 @@ public class MyMsgListAdapter<T> extends HorseBaseAdapter<T>{
 		holder.contextTv.setMaxLines(defaultMaxLines);
 		holder.lookMoreBtn.setText(context.getString(R.string.info_item_my_msg_look_more));
 		holder.lookMoreBtn.setCompoundDrawablesWithIntrinsicBounds(null,null,context.getResources().getDrawable(R.drawable.item_my_msg_look_more_down),null);
-		// The anonymous listener can only capture a final local, hence this copy of holder.
-		final ViewHolder holder2 = holder;
 		// Toggles between the collapsed text and the full text
 		holder.lookMoreLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -51,14 +49,14 @@ public class MyMsgListAdapter<T> extends HorseBaseAdapter<T>{
 				// The text counts as collapsed only when maxLines equals defaultMaxLines. Any
 				// other value is treated as expanded. TextView.getMaxLines needs API 16, which the
 				// class-level NewApi suppression silences.
-				if(holder2.contextTv.getMaxLines() == defaultMaxLines){
-					holder2.contextTv.setMaxLines(Integer.MAX_VALUE);
-					holder2.lookMoreBtn.setText(context.getString(R.string.info_item_my_msg_up));
-					holder2.lookMoreBtn.setCompoundDrawablesWithIntrinsicBounds(null,null,context.getResources().getDrawable(R.drawable.item_my_msg_look_more_up),null);
+				if(holder.contextTv.getMaxLines() == defaultMaxLines){
+					holder.contextTv.setMaxLines(Integer.MAX_VALUE);
+					holder.lookMoreBtn.setText(context.getString(R.string.info_item_my_msg_up));
+					holder.lookMoreBtn.setCompoundDrawablesWithIntrinsicBounds(null,null,context.getResources().getDrawable(R.drawable.item_my_msg_look_more_up),null);
 				}else{
-					holder2.contextTv.setMaxLines(defaultMaxLines);
-					holder2.lookMoreBtn.setText(context.getString((R.string.info_item_my_msg_look_more)));
-					holder2.lookMoreBtn.setCompoundDrawablesWithIntrinsicBounds(null,null,context.getResources().getDrawable(R.drawable.item_my_msg_look_more_down),null);
+					holder.contextTv.setMaxLines(defaultMaxLines);
+					holder.lookMoreBtn.setText(context.getString((R.string.info_item_my_msg_look_more)));
+					holder.lookMoreBtn.setCompoundDrawablesWithIntrinsicBounds(null,null,context.getResources().getDrawable(R.drawable.item_my_msg_look_more_down),null);
 				}
 			}
 		});

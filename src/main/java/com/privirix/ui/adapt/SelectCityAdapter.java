@@ -33,8 +33,7 @@ public class SelectCityAdapter extends HorseBaseAdapter<CityListBean.City> {
      */
     public void addCityList(List<CityListBean.CityGroup> cityGroupList) {
         for (CityListBean.CityGroup cityGroup : cityGroupList) {
-            List<CityListBean.City> tempCity = cityGroup.getShowCityList();
-            getList().addAll(tempCity);
+            getList().addAll(cityGroup.getShowCityList());
         }
         notifyDataSetChanged();
     }
