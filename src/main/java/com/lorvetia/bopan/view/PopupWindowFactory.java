@@ -3,6 +3,7 @@ package com.lorvetia.bopan.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -98,7 +99,7 @@ public class PopupWindowFactory {
                     // The left wheel's index is checked against the list before it is used as a
                     // list position.
                     if (curr >= 0 && curr < relavanceModels.size()) {
-                        DoubleWheelRelavanceModel leftItem = (DoubleWheelRelavanceModel) relavanceModels.get(curr);
+                        DoubleWheelRelavanceModel leftItem = relavanceModels.get(curr);
                         List<WheelModel> rightModels = leftItem.getRightModelList();
                         if (rightModels != null) {
                             if (adapterFactory != null) {
@@ -108,8 +109,8 @@ public class PopupWindowFactory {
                                 // factory's adapter.
                                 return;
                             }
-                            MArrayWheelAdapter leftWheelViewAdapter2 = new MArrayWheelAdapter(context, (WheelModel[]) rightModels.toArray(new WheelModel[rightModels.size()]));
-                            rightWheelView.setViewAdapter(leftWheelViewAdapter2);
+                            MArrayWheelAdapter rightWheelViewAdapter = new MArrayWheelAdapter(context, rightModels.toArray(new WheelModel[rightModels.size()]));
+                            rightWheelView.setViewAdapter(rightWheelViewAdapter);
                         }
                     }
                 }
@@ -125,8 +126,8 @@ public class PopupWindowFactory {
                     WheelModel[] wm = rightModels.toArray(new WheelModel[rightModels.size()]);
                     rightWheelView.setViewAdapter(adapterFactory.getRightWheelAdapter(context, wm));
                 } else {
-                    MArrayWheelAdapter leftWheelViewAdapter2 = new MArrayWheelAdapter(context, (WheelModel[]) rightModels.toArray(new WheelModel[rightModels.size()]));
-                    rightWheelView.setViewAdapter(leftWheelViewAdapter2);
+                    MArrayWheelAdapter rightWheelViewAdapter = new MArrayWheelAdapter(context, rightModels.toArray(new WheelModel[rightModels.size()]));
+                    rightWheelView.setViewAdapter(rightWheelViewAdapter);
                 }
             }
         }
@@ -138,7 +139,7 @@ public class PopupWindowFactory {
                     // Only the left index is range-checked. The right index is passed as is, and
                     // the listener resolves it against leftModel's right list.
                     if (curr >= 0 && curr < relavanceModels.size()) {
-                        DoubleWheelRelavanceModel leftModel = (DoubleWheelRelavanceModel) relavanceModels.get(curr);
+                        DoubleWheelRelavanceModel leftModel = relavanceModels.get(curr);
                         buttonListener.onComplete(leftModel, rightWheelView.getCurrentItem());
                     } else {
                         buttonListener.onComplete(null, 0);
@@ -158,9 +159,9 @@ public class PopupWindowFactory {
             }
         });
         window.setContentView(view);
-        // -2 is WRAP_CONTENT, so the window sizes itself to the inflated layout.
-        window.setWidth(-2);
-        window.setHeight(-2);
+        // The window sizes itself to the inflated layout.
+        window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Alpha 0 hides the window's default background so only the layout's drawable shows.
         window.getBackground().setAlpha(0);
         // Together with the non-null background, this lets a touch outside the popup dismiss it.
@@ -210,7 +211,7 @@ public class PopupWindowFactory {
             // filled by the loop above.
             if (adapterFactory != null) {
                 WheelModel[] wheelModelArr = new WheelModel[wheelModels.size()];
-                leftWheelView.setViewAdapter(adapterFactory.getWheelAdapter(context, (WheelModel[]) wheelModels.toArray(wheelModelArr)));
+                leftWheelView.setViewAdapter(adapterFactory.getWheelAdapter(context, wheelModels.toArray(wheelModelArr)));
             } else {
                 MArrayWheelAdapter leftWheelViewAdapter = new MArrayWheelAdapter(context, leftmodels);
                 leftWheelView.setViewAdapter(leftWheelViewAdapter);
@@ -224,7 +225,7 @@ public class PopupWindowFactory {
                     // An index outside the list, or an empty list, is reported as
                     // onComplete(null).
                     if (curr >= 0 && curr < wheelModels.size()) {
-                        WheelModel leftModel = (WheelModel) wheelModels.get(curr);
+                        WheelModel leftModel = wheelModels.get(curr);
                         buttonListener.onComplete(leftModel);
                     } else {
                         buttonListener.onComplete(null);
@@ -244,8 +245,8 @@ public class PopupWindowFactory {
             }
         });
         window.setContentView(view);
-        window.setWidth(-2);
-        window.setHeight(-2);
+        window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.getBackground().setAlpha(0);
         window.setOutsideTouchable(true);
         return window;
