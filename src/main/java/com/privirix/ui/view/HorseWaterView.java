@@ -36,8 +36,8 @@ public class HorseWaterView extends View {
 	private Path mPath;
 	private Drawable drawable;
 
-	public HorseWaterView(Context paramContext) {
-		super(paramContext);
+	public HorseWaterView(Context context) {
+		super(context);
 		mColor = Color.argb(50, 219, 219, 219);
 		mAmplitude = 20f;
 		mPaint = new Paint();
@@ -45,8 +45,8 @@ public class HorseWaterView extends View {
 		init(null);
 	}
 
-	public HorseWaterView(Context paramContext, AttributeSet attrs) {
-		super(paramContext, attrs);
+	public HorseWaterView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		mColor = Color.argb(50, 219, 219, 219);
 		mAmplitude = 20f;
 		mPaint = new Paint();
@@ -86,11 +86,11 @@ public class HorseWaterView extends View {
 			// Attributes are read by index: 0 color, 1 amplitude, 2 level, 3 start flag, 4
 			// drawable.
 			TypedArray arrays = getContext().obtainStyledAttributes(attrs, R.styleable.HorseWaterView);
-			mColor = arrays.getColor(0, mColor);
-			mAmplitude = arrays.getDimension(1, mAmplitude);
-			mWateLevel = arrays.getDimension(2, mWateLevel);
-			drawable = arrays.getDrawable(4);
-			mStartWave = arrays.getBoolean(3, mStartWave);
+			mColor = arrays.getColor(R.styleable.HorseWaterView_waterColor, mColor);
+			mAmplitude = arrays.getDimension(R.styleable.HorseWaterView_amplitude, mAmplitude);
+			mWateLevel = arrays.getDimension(R.styleable.HorseWaterView_wateLevel, mWateLevel);
+			drawable = arrays.getDrawable(R.styleable.HorseWaterView_background);
+			mStartWave = arrays.getBoolean(R.styleable.HorseWaterView_startWave, mStartWave);
 		}
 
 		mPaint.setStrokeWidth(1);
@@ -166,29 +166,29 @@ public class HorseWaterView extends View {
 	/**
 	 * 设置震幅
 	 * 
-	 * @param parameters
+	 * @param amplitude
 	 */
-	public void setAmplitude(float parameters) {
+	public void setAmplitude(float amplitude) {
 		// None of the setters invalidate; changes show on the next frame.
-		mAmplitude = parameters;
+		mAmplitude = amplitude;
 	}
 
 	/**
 	 * 设置颜色
 	 * 
-	 * @param parameters
+	 * @param color
 	 */
-	public void setColor(int parameters) {
-		mColor = parameters;
+	public void setColor(int color) {
+		mColor = color;
 	}
 
 	/**
 	 * 设置水量
 	 * 
-	 * @param parameters
+	 * @param waterLevel
 	 */
-	public void setWaterLevel(float parameters) {
-		mWateLevel = parameters;
+	public void setWaterLevel(float waterLevel) {
+		mWateLevel = waterLevel;
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class HorseWaterView extends View {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Build.VERSION.SDK is a string, so it is parsed before the comparison.
-		if (11 <= Integer.valueOf(Build.VERSION.SDK)) {
+		if (Build.VERSION_CODES.HONEYCOMB <= Integer.valueOf(Build.VERSION.SDK)) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// Waves again after a detach when its attributes start it.
