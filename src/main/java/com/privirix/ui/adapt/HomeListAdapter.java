@@ -187,11 +187,11 @@ public class HomeListAdapter extends BaseAdapter {
 					// The poster adapter reports Integer.MAX_VALUE items, so the gallery position
 					// wraps onto the poster list; with 4 posters, position 25 is poster 1.
 					int index = position % (homeAdAdapter.getList().size());
-					Object obj = homeAdAdapter.getItem(index);
-					if(obj != null){
+					PosterListBean.PosterBean posterBean = homeAdAdapter.getItem(index);
+					if(posterBean != null){
 						//需要传入ID
 						Intent intent = new Intent(context, ShowDetailActivity.class);
-						intent.putExtra("key_show_id", ((PosterListBean.PosterBean)obj).getId());
+						intent.putExtra("key_show_id", posterBean.getId());
 						context.startActivity(intent);
 					}
 				}
@@ -216,107 +216,107 @@ public class HomeListAdapter extends BaseAdapter {
 				convertView = holder.getConvertView();
 			}
 			ShowBean show = showList.get(position - 2);
-			final HolderThreed bean=(HolderThreed) holder;
-			bean.imageView.setTag(show.getNewThumb());
+			final HolderThreed showHolder=(HolderThreed) holder;
+			showHolder.imageView.setTag(show.getNewThumb());
 			// The fail image stays visible until loading completes, so rows without a thumbnail
 			// never show a blank image.
-			imageLoader.displayImage(show.getNewThumb(), ((HolderThreed) holder).imageView, options, new SimpleImageLoadingListener(){
+			imageLoader.displayImage(show.getNewThumb(), showHolder.imageView, options, new SimpleImageLoadingListener(){
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					super.onLoadingStarted(imageUri, view);
-					bean.imageView.setVisibility(View.GONE);
-					bean.failImage.setVisibility(View.VISIBLE);
+					showHolder.imageView.setVisibility(View.GONE);
+					showHolder.failImage.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					bean.failImage.setVisibility(View.GONE);
-					bean.imageView.setVisibility(View.VISIBLE);
+					showHolder.failImage.setVisibility(View.GONE);
+					showHolder.imageView.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
 					super.onLoadingFailed(imageUri, view, failReason);
-					bean.imageView.setVisibility(View.GONE);
-					bean.failImage.setVisibility(View.VISIBLE);
+					showHolder.imageView.setVisibility(View.GONE);
+					showHolder.failImage.setVisibility(View.VISIBLE);
 				}
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 					// A row that has gone on to another image leaves the views to that image's load.
 					super.onLoadingCancelled(imageUri, view);
-					if (imageUri.equals(bean.imageView.getTag())) {
-						bean.imageView.setVisibility(View.GONE);
-						bean.failImage.setVisibility(View.VISIBLE);
+					if (imageUri.equals(showHolder.imageView.getTag())) {
+						showHolder.imageView.setVisibility(View.GONE);
+						showHolder.failImage.setVisibility(View.VISIBLE);
 					}
 				}});
-			((HolderThreed) holder).title_tv.setText(show.getTitle());
-			((HolderThreed) holder).location_tv.setText(show.getStadium());
-			((HolderThreed) holder).time_tv.setText(show.getShowTime());
-			((HolderThreed) holder).price_tv.setText(show.getLowestPrice());
+			showHolder.title_tv.setText(show.getTitle());
+			showHolder.location_tv.setText(show.getStadium());
+			showHolder.time_tv.setText(show.getShowTime());
+			showHolder.price_tv.setText(show.getLowestPrice());
 			// The status must parse as an integer; any value other than 0 to 3 shows the first
 			// status text.
 			switch (Integer.parseInt(show.getStatus())) {
 			case 0:
-				((HolderThreed) holder).status_tv.setText(context.getString(R.string.info_item_show_list_status1));
+				showHolder.status_tv.setText(context.getString(R.string.info_item_show_list_status1));
 				break;
 			case 1:
-				((HolderThreed) holder).status_tv.setText(context.getString(R.string.info_item_show_list_status2));
+				showHolder.status_tv.setText(context.getString(R.string.info_item_show_list_status2));
 				break;
 			case 2:
-				((HolderThreed) holder).status_tv.setText(context.getString(R.string.info_item_show_list_status3));
+				showHolder.status_tv.setText(context.getString(R.string.info_item_show_list_status3));
 				break;
 			case 3:
-				((HolderThreed) holder).status_tv.setText(context.getString(R.string.info_item_show_list_status4));
+				showHolder.status_tv.setText(context.getString(R.string.info_item_show_list_status4));
 				break;
 			default:
-				((HolderThreed) holder).status_tv.setText(context.getString(R.string.info_item_show_list_status1));
+				showHolder.status_tv.setText(context.getString(R.string.info_item_show_list_status1));
 				break;
 			}
 			//选座字样
 			if("0".equals(show.getIsOpen())||"0".equals(show.getChooseSeat())||show.getStatus().equals("3")){
-				((HolderThreed) holder).img_seat_iv.setVisibility(View.GONE);
+				showHolder.img_seat_iv.setVisibility(View.GONE);
 			}else{
-				((HolderThreed) holder).img_seat_iv.setVisibility(View.VISIBLE);
+				showHolder.img_seat_iv.setVisibility(View.VISIBLE);
 			}
 			//抢票提示
 			if("3".equals(show.getStatus())){
 				if(show.getIsRobTicket()!=null && show.getIsRobTicket().equals("1")){
-					((HolderThreed) holder).notice_ll.setVisibility(View.VISIBLE);
+					showHolder.notice_ll.setVisibility(View.VISIBLE);
 					// Hides the notice again when there is no description, so an empty box is not
 					// shown.
 					if(show.getRobDesc()==null){
-						((HolderThreed) holder).notice_ll.setVisibility(View.GONE);;
+						showHolder.notice_ll.setVisibility(View.GONE);;
 					}
-					((HolderThreed) holder).notice_tv.setText(show.getRobDesc());
+					showHolder.notice_tv.setText(show.getRobDesc());
 				}else{
-					((HolderThreed) holder).notice_ll.setVisibility(View.GONE);
+					showHolder.notice_ll.setVisibility(View.GONE);
 				}
 			}else{
 				// Changes the bean itself, so a show that is not in status 3 also loses its
 				// rob-ticket flag for later readers.
 				show.setIsRobTicket("0");
-				((HolderThreed) holder).notice_ll.setVisibility(View.GONE);
+				showHolder.notice_ll.setVisibility(View.GONE);
 			}
 			//附近字样
 			
 			if("1".equals(show.getIsNearby())){
-				((HolderThreed) holder).nearby_tv.setText(context.getString(R.string.nearby));
-				((HolderThreed) holder).nearby_tv.setVisibility(View.VISIBLE);
+				showHolder.nearby_tv.setText(context.getString(R.string.nearby));
+				showHolder.nearby_tv.setVisibility(View.VISIBLE);
 			}else{
-				((HolderThreed) holder).nearby_tv.setText("");
-				((HolderThreed) holder).nearby_tv.setVisibility(View.GONE);
+				showHolder.nearby_tv.setText("");
+				showHolder.nearby_tv.setVisibility(View.GONE);
 			}
 			
 			//学生票
 			if("1".equals(show.getHasStudentTicket())){
-				((HolderThreed) holder).img_student_iv.setVisibility(View.VISIBLE);
+				showHolder.img_student_iv.setVisibility(View.VISIBLE);
 			}else{
-				((HolderThreed) holder).img_student_iv.setVisibility(View.GONE);
+				showHolder.img_student_iv.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
