@@ -332,12 +332,12 @@ public class HomeListAdapter extends BaseAdapter {
 			super();
 			// Builds its own view and ignores the convertView passed in; the other holders do the
 			// same.
-			View convertView1 = inflater.inflate(R.layout.item_home_list_first_ad, null);
-			adGallery = (Gallery) convertView1.findViewById(R.id.home_ad_gallery);
-			adRadioGroup = (RadioGroup) convertView1.findViewById(R.id.home_ad_points_radiogroup);
-			adTopImageView = (ImageView) convertView1.findViewById(R.id.home_ad_top_layer);
-			cityBtn = (TextView) convertView1.findViewById(R.id.home_city);
-			setConvertView(convertView1);
+			View view = inflater.inflate(R.layout.item_home_list_first_ad, null);
+			adGallery = (Gallery) view.findViewById(R.id.home_ad_gallery);
+			adRadioGroup = (RadioGroup) view.findViewById(R.id.home_ad_points_radiogroup);
+			adTopImageView = (ImageView) view.findViewById(R.id.home_ad_top_layer);
+			cityBtn = (TextView) view.findViewById(R.id.home_city);
+			setConvertView(view);
 		}
 	}
 	
