@@ -472,6 +472,6 @@ public class DatePriceGridViewAdapter extends HorseBaseAdapter<BuyTicketsBean.St
 	// ----------------------------------------------------------------------------------------------------
 
 	public static interface OnChangeDatePriceListener {
-		void onChange(StartDateBean stardBean, PriceBean priceBean);
+		void onChange(StartDateBean startDateBean, PriceBean priceBean);
 	}
 }
