@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 16 to 21: register, log in (password, SMS code, third party), recover a forgotten password,
+ * Register, log in (password, SMS code, third party), recover a forgotten password,
  * change it, edit the own real-name data and log out; plus the mobile check the purchase screens
  * use (VerifyMobileActivity) and the search box's clear button (MyEditText).
  */

@@ -68,8 +68,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11 (buy without seats, buy with seats, pay, the result page) and job 12 (grab a sold-out
- * show up to the queue number), driven from the show's detail page. The ticket holder is added
+ * Buying (without seats, with seats, pay, the result page) and grabbing a sold-out show's
+ * tickets up to the queue number, driven from the show's detail page. The ticket holder is added
  * through the server's addIdCard.json, as ContactInfo would.
  */
 public class BuyTicketsJobTest extends JobTestBase {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 22 and 23: ticket-holder contacts (list, add, edit, delete) and delivery addresses (add
+ * Ticket-holder contacts (list, add, edit, delete) and delivery addresses (add
  * through the province/city/district wheels, set default, delete), each with the input the code
  * refuses.
  */

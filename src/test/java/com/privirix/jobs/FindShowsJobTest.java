@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4-6: search by keyword, hot word and history; the show calendar with a day's full list; shows
+ * Search by keyword, hot word and history; the show calendar with a day's full list; shows
  * near the location fix. Every list row opens the show's details.
  */
 public class FindShowsJobTest extends JobTestBase {

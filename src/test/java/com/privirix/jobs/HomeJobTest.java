@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 3 and 30: the start through the welcome screen (and the guide on the first start),
+ * The start through the welcome screen (and the guide on the first start),
  * the home feed, a category with its time and sort filters, choosing the city from the list or by
  * location, the optional and the forced upgrade, and a start without network.
  */

@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 24-29 and 31: site messages (list, look more, delete one or all), my questions in the
- * message centre (job 9's second half), help with its answer page, about and rate, recommending
+ * Site messages (list, look more, delete one or all), my questions in the
+ * message centre, help with its answer page, about and rate, recommending
  * the app on WeChat, clearing the image cache, the feedback placeholder, and the push alias set at
  * start.
  */

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13 to 15: my orders in their tabs and an order's details, paying or cancelling an unpaid
+ * My orders in their tabs and an order's details, paying or cancelling an unpaid
  * order from its details (and the expired one), and the e-tickets of a paid order with their QR
  * codes and the home badge. The orders are made through the server's own calls, with the
  * parameters BuyNowQueryActivity sends for show 102 (no seat choice).

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7-10: a show's details with its side screens (description, map, big images), collecting and
+ * A show's details with its side screens (description, map, big images), collecting and
  * my collection, questions about a show, and sharing the show on WeChat.
  */
 public class ShowDetailJobTest extends JobTestBase {
