@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.privirix.AppTestRunner;
+import com.privirix.app.AppConstants;
 import com.privirix.base.BaseException;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,9 +40,6 @@ import org.robolectric.annotation.Config;
 @RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class DataUtilTest {
-
-	private static final int SUCCESS = 262144;
-	private static final int FAIL = 266240;
 
 	private final List<Message> messages = new ArrayList<Message>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -92,7 +90,7 @@ public class DataUtilTest {
 		awaitMessages(1);
 		settle();
 		assertEquals(1, messages.size());
-		assertEquals(FAIL, messages.get(0).what);
+		assertEquals(AppConstants.GET_DATA_FAIL, messages.get(0).what);
 		BaseException e = (BaseException) messages.get(0).obj;
 		assertEquals("订单不存在", e.getMessage());
 		assertNull(e.exceptionCode);
@@ -108,7 +106,7 @@ public class DataUtilTest {
 		awaitMessages(1);
 		settle();
 		assertEquals(1, messages.size());
-		assertEquals(SUCCESS, messages.get(0).what);
+		assertEquals(AppConstants.GET_DATA_SUCCESS, messages.get(0).what);
 		assertEquals("{\"cached\":1}", messages.get(0).obj);
 		assertEquals(action.getValue(),
 				((RequestAction) messages.get(0).getData().getSerializable("action")).getValue());
@@ -143,7 +141,7 @@ public class DataUtilTest {
 	}
 
 	private void assertNetworkError(Message msg) {
-		assertEquals(FAIL, msg.what);
+		assertEquals(AppConstants.GET_DATA_FAIL, msg.what);
 		BaseException e = (BaseException) msg.obj;
 		assertEquals(BaseException.ExceptionCode.NET_STATE_ERROE, e.exceptionCode);
 		// the text the user reads comes from the error table
