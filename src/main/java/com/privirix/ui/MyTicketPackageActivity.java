@@ -135,7 +135,7 @@ public class MyTicketPackageActivity extends BaseActivity implements AdapterView
 		dismissMpDialog();
 		Serializable actionObj = msg.getData().getSerializable("action");
 		switch (msg.what) {
-		// Messages with what 262144 carry the response JSON string in obj and the RequestAction
+		// GET_DATA_SUCCESS messages carry the response JSON string in obj and the RequestAction
 		// under "action". Anything else is dropped.
 		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj == null || !(msg.obj instanceof String) || actionObj == null || !(actionObj instanceof RequestAction)) {
