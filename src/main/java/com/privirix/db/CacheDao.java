@@ -32,7 +32,7 @@ public class CacheDao {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			if (cursor.moveToFirst()) {
-				cache = bulid(cursor);
+				cache = build(cursor);
 			}
 			cursor.close();
 		}
@@ -45,7 +45,7 @@ public class CacheDao {
 	 * 
 	 * @param cursor
 	 */
-	public static Cache bulid(Cursor cursor) {
+	public static Cache build(Cursor cursor) {
 
 		Cache cache = null;
 		if (cursor == null) {
@@ -86,7 +86,7 @@ public class CacheDao {
 		// The existence check decides between update and insert, so a key keeps a single row. An
 		// error in the update path propagates, while one in the insert path is printed and
 		// dropped.
-		if (isExit(mContext, cache.getKey())) {
+		if (isExist(mContext, cache.getKey())) {
 			String sqlString = "update " + "cache_table"
 					+ " set " + "cache_value" + " = ?,"
 					+ "level" + " = ? where "
@@ -169,13 +169,13 @@ public class CacheDao {
 	 * @param mContext
 	 * @param key
 	 */
-	public static boolean isExit(Context mContext, String key) {
+	public static boolean isExist(Context mContext, String key) {
 		// A null or empty key counts as absent without a query, so insert takes its insert path
 		// for it.
 		if (TextUtils.isEmpty(key)) {
 			return false;
 		}
-		boolean isExit = false;
+		boolean isExist = false;
 		APPSQLiteHelper dbHelper = APPSQLiteHelper.getInstance(mContext);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String sqlString = "select * from "
@@ -184,10 +184,10 @@ public class CacheDao {
 		Cursor cursor = db.rawQuery(sqlString, new String[] { key });
 
 		if (cursor.getCount() > 0) {
-			isExit = true;
+			isExist = true;
 		}
 		cursor.close();
-		return isExit;
+		return isExist;
 	}
 
 	/**
