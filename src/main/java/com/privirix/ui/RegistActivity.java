@@ -88,11 +88,11 @@ public class RegistActivity extends BaseActivity {
 	}
 
 	private void checkUserName() {
-		String temp = mobileEt.getText().toString().trim();
-		if (CheckUtil.isMobileNO(temp)) {
+		String mobile = mobileEt.getText().toString().trim();
+		if (CheckUtil.isMobileNO(mobile)) {
 			showLoading();
 			HashMap<String, String> requestParameters = new HashMap<String, String>();
-			requestParameters.put("username", temp);
+			requestParameters.put("username", mobile);
 			requestParameters.put("type", "0");
 			DataUtil.getInstance().getData(this, myHandler,
 					new RequestAction(Hdata.CHECK_USER_NAME,
