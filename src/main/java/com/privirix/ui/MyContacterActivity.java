@@ -115,8 +115,8 @@ public class MyContacterActivity extends BaseActivity implements AdapterView.OnI
 			if(msg.obj != null && (msg.obj instanceof String)){
 				if(actionObj != null && actionObj instanceof RequestAction){
 					
-					RequestAction actionObject = (RequestAction) actionObj;
-					if(Hdata.GET_CONTACTER_LIST.equals(actionObject.getValue())){
+					RequestAction action = (RequestAction) actionObj;
+					if(Hdata.GET_CONTACTER_LIST.equals(action.getValue())){
 						ContacterListBean contacterListBean = mGson.fromJson((String)msg.obj, ContacterListBean.class);
 						// A null response or a null list becomes an empty list, so the loop and
 						// the remove below still work.
@@ -133,7 +133,7 @@ public class MyContacterActivity extends BaseActivity implements AdapterView.OnI
 						// null and the list stays unchanged.
 						contactList.remove(myselfBean);
 						refreshContact();
-					}else if(Hdata.DELETE_ID_CARD.equals(actionObject.getValue())){
+					}else if(Hdata.DELETE_ID_CARD.equals(action.getValue())){
 						//删除联系人的接口
 						UtilToast.showToast(this, getString(R.string.toast_delete_contact_success));
 						// deleteContact is set when the dialog is confirmed. Clearing it here
