@@ -284,8 +284,8 @@ public class ContactInfoActivity extends BaseActivity {
 			// message shown.
 			if (msg.obj != null) {
 				if (msg.obj instanceof BaseException) {
-					BaseException mBaseException = ((BaseException) msg.obj);
-					UtilToast.toastCenter(this, mBaseException.getMessage(), Toast.LENGTH_LONG);
+					BaseException e = (BaseException) msg.obj;
+					UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 				}
 			}
 			break;
