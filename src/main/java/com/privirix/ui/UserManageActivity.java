@@ -138,9 +138,9 @@ public class UserManageActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		Bitmap mBitmap = BitmapFactory.decodeResource(getResources(),
+		Bitmap headBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.default_img_head, new BitmapFactory.Options());
-		headIv.setImageBitmap(CCTools.getRoundedCornerBitmap(mBitmap, 2.0F));
+		headIv.setImageBitmap(CCTools.getRoundedCornerBitmap(headBitmap, 2.0F));
 		
 		updatePassBtn.setOnClickListener(this);
 		logoutBtn.setOnClickListener(this);
