@@ -15,6 +15,7 @@ import com.privirix.util.ViewUtil;
 import com.privirix.util.WeixinUtil;
 import com.dorvotix.ui.R;
 import com.leo.libs.utils.UtilToast;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class MoreSetActivity extends BaseActivity {
 	private TextView ideaBtn;
@@ -119,7 +120,7 @@ public class MoreSetActivity extends BaseActivity {
 		Bitmap sharedThumb = BitmapFactory.decodeResource(getResources(),R.drawable.icon);
 		if (sharedThumb != null) {
 			// 1: 微信朋友圈
-			WeixinUtil.sendReq(MoreSetActivity.this, String.format(getString(R.string.share_app_title),getString(com.leo.libs.R.string.app_name)), getString(R.string.share_app_text), getString(R.string.share_app_url),sharedThumb, 1);
+			WeixinUtil.sendReq(MoreSetActivity.this, String.format(getString(R.string.share_app_title),getString(com.leo.libs.R.string.app_name)), getString(R.string.share_app_text), getString(R.string.share_app_url),sharedThumb, SendMessageToWX.Req.WXSceneTimeline);
 		}
 	}
 
@@ -130,7 +131,7 @@ public class MoreSetActivity extends BaseActivity {
 		Bitmap sharedThumb = BitmapFactory.decodeResource(getResources(),R.drawable.icon);
 		if (sharedThumb != null) {
 			// 0: 微信好友会话
-			WeixinUtil.sendReq(MoreSetActivity.this, String.format(getString(R.string.share_app_title),getString(com.leo.libs.R.string.app_name)), getString(R.string.share_app_text), getString(R.string.share_app_url),sharedThumb, 0);
+			WeixinUtil.sendReq(MoreSetActivity.this, String.format(getString(R.string.share_app_title),getString(com.leo.libs.R.string.app_name)), getString(R.string.share_app_text), getString(R.string.share_app_url),sharedThumb, SendMessageToWX.Req.WXSceneSession);
 		}
 	}
 }
