@@ -59,7 +59,7 @@ public class SelectContacterActivity extends BaseActivity implements AdapterView
 		// The list is reloaded on every resume, so a contact added or edited in
 		// ContactInfoActivity shows up on return.
 		loadContacterList();
-	};
+	}
 	
 	@Override
 	protected void findViews() {
