@@ -287,7 +287,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         mMenuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
 			@Override
 			public void onDrawerStateChange(int oldState, int newState) {
-				// State 4 is the drawer starting to open. Any open drop-down or filter list is
+				// STATE_OPENING is the drawer starting to open. Any open drop-down or filter list is
 				// closed so it is not left over the content.
 				if (newState == MenuDrawer.STATE_OPENING) {//菜单将要打开时收起下拉框和筛选列表
 					if (downMenuLayout.getVisibility() == View.VISIBLE) {
@@ -482,13 +482,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	protected void myHanleMessage(Message msg) {
 		dismissMpDialog();
-		Serializable s = msg.getData().getSerializable("action");
+		Serializable actionObj = msg.getData().getSerializable("action");
 		RequestAction action ;
 		switch (msg.what) {
 		case AppConstants.GET_DATA_SUCCESS:// 请求成功
 			if(msg.obj!=null&&msg.obj instanceof String){
-				if(s!=null&&s instanceof RequestAction){
-					action = (RequestAction) s;
+				if(actionObj!=null&&actionObj instanceof RequestAction){
+					action = (RequestAction) actionObj;
 					if(Hdata.GET_POSTER_LIST.equals(action.getValue())){
 						PosterListBean posterList = mGson.fromJson((String) msg.obj, PosterListBean.class);
 						if(posterList!=null){//显示广告
@@ -596,8 +596,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 			break;
 		default:
-			if(s!=null&&s instanceof RequestAction){
-				action = (RequestAction) s;
+			if(actionObj!=null&&actionObj instanceof RequestAction){
+				action = (RequestAction) actionObj;
 				// A failed poster request has no visible effect beyond the generic toast below.
 				if(Hdata.GET_POSTER_LIST.equals(action.getValue())){//广告数据为空时处理
 				}else if(Hdata.GET_RECOMMENDED_LIST.equals(action.getValue())){//主页热点推荐
