@@ -1046,31 +1046,31 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * The trigger button is hidden while its list is open. Visibility toggles between VISIBLE and
 	 * INVISIBLE rather than GONE, and the open/closed checks in onClick rely on INVISIBLE.
 	 */
-	private void showTypeListView(ListView typeList) {
-		if (typeList.getId() == R.id.home_type_time_lv) {
+	private void showTypeListView(ListView typeListView) {
+		if (typeListView.getId() == R.id.home_type_time_lv) {
 			typeTimeBtn.setVisibility(View.INVISIBLE);
 		} else {
 			typeSortBtn.setVisibility(View.INVISIBLE);
 		}
 		// The animation only runs on an actual state change, so calling this on a list that is
 		// already open does nothing.
-		if (typeList.getVisibility() == View.INVISIBLE) {
-			typeList.startAnimation(mShowAction);
-			typeList.setVisibility(View.VISIBLE);
+		if (typeListView.getVisibility() == View.INVISIBLE) {
+			typeListView.startAnimation(mShowAction);
+			typeListView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void hideTypeListView(ListView typeList) {
-		if (typeList.getId() == R.id.home_type_time_lv) {
+	private void hideTypeListView(ListView typeListView) {
+		if (typeListView.getId() == R.id.home_type_time_lv) {
 			typeTimeBtn.setVisibility(View.VISIBLE);
 		} else {
 			typeSortBtn.setVisibility(View.VISIBLE);
 		}
 		// It is safe to call this on a list that is already hidden: only the button is made
 		// visible again.
-		if (typeList.getVisibility() == View.VISIBLE) {
-			typeList.startAnimation(mHiddenAction);
-			typeList.setVisibility(View.INVISIBLE);
+		if (typeListView.getVisibility() == View.VISIBLE) {
+			typeListView.startAnimation(mHiddenAction);
+			typeListView.setVisibility(View.INVISIBLE);
 		}
 	}
 
