@@ -235,13 +235,13 @@ public class CalendarActivity extends BaseActivity {
 	@Override
 	protected void myHanleMessage(Message msg) {
 		Bundle bundle = msg.getData();
-		Serializable serializable = bundle.getSerializable("action");
+		Serializable actionObj = bundle.getSerializable("action");
 		dismissMpDialog();
 		switch (msg.what) {
 		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && (msg.obj instanceof String)) {
-				if (serializable != null && serializable instanceof RequestAction) {
-					RequestAction action = (RequestAction) serializable;
+				if (actionObj != null && actionObj instanceof RequestAction) {
+					RequestAction action = (RequestAction) actionObj;
 					// Only a GET_MONTH_SHOW_LIST reply replaces the day list. A reply for any
 					// other action is ignored.
 					if (Hdata.GET_MONTH_SHOW_LIST.equals(action.getValue())) {
@@ -260,8 +260,8 @@ public class CalendarActivity extends BaseActivity {
 			// previous month's days under the new month title.
 			if (msg.obj != null) {
 				if (msg.obj instanceof BaseException) {
-					BaseException mBaseException = ((BaseException) msg.obj);
-					UtilToast.toastCenter(this, mBaseException.getMessage(), Toast.LENGTH_LONG);
+					BaseException e = (BaseException) msg.obj;
+					UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 				}
 			}
 			dayAdapter.clearList();

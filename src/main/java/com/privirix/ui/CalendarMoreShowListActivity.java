@@ -85,13 +85,13 @@ public class CalendarMoreShowListActivity extends BaseActivity implements
 	@Override
 	protected void myHanleMessage(Message msg) {
 		Bundle bundle = msg.getData();
-		Serializable serializable = bundle.getSerializable("action");
+		Serializable actionObj = bundle.getSerializable("action");
 		dismissMpDialog();
 		switch (msg.what) {
 		case AppConstants.GET_DATA_SUCCESS:
 			if (msg.obj != null && (msg.obj instanceof String)) {
-				if (serializable != null && serializable instanceof RequestAction) {
-					RequestAction action = (RequestAction) serializable;
+				if (actionObj != null && actionObj instanceof RequestAction) {
+					RequestAction action = (RequestAction) actionObj;
 					// Only a GET_DAY_SHOW_LIST reply replaces the list. Replies for other actions
 					// are ignored.
 					if (Hdata.GET_DAY_SHOW_LIST.equals(action.getValue())) {
@@ -109,8 +109,8 @@ public class CalendarMoreShowListActivity extends BaseActivity implements
 			// shown.
 			if (msg.obj != null) {
 				if (msg.obj instanceof BaseException) {
-					BaseException mBaseException = ((BaseException) msg.obj);
-					UtilToast.toastCenter(this, mBaseException.getMessage(), Toast.LENGTH_LONG);
+					BaseException e = (BaseException) msg.obj;
+					UtilToast.toastCenter(this, e.getMessage(), Toast.LENGTH_LONG);
 				}
 			}
 			break;
