@@ -273,7 +273,7 @@ public class CalendarActivity extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
-		boolean flag = false;
+		boolean result = false;
 		// While the month list is open, a touch outside its bounds closes it and is passed to no
 		// view, so that tap does not also act on what lies underneath.
 		if (dateLv != null && dateLv.getVisibility() == View.VISIBLE) {
@@ -284,11 +284,11 @@ public class CalendarActivity extends BaseActivity {
 					|| y < location[1]
 					|| y > (location[1] + dateLv.getHeight())) {
 				hideDateGridView();
-				return flag;
+				return result;
 			}
 		}
-		flag = super.dispatchTouchEvent(ev);
-		return flag;
+		result = super.dispatchTouchEvent(ev);
+		return result;
 	}
 
 }
