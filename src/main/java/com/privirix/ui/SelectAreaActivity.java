@@ -92,8 +92,7 @@ public class SelectAreaActivity extends BaseActivity {
 
 	@Override
 	protected void findViews() {
-		TextView title = ((TextView) findViewById(R.id.base_title_titletextView));
-		title.setText(getString(R.string.title_activity_select_area));
+		((TextView) findViewById(R.id.base_title_titletextView)).setText(getString(R.string.title_activity_select_area));
 
 		detailWebView = (WebView) findViewById(R.id.select_area_webview);
 
@@ -348,12 +347,12 @@ public class SelectAreaActivity extends BaseActivity {
 									areaHtml, "text/html", "utf-8", null);
 						}
 						if (jsonObject.has("priceList")) {
-							String priceList = jsonObject
+							String priceListJson = jsonObject
 									.getString("priceList");
 							Type priceToken = new TypeToken<ArrayList<PriceBean>>() {
 							}.getType();
 							ArrayList<PriceBean> priceLists = mGson
-									.fromJson(priceList, priceToken);
+									.fromJson(priceListJson, priceToken);
 							// A new adapter is built for each response, so the grid lists only the
 							// current round's prices.
 							priceAdapter = new SelectAreaPriceAdapter<PriceBean>(
@@ -410,12 +409,12 @@ public class SelectAreaActivity extends BaseActivity {
 									areaHtml, "text/html", "utf-8", null);
 						}
 						if (jsonObject.has("priceList")) {
-							String priceList = jsonObject
+							String priceListJson = jsonObject
 									.getString("priceList");
 							Type priceToken = new TypeToken<ArrayList<PriceBean>>() {
 							}.getType();
 							ArrayList<PriceBean> priceLists = mGson
-									.fromJson(priceList, priceToken);
+									.fromJson(priceListJson, priceToken);
 							
 							
 							priceAdapter = new SelectAreaPriceAdapter<PriceBean>(
