@@ -275,7 +275,7 @@ public class SelectSeatActivity extends BaseActivity {
 
 	@SuppressLint("UseSparseArrays")
  	private void updatePriceView() {
-		String tempStr = "";
+		String priceText = "";
 		if (SeatView.shoppingCarList != null && SeatView.shoppingCarList.size() > 0) {
 
 			// Groups the cart by priceId. Only the first occurrence of each priceId is stored, and
@@ -339,30 +339,30 @@ public class SelectSeatActivity extends BaseActivity {
 
 			// setScale(2, ROUND_HALF_UP) rounds to two decimals (12.345 becomes 12.35). NumberFormat
 			// then applies the default locale's grouping and drops trailing zeros.
-			tempStr = String.format(getString(R.string.info_total_coupon_price),
+			priceText = String.format(getString(R.string.info_total_coupon_price),
 					NumberFormat.getInstance().format(
 							totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()),SeatView.shoppingCarList.size());
 		} else {
 			// An empty cart shows 0 for both the amount and the count.
-			tempStr = String.format(getString(R.string.info_total_coupon_price),0,0);
+			priceText = String.format(getString(R.string.info_total_coupon_price),0,0);
 		}
 
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder(
-				tempStr);
+				priceText);
 
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.select_seat_bottom_price));
 		ForegroundColorSpan graySpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.select_seat_bottom_num));
-		stringBuilder.setSpan(graySpan, 0, tempStr.length(),
+		stringBuilder.setSpan(graySpan, 0, priceText.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Red colour and the 38px size cover the text up to and including the first yuan string.
 		// If the string is absent, indexOf gives -1 and the span is empty.
 		stringBuilder.setSpan(redSpan, 0,
-				tempStr.indexOf(getString(R.string.yuan)) + 1,
+				priceText.indexOf(getString(R.string.yuan)) + 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		stringBuilder.setSpan(new AbsoluteSizeSpan(38), 0,
-				tempStr.indexOf(getString(R.string.yuan)) + 1,
+				priceText.indexOf(getString(R.string.yuan)) + 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		totalPriceTV.setText(stringBuilder);
 
@@ -395,9 +395,9 @@ public class SelectSeatActivity extends BaseActivity {
 			break;
 		case R.id.select_to_login_btn:
 			
-			Intent intent2 = new Intent(this, LoginActivity.class);
-			intent2.putExtra("key_is_finish_all", false);
-			startActivity(intent2);
+			Intent loginIntent = new Intent(this, LoginActivity.class);
+			loginIntent.putExtra("key_is_finish_all", false);
+			startActivity(loginIntent);
 			break;
 		case R.id.select_seat_total_price_tv:
 			if( SeatView.shoppingCarList != null &&
@@ -652,12 +652,12 @@ public class SelectSeatActivity extends BaseActivity {
 					// leaves only one.
 					if (showRoundSeatBean != null) {
 						
-						LinearLayout myView = (LinearLayout) findViewById(R.id.seatviewcont);
-						myView.removeAllViews();
+						LinearLayout seatViewContainer = (LinearLayout) findViewById(R.id.seatviewcont);
+						seatViewContainer.removeAllViews();
 						seatView = new SeatView(this);
 						seatView.setIsGrab(isGrab);
 						seatView.setData(this, showRoundSeatBean,scrollView);
-						myView.addView(seatView);
+						seatViewContainer.addView(seatView);
 					}
 
 				}else if(Hdata.QL_VERIFICATION_CODE.equals(action.getValue())){
