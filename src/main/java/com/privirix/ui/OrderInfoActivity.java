@@ -172,17 +172,17 @@ public class OrderInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		String tempStr = String.format(
+		String noPayText = String.format(
 				getString(R.string.order_info_no_pay_time_text),
 				AppConstants.overtime);
-		SpannableStringBuilder builder = new SpannableStringBuilder(tempStr);
+		SpannableStringBuilder builder = new SpannableStringBuilder(noPayText);
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.order_info_no_pay_red));
 		ForegroundColorSpan blackSpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.text_btn));
 		builder.setSpan(blackSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(redSpan, 5, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(blackSpan, 9, tempStr.length(),
+		builder.setSpan(blackSpan, 9, noPayText.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		noPayTextTv.setText(builder);
 		imgIv.setOnClickListener(this);
@@ -746,16 +746,16 @@ public class OrderInfoActivity extends BaseActivity implements
 						}
 
 						// 获取上次订单选中支付方式，设置默认值
-						String tempStr = getString(R.string.ali_pay);
+						String lastPayWayName = getString(R.string.ali_pay);
 						if (orderBean.getPaymentMethod().contains(
 								getString(R.string.wx_pay))) {
-							tempStr = getString(R.string.wx_pay);
+							lastPayWayName = getString(R.string.wx_pay);
 						} else if (orderBean.getPaymentMethod().contains(
 								getString(R.string.ali_pay))) {
-							tempStr = getString(R.string.ali_pay);
+							lastPayWayName = getString(R.string.ali_pay);
 						}
 						for (int i = 0; i < payWayList.size(); i++) {
-							if (payWayList.get(i).getName().contains(tempStr)) {
+							if (payWayList.get(i).getName().contains(lastPayWayName)) {
 								selectedPayWay = i;
 							}
 						}
@@ -825,11 +825,11 @@ public class OrderInfoActivity extends BaseActivity implements
 			showSessionTv.setText(orderBean.getShow_round());
 			orderNoTv.setText(orderBean.getOrder_no());
 			orderTimeTv.setText(CCTools.dateFormat(orderBean.getOrderTime()));
-			String tempStr = "";
+			String priceNames = "";
 			for (String str : orderBean.getShow_price_name()) {
-				tempStr += str + "\n";
+				priceNames += str + "\n";
 			}
-			ticketNumTv.setText(tempStr.substring(0, tempStr.length() - 1));
+			ticketNumTv.setText(priceNames.substring(0, priceNames.length() - 1));
 
 			List<ContacterBean> contacterBeans = orderBean.getBuyPersonList();
 			if (contacterBeans != null && contacterBeans.size() > 0) {
