@@ -973,10 +973,10 @@ public class BuyNowQueryActivity extends BaseActivity implements BuyNowQueryPers
 			try {
 				// 处理结果
 				String tradeStatus = "resultStatus={";
-				int imemoStart = ret.indexOf("resultStatus=");
-				imemoStart += tradeStatus.length();
-				int imemoEnd = ret.indexOf("};memo=");
-				tradeStatus = ret.substring(imemoStart, imemoEnd);
+				int statusStart = ret.indexOf("resultStatus=");
+				statusStart += tradeStatus.length();
+				int statusEnd = ret.indexOf("};memo=");
+				tradeStatus = ret.substring(statusStart, statusEnd);
 
 				if (tradeStatus.equals("9000")) {
 					paySuccess();

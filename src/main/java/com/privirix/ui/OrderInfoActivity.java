@@ -655,11 +655,11 @@ public class OrderInfoActivity extends BaseActivity implements
 			try {
 
 				String tradeStatus = "resultStatus={";
-				int imemoStart = ret.indexOf("resultStatus=");
-				imemoStart += tradeStatus.length();
+				int statusStart = ret.indexOf("resultStatus=");
+				statusStart += tradeStatus.length();
 
-				int imemoEnd = ret.indexOf("};memo=");
-				tradeStatus = ret.substring(imemoStart, imemoEnd);
+				int statusEnd = ret.indexOf("};memo=");
+				tradeStatus = ret.substring(statusStart, statusEnd);
 				if (tradeStatus.equals("9000")) {
 					paySuccess();
 				} else {

@@ -804,10 +804,10 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 			BaseHelper.log("alipay", ret);
 			String tradeStatus = "resultStatus={";
 			try {
-				int imemoStart = ret.indexOf("resultStatus=");
-				imemoStart += tradeStatus.length();
-				int imemoEnd = ret.indexOf("};memo=");
-				tradeStatus = ret.substring(imemoStart, imemoEnd);
+				int statusStart = ret.indexOf("resultStatus=");
+				statusStart += tradeStatus.length();
+				int statusEnd = ret.indexOf("};memo=");
+				tradeStatus = ret.substring(statusStart, statusEnd);
 				if (tradeStatus.equals("9000")) {
 					paySuccess();
 				} else {
