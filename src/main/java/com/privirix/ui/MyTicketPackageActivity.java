@@ -145,22 +145,22 @@ public class MyTicketPackageActivity extends BaseActivity implements AdapterView
 			if (Hdata.GET_USER_TICKET_LIST.equals(action.getValue())) {
 				MyTicketsPackageBean myTicketsPackageBean = mGson.fromJson((String) msg.obj, MyTicketsPackageBean.class);
 				if (myTicketsPackageBean != null) {
-					MyTicketsBean ticketsPackageBean = myTicketsPackageBean.getMyTickets();
-					List<MyTicketsBean.MyTicketsItemBean> item = new ArrayList<MyTicketsBean.MyTicketsItemBean>();
-					for (MyTicketsBean.MyTicketsItemBean myTicketsItemBean : ticketsPackageBean.getItem()) {
+					MyTicketsBean myTickets = myTicketsPackageBean.getMyTickets();
+					List<MyTicketsBean.MyTicketsItemBean> items = new ArrayList<MyTicketsBean.MyTicketsItemBean>();
+					for (MyTicketsBean.MyTicketsItemBean myTicketsItemBean : myTickets.getItem()) {
 						// Items with isRobTicket "1" and ifRob "0" are left out. Every other item
 						// is listed, including ones where either field is null.
 						if (myTicketsItemBean.getIsRobTicket() != null && myTicketsItemBean.getIsRobTicket().equals("1") && myTicketsItemBean.getIfRob() != null
 								&& myTicketsItemBean.getIfRob().equals("0")) {
 							
 						} else {
-							item.add(myTicketsItemBean);
+							items.add(myTicketsItemBean);
 						}
 					}
 					// The list is replaced rather than appended. A null parse result leaves it
 					// empty.
 					noUseAdapter.clearList();
-					noUseAdapter.addListBottom(item);
+					noUseAdapter.addListBottom(items);
 				} else {
 					noUseAdapter.clearList();
 				}
