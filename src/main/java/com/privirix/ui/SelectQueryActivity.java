@@ -335,7 +335,7 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 				priceTypeList.get(index).addNum();
 			}
 		}
-		List<PriceTypeBean> priceType2List = new ArrayList<PriceTypeBean>();
+		List<PriceTypeBean> remainderList = new ArrayList<PriceTypeBean>();
 		List<PriceTypeBean> removeList = new ArrayList<PriceTypeBean>();
 		for(PriceTypeBean priceTypeBean : priceTypeList){
 			if(priceTypeBean.getSeatBean().getIsPackage().equals("1")){
@@ -348,12 +348,12 @@ public class SelectQueryActivity extends BaseActivity implements OnItemClickList
 						removeList.add(priceTypeBean);
 					PriceTypeBean typeBean = new PriceTypeBean(seatBean);
 					typeBean.setNum(yu);
-					priceType2List.add(typeBean);
+					remainderList.add(typeBean);
 				}
 			}
 		}
 		priceTypeList.removeAll(removeList);
-		priceTypeList.addAll(priceType2List);
+		priceTypeList.addAll(remainderList);
 		return priceTypeList;
 	}
 
