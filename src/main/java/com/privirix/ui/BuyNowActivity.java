@@ -507,8 +507,8 @@ public class BuyNowActivity extends BaseActivity implements DatePriceGridViewAda
             NumberFormat nf = NumberFormat.getInstance();
             // Rounds half up to two decimals, then formats in the default locale with grouping,
             // for example 1234.5 shows as "1,234.5" in an English locale.
-            String p = nf.format(totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-            amountTv.setText(p + getString(R.string.yuan));
+            String priceText = nf.format(totalPrice.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+            amountTv.setText(priceText + getString(R.string.yuan));
         }
     }
 

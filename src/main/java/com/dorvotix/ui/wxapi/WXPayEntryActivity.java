@@ -71,7 +71,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		// 5: WeChat pay response
 		if (resp.getType() == 5) {
 			
-			System.out.println("支付结果 -- " + resp.errStr + ";code=" + String.valueOf(resp.errCode));
+			System.out.println("支付结果 -- " + resp.errStr + ";code=" + resp.errCode);
 
 	    	// 0 is success, -1 a general error, -2 a user cancel; any other code shows no dialog
 	    	// and leaves this screen open.
