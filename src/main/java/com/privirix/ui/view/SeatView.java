@@ -44,7 +44,7 @@ public class SeatView extends View {
 	// This list is static, so the selection is shared by all instances and outlives a single view.
 	// initView only creates it when it is null.
 	public static List<ShowRoundSeatBean.SeatBean> shoppingCarList;// 选座列表
-	private List<ShowRoundSeatBean.SeatBean> unavaliableSeatList;// 存放已绘制的座位
+	private List<ShowRoundSeatBean.SeatBean> drawnSeatList;// 存放已绘制的座位
 
 	// The maximums are fixed at 80 and 60 here. They do not follow the smaller minimum that
 	// setData may compute.
@@ -91,7 +91,7 @@ public class SeatView extends View {
 		if (SeatView.shoppingCarList==null){
 			SeatView.shoppingCarList = new ArrayList<ShowRoundSeatBean.SeatBean>();
 		}
-		this.unavaliableSeatList = new ArrayList<ShowRoundSeatBean.SeatBean>();
+		this.drawnSeatList = new ArrayList<ShowRoundSeatBean.SeatBean>();
 		invalidate();
 	}
 
@@ -143,7 +143,7 @@ public class SeatView extends View {
 
 		// This list is rebuilt on every draw. It holds the seats that are present in the current
 		// grid.
-		unavaliableSeatList.clear();
+		drawnSeatList.clear();
 
 		for (int i = 0; i < hang; i++) {// 行寻找 座位状态存入集合并画出座位
 			if (showRoundSeatBean.getSeatMap().containsKey(
@@ -154,38 +154,38 @@ public class SeatView extends View {
 							.containsKey(j + "")) {
 						ShowRoundSeatBean.SeatBean seatBean = showRoundSeatBean.getSeatMap()
 								.get(i + "").getRowSeatMap().get(j + "");
-						Drawable temp_status = null;
+						Drawable seatDrawable = null;
 						// Statuses 0, 2 and 4 all draw as sold. Any other status draws nothing but
 						// is still added to the list.
 						switch (seatBean.getStatus()) {
 							case 1:// 可以选座
-								temp_status = StaticDataUtil.getSeatDrawableMap(seatActivity)
+								seatDrawable = StaticDataUtil.getSeatDrawableMap(seatActivity)
 										.get(seatBean.getColor().replace("#", "")
 												.toLowerCase());
 								break;
 							case 2:// 已售
 							case 0:
 							case 4:
-								temp_status = StaticDataUtil.getSeatDrawableMap(seatActivity)
+								seatDrawable = StaticDataUtil.getSeatDrawableMap(seatActivity)
 										.get("seat_sold");
 								break;
 							case 3:// 被别的用户锁定
-								temp_status = StaticDataUtil.getSeatDrawableMap(seatActivity)
+								seatDrawable = StaticDataUtil.getSeatDrawableMap(seatActivity)
 										.get("seat_lock");
 								break;
 						}
 						// createScaledBitmap throws on sizes of zero or less, so those sizes are
 						// never passed to it.
-						if (temp_status!=null && seat_size > 0 && box_size > 0){
+						if (seatDrawable!=null && seat_size > 0 && box_size > 0){
 							canvas.drawBitmap(Bitmap.createScaledBitmap(
-									CCTools.drawable2Bitmap(temp_status), seat_size, seat_size, true),
+									CCTools.drawable2Bitmap(seatDrawable), seat_size, seat_size, true),
 									box_size * j + scrollingOffsetX,
 									box_size * i + scrollingOffsetY, null);
 						}
 
 
 						// 存入座位
-						unavaliableSeatList.add(seatBean);
+						drawnSeatList.add(seatBean);
 					}
 				}
 			}
@@ -196,14 +196,13 @@ public class SeatView extends View {
 			ShowRoundSeatBean.SeatBean seatBean = shoppingCarList.get(i);
 			// && binds tighter than ||. A cart seat is drawn if its non-zero area matches the
 			// first seat drawn, or if its id is among the seats drawn.
-			if (!unavaliableSeatList.isEmpty() && unavaliableSeatList.get(0) != null
+			if (!drawnSeatList.isEmpty() && drawnSeatList.get(0) != null
 					&& shoppingCarList.get(i).getAreaId() != 0 &&// 判断两个集合中的座位是否在同个区域的
-					shoppingCarList.get(i).getAreaId() == unavaliableSeatList.get(0).getAreaId()
-					|| containsSeat(unavaliableSeatList, seatBean)) {
-				Drawable temp_status = null;
-				temp_status = StaticDataUtil.getSeatDrawableMap(seatActivity)
+					shoppingCarList.get(i).getAreaId() == drawnSeatList.get(0).getAreaId()
+					|| containsSeat(drawnSeatList, seatBean)) {
+				Drawable seatDrawable = StaticDataUtil.getSeatDrawableMap(seatActivity)
 						.get((shoppingCarList.get(i).getColor()).replace("#", "on_").toLowerCase());
-				Bitmap bitmap = Bitmap.createScaledBitmap(CCTools.drawable2Bitmap(temp_status),
+				Bitmap bitmap = Bitmap.createScaledBitmap(CCTools.drawable2Bitmap(seatDrawable),
 						seat_size, seat_size, true);
 
 				// getRowY sets the horizontal position and rowX sets the vertical one.
@@ -264,18 +263,18 @@ public class SeatView extends View {
 								newClick.setPersonId("");
 								// Inserts the seat after the last cart seat from the same area,
 								// which keeps each area grouped. For a cart of A, B, A, C, a new A
-								// gives temp 3 and goes before C.
-								int temp = 0;
+								// gives insertIndex 3 and goes before C.
+								int insertIndex = 0;
 								for (int i = 0; i < shoppingCarList.size(); i++) {
 									if (newClick.getAreaName().equals(
 											shoppingCarList.get(i).getAreaName())) {
-										temp = i + 1;
+										insertIndex = i + 1;
 									}
 								}
-								if (temp == 0) {
+								if (insertIndex == 0) {
 									shoppingCarList.add(newClick);
 								} else {
-									shoppingCarList.add(temp, newClick);
+									shoppingCarList.add(insertIndex, newClick);
 								}
 								invalidate();
 								seatActivity.myHandler.sendEmptyMessage(SelectSeatActivity.UPDATE_TOTAL_PRICE);
