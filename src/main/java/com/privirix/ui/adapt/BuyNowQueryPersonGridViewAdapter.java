@@ -306,8 +306,7 @@ public class BuyNowQueryPersonGridViewAdapter extends HorseBaseAdapter<Contacter
                 viewHolder.textView.setTextColor(Color.BLACK);
             }
             if (isOwenerNoName(contacterBean)) {
-                viewHolder.textView.setText(new StringBuilder(context.getString(R.string.me)).append("\n")
-                        .append(context.getString(R.string.no_complete)).toString());
+                viewHolder.textView.setText(context.getString(R.string.me) + "\n" + context.getString(R.string.no_complete));
             } else {
                 viewHolder.textView.setText(contacterBean.getRealname());
             }

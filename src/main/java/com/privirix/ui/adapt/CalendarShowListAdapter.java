@@ -179,7 +179,7 @@ public class CalendarShowListAdapter<T> extends HorseBaseAdapter<T> {
 	private void lookMore(CalendarMonthShowListBean.CalendarDayShowListBean tBean) {
 		Intent intent = new Intent(context, CalendarMoreShowListActivity.class);
 		intent.putExtra("city_name", cityString);
-		intent.putExtra("key_date", new StringBuilder(monthString.substring(0, 4)).append("-").append(tBean.getDay()).toString());
+		intent.putExtra("key_date", monthString.substring(0, 4) + "-" + tBean.getDay());
 		context.startActivity(intent);
 	}
 	
