@@ -103,16 +103,16 @@ public class ImageGallaryActivityAdapter extends BaseAdapter{
 
 							@Override
 							protected String doInBackground(Bitmap... params) {
-								String imageString = null;
+								String savedPath = null;
 								try {
 									// The file name is "poster" plus the last URL segment:
 									// ".../img/a1.jpg" gives "postera1.jpg". A URL with no "/"
 									// uses the whole string, because lastIndexOf returns -1.
-									imageString = CCTools.saveBitmap(params[0], LocalData.DOWNLOADED_IMAGE, "poster"+imageUrl.substring(imageUrl.lastIndexOf("/")+1));
+									savedPath = CCTools.saveBitmap(params[0], LocalData.DOWNLOADED_IMAGE, "poster"+imageUrl.substring(imageUrl.lastIndexOf("/")+1));
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								return imageString;
+								return savedPath;
 							}
 							@Override
 							protected void onPostExecute(String result) {
