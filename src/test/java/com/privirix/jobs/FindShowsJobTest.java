@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvotix.ui.R;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.privirix.JobTestBase;
 import com.privirix.bean.ShowBean;
@@ -270,15 +271,14 @@ public class FindShowsJobTest extends JobTestBase {
 		JsonObject seed = seed();
 		long offset = ChronoUnit.DAYS.between(LocalDate.now(), day);
 		int roundId = 2900;
-		for (com.google.gson.JsonElement e : seed.getAsJsonArray("shows")) {
+		for (JsonElement e : seed.getAsJsonArray("shows")) {
 			JsonObject show = e.getAsJsonObject();
 			if (Arrays.asList(showIds).contains(show.get("id").getAsString())) {
 				JsonObject round = new JsonObject();
 				round.addProperty("id", String.valueOf(++roundId));
 				round.addProperty("day", offset);
 				round.addProperty("time", "19:30");
-				JsonArray rounds = show.getAsJsonArray("rounds");
-				rounds.add(round);
+				show.getAsJsonArray("rounds").add(round);
 			}
 		}
 		restartServerOn(seed);
@@ -304,7 +304,7 @@ public class FindShowsJobTest extends JobTestBase {
 				.getString("key_history_search", "");
 	}
 
-	/** Data rows of an NListView (its adapter counts the pull header and the load-more footer). */
+	/** Show ids of an NListView's data rows (its adapter counts the pull header and the load-more footer). */
 	private static List<String> ids(NListView lv) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < rows(lv); i++) {
@@ -313,7 +313,7 @@ public class FindShowsJobTest extends JobTestBase {
 		return ids;
 	}
 
-	private static void assertShowOpened(android.app.Activity from, String showId) {
+	private static void assertShowOpened(Activity from, String showId) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen opened", intent);
 		assertEquals(ShowDetailActivity.class.getName(), intent.getComponent().getClassName());
