@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class Launcher {
         try (ServerSocket probe = new ServerSocket(8089)) {
             probe.close();
             server = StubServer.start(8089);
-        } catch (java.io.IOException inUse) {
+        } catch (IOException inUse) {
             // a backend stand-in is already running there
         }
         try {

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 public class BitmapUtils {
@@ -80,7 +81,7 @@ public class BitmapUtils {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
 				if (loadFailedImage != 0) {
 					view.setBackgroundResource(loadFailedImage);
 				}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -189,7 +190,7 @@ public class BuyTicketsJobTest extends JobTestBase {
 		assertEquals(2, all.length());
 		// 积分只加一次，结果页重建（如旋转屏幕）也不再加
 		payOver.recreate();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(String.valueOf(points + 360), AppApplication.getLoginResultBean(RuntimeEnvironment.getApplication()).getPoint());
 	}
 
@@ -279,7 +280,7 @@ public class BuyTicketsJobTest extends JobTestBase {
 		View grab = info.findViewById(R.id.order_info_to_grab_btn);
 		waitFor("countdown", () -> text(info, R.id.order_info_grab_wait_tv).startsWith("距选座开始"));
 		assertFalse(grab.isEnabled());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
 		assertEquals("已成团", text(info, R.id.order_info_grab_wait_tv));
 		assertTrue(grab.isEnabled());
 	}
@@ -525,7 +526,7 @@ public class BuyTicketsJobTest extends JobTestBase {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The seat map as the screen draws it. */
