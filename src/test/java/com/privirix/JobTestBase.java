@@ -244,7 +244,7 @@ public abstract class JobTestBase {
     }
 
     /**
-     * An unpaid order of count student tickets (180 each, on-site pick-up, Alipay) for show 102's
+     * An unpaid order of count ordinary tickets (180 each, on-site pick-up, Alipay) for show 102's
      * second round, with the parameters BuyNowQueryActivity sends.
      */
     protected JSONObject orderShow102(String userId, String holder, String mobile, int count) throws Exception {

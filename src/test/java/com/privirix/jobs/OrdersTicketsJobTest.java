@@ -229,8 +229,8 @@ public class OrdersTicketsJobTest extends JobTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.base_title_unused_num_tv).getVisibility());
 
 		// 票夹：未使用里一张票卡，点开把这两张票交给电子票页
-		MyTicketPackageActivity wallet2 = Robolectric.buildActivity(MyTicketPackageActivity.class).setup().get();
-		ListView lv = (ListView) wallet2.findViewById(R.id.my_ticket_package_list);
+		MyTicketPackageActivity wallet = Robolectric.buildActivity(MyTicketPackageActivity.class).setup().get();
+		ListView lv = (ListView) wallet.findViewById(R.id.my_ticket_package_list);
 		waitFor("ticket card listed", () -> lv.getAdapter().getCount() == 1);
 		View card = lv.getAdapter().getView(0, null, lv);
 		assertEquals("话剧《茶馆》", text(card, R.id.item_my_ticket_package_nouse_show_title_tv));
@@ -238,7 +238,7 @@ public class OrdersTicketsJobTest extends JobTestBase {
 		assertEquals("查看二维码", text(card, R.id.item_my_ticket_package_nouse_see_qrcode_btn));
 		assertEquals(View.GONE, card.findViewById(R.id.item_my_ticket_package_nouse_status_iv).getVisibility());
 		lv.performItemClick(card, 0, 0);
-		Intent open = shadowOf(wallet2).getNextStartedActivity();
+		Intent open = shadowOf(wallet).getNextStartedActivity();
 		assertEquals(TicketDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("话剧《茶馆》", open.getStringExtra("title"));
 		assertEquals(2, StaticDataUtil.showTiketsDetailList.size());
@@ -268,7 +268,6 @@ public class OrdersTicketsJobTest extends JobTestBase {
 		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
-	/** 按 BuyNowQueryActivity 下单时发送的参数，为登记的观演人买演出102最近一场的普通票2张（不选座、电子票、支付宝） */
 	/** 订单详情，如同从我的订单点开（已加载完） */
 	private OrderInfoActivity openDetails(JSONObject order) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class)
