@@ -23,6 +23,7 @@ import com.leo.libs.utils.UtilSharePreferences;
 import com.privirix.JobTestBase;
 import com.privirix.app.AppApplication;
 import com.privirix.app.AppConstants;
+import com.privirix.app.LocalData;
 import com.privirix.bean.LoginResultBean;
 import com.privirix.net.MyWebSetting;
 import com.privirix.ui.ContactInfoActivity;
@@ -93,7 +94,7 @@ public class AccountJobTest extends JobTestBase {
 		type(regist, R.id.regist_code_et, code);
 		type(regist, R.id.regist_pass_et, "abc12");
 		submit.performClick();
-		assertEquals(String.format(str(R.string.update_pass_input_more_lenth_pwd), 6), ShadowToast.getTextOfLatestToast());
+		assertEquals(String.format(str(R.string.update_pass_input_more_lenth_pwd), LocalData.MIN_LENTH_PWD), ShadowToast.getTextOfLatestToast());
 		type(regist, R.id.regist_pass_et, "abc124");
 		submit.performClick();
 		assertEquals(str(R.string.update_pass_pwd1_not_eques_pwd2), ShadowToast.getTextOfLatestToast());
