@@ -14,8 +14,7 @@ public class UtilCurrent {
 		String classAllPath = stackTraceElement.getFileName();  
 
 		// Strips every ".java", e.g. "UtilLog.java" becomes "UtilLog".
-		String temp = classAllPath.replace(".java", "");
-		return temp;  
+		return classAllPath.replace(".java", "");
 	}
 
 	
@@ -28,8 +27,7 @@ public class UtilCurrent {
 		StackTraceElement stackTraceElement = (new Exception())
 				.getStackTrace()[1];
 
-		String methodName = stackTraceElement.getMethodName();
-		return methodName;
+		return stackTraceElement.getMethodName();
 	}
 	
 	/**
@@ -41,7 +39,6 @@ public class UtilCurrent {
 		StackTraceElement stackTraceElement = (new Exception())
 				.getStackTrace()[1];
 
-		int line =  stackTraceElement.getLineNumber();
-		return line;
+		return stackTraceElement.getLineNumber();
 	}
 }

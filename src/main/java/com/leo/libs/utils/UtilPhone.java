@@ -19,11 +19,9 @@ public class UtilPhone {
 	 *获取AndroidID
 	 */
 	public static String getAndroidID(Context context) {
-		String AndroidID = "";
 		// May return null; nothing here substitutes a default.
-		AndroidID = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return AndroidID;
 	}
 	
 	
@@ -99,8 +97,7 @@ public class UtilPhone {
 	 * 获得手机类型
 	 */
 	public static String getPhoneType(Context context) {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	/**
@@ -108,15 +105,13 @@ public class UtilPhone {
 	 */
 	public static String getSDKVersion(Context context) {
 		// Build.VERSION.SDK is the API level as a string.
-		String sdkVersion = Build.VERSION.SDK;
-		return sdkVersion;
+		return Build.VERSION.SDK;
 	}
 
 	/**
 	 * 获得android系统版本
 	 */
 	public static String getSystemVersion(Context context) {
-		String release = "Android " + Build.VERSION.RELEASE;
 		return Build.VERSION.RELEASE;
 	}
 
