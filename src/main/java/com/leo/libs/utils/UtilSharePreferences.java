@@ -490,29 +490,24 @@ public class UtilSharePreferences {
 		}
 		else if (value instanceof Long) {
 
-			long l = (Long) value;
-			UtilSharePreferences.putLong(context, xmlName, keyStr, l);
+			UtilSharePreferences.putLong(context, xmlName, keyStr, (Long) value);
 
 		} else if (value instanceof Integer) {
 
 			// Unboxed when passed to putInt.
-			Integer i = (Integer) value;
-			UtilSharePreferences.putInt(context, xmlName, keyStr, i);
+			UtilSharePreferences.putInt(context, xmlName, keyStr, (Integer) value);
 
 		} else if (value instanceof Float) {
 
-			Float f = (Float) value;
-			UtilSharePreferences.putFloat(context, xmlName, keyStr, f);
+			UtilSharePreferences.putFloat(context, xmlName, keyStr, (Float) value);
 
 		} else if (value instanceof Double) {
 
-			Double d = (Double) value;
-			UtilSharePreferences.putDouble(context, xmlName, keyStr, d);
+			UtilSharePreferences.putDouble(context, xmlName, keyStr, (Double) value);
 
 		} else if (value instanceof Boolean) {
 
-			Boolean b = (Boolean) value;
-			UtilSharePreferences.putBoolean(context, xmlName, keyStr, b);
+			UtilSharePreferences.putBoolean(context, xmlName, keyStr, (Boolean) value);
 
 		} else {
 			new UtilToast(context).showToast(context.getString(R.string.toast_sharePreferences_not_can_save));
