@@ -13,8 +13,7 @@ public enum DataLevel {
 		return value;
 	}
 	public static DataLevel loadByLevel(int level) {
-		DataLevel[] l = DataLevel.values();
-		for (DataLevel d : l) {
+		for (DataLevel d : DataLevel.values()) {
 			if (d.value==level) {
 				return d;
 			}
