@@ -231,14 +231,14 @@ public class DataUtil {
 
 		if (action.level == DataLevel.DATA_LEVEL_SPLIT) {
 			try {
-				JSONObject dataJOBC = new JSONObject(data);
-				Iterator<String> keyIterator = dataJOBC.keys();
+				JSONObject dataJson = new JSONObject(data);
+				Iterator<String> keyIterator = dataJson.keys();
 				while (keyIterator.hasNext()) {
 					String thisKey = keyIterator.next();
 					// Each top-level field is cached on its own, e.g. field "list" under "<action
 					// value>_list". If data isn't a JSON object, nothing is saved.
 					sqlKey = action.value + "_" + thisKey;
-					CacheDao.add(context, new Cache(sqlKey, dataJOBC.getString(thisKey),
+					CacheDao.add(context, new Cache(sqlKey, dataJson.getString(thisKey),
 							action.getLevel()));
 				}
 				return;

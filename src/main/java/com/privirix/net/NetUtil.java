@@ -59,13 +59,13 @@ public class NetUtil {
 				httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 			// Builds a log line only. Values are not URL-encoded here, so it can differ from the
 			// bytes sent.
-			StringBuffer pSB = new StringBuffer(urlString+"?");
+			StringBuffer logLine = new StringBuffer(urlString+"?");
 			if (paramsList != null) {
 				for(NameValuePair p:paramsList){
-					pSB.append(p.getName()+"="+p.getValue()+"&");
+					logLine.append(p.getName()+"="+p.getValue()+"&");
 				}
 			}
-			LogUtil.log_v(pSB.toString());
+			LogUtil.log_v(logLine.toString());
 			HttpResponse httpResponse = getHttpClient()
 					.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
