@@ -93,79 +93,75 @@ public class CalendarShowListAdapter<T> extends HorseBaseAdapter<T> {
 		// A day without a list is bound as a day without shows, so a reused row keeps nothing of its last day.
 		final List<CalendarMonthShowListBean.CalendarShowItemBean> showItemBeans = tBean.getShowList() != null ? tBean.getShowList()
 				: new ArrayList<CalendarMonthShowListBean.CalendarShowItemBean>();
-		if (showItemBeans != null) {
-			// 展开更多
-			if (showItemBeans.size() > MAX_ROW_POSTER_COUNT) {
-				viewHolder.more_iButton.setClickable(true);
-				viewHolder.more_iButton.setVisibility(View.VISIBLE);
-				viewHolder.dateLayout.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						lookMore(tBean);
-					}
-				});
-				viewHolder.more_iButton.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						lookMore(tBean);
-					}
-				});
-			} else {
-				viewHolder.more_iButton.setVisibility(View.INVISIBLE);
-				viewHolder.more_iButton.setClickable(false);
-				viewHolder.dateLayout.setOnClickListener(null);
-				viewHolder.more_iButton.setOnClickListener(null);
-			}
-
-			// 海报图
-			if (showItemBeans != null) {
-				int n = Math.min(showItemBeans.size(), MAX_ROW_POSTER_COUNT);
-				// All poster slots are reset before the first n are shown, so a day with fewer
-				// shows hides the stale posters of a reused row. INVISIBLE keeps the empty slot's
-				// width.
-				viewHolder.poster1.setVisibility(View.INVISIBLE);
-				viewHolder.poster2.setVisibility(View.INVISIBLE);
-				viewHolder.poster3.setVisibility(View.GONE);
-				for (int i = 0; i < n; i++) {
-					switch (i) {
-					case 0:
-						viewHolder.poster1.setVisibility(View.VISIBLE);
-						viewHolder.poster1.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								// The captured list and the fixed index keep each poster bound to
-								// the show it was drawn for, even after the holder is reused.
-								showDetail(showItemBeans.get(0));
-							}
-						});
-						getBitmapUtils().display(viewHolder.poster1, showItemBeans.get(i).getNewThumb());
-						break;
-					case 1:
-						viewHolder.poster2.setVisibility(View.VISIBLE);
-						viewHolder.poster2.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								showDetail(showItemBeans.get(1));
-							}
-						});
-						getBitmapUtils().display(viewHolder.poster2, showItemBeans.get(i).getNewThumb());
-						break;
-					case 2:
-						viewHolder.poster3.setVisibility(View.VISIBLE);
-						viewHolder.poster3.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								showDetail(showItemBeans.get(2));
-							}
-						});
-						getBitmapUtils().display(viewHolder.poster3, showItemBeans.get(i).getNewThumb());
-						break;
-					default:
-						break;
-					}
+		// 展开更多
+		if (showItemBeans.size() > MAX_ROW_POSTER_COUNT) {
+			viewHolder.more_iButton.setClickable(true);
+			viewHolder.more_iButton.setVisibility(View.VISIBLE);
+			viewHolder.dateLayout.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					lookMore(tBean);
 				}
+			});
+			viewHolder.more_iButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					lookMore(tBean);
+				}
+			});
+		} else {
+			viewHolder.more_iButton.setVisibility(View.INVISIBLE);
+			viewHolder.more_iButton.setClickable(false);
+			viewHolder.dateLayout.setOnClickListener(null);
+			viewHolder.more_iButton.setOnClickListener(null);
+		}
+
+		// 海报图
+		int n = Math.min(showItemBeans.size(), MAX_ROW_POSTER_COUNT);
+		// All poster slots are reset before the first n are shown, so a day with fewer
+		// shows hides the stale posters of a reused row. INVISIBLE keeps the empty slot's
+		// width.
+		viewHolder.poster1.setVisibility(View.INVISIBLE);
+		viewHolder.poster2.setVisibility(View.INVISIBLE);
+		viewHolder.poster3.setVisibility(View.GONE);
+		for (int i = 0; i < n; i++) {
+			switch (i) {
+			case 0:
+				viewHolder.poster1.setVisibility(View.VISIBLE);
+				viewHolder.poster1.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// The captured list and the fixed index keep each poster bound to
+						// the show it was drawn for, even after the holder is reused.
+						showDetail(showItemBeans.get(0));
+					}
+				});
+				getBitmapUtils().display(viewHolder.poster1, showItemBeans.get(i).getNewThumb());
+				break;
+			case 1:
+				viewHolder.poster2.setVisibility(View.VISIBLE);
+				viewHolder.poster2.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showDetail(showItemBeans.get(1));
+					}
+				});
+				getBitmapUtils().display(viewHolder.poster2, showItemBeans.get(i).getNewThumb());
+				break;
+			case 2:
+				viewHolder.poster3.setVisibility(View.VISIBLE);
+				viewHolder.poster3.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showDetail(showItemBeans.get(2));
+					}
+				});
+				getBitmapUtils().display(viewHolder.poster3, showItemBeans.get(i).getNewThumb());
+				break;
+			default:
+				break;
 			}
 		}
 		return convertView;
