@@ -109,7 +109,6 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
         loadData();
     }
 
-    @SuppressWarnings("unchecked")
     private void loadData() {
         String historyListStr = UtilSharePreferences.getString(this, SP_NAME, "key_history_search", "");
         historyList = mGson.fromJson(historyListStr, new TypeToken<List<String>>() {
@@ -280,7 +279,6 @@ public class SearchActivity extends BaseActivity implements MyEditText.TextChang
         showLoading();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected void myHanleMessage(Message msg) {
         dismissMpDialog();
